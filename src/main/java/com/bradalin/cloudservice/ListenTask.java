@@ -1,0 +1,73 @@
+package com.bradalin.cloudservice;
+
+import com.bradalin.service.ACException;
+import com.bradalin.service.Receiver;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+
+class ListenTask {
+
+    private final int timeout_ms, interval_ms;
+    private final Receiver<LocalMessage> listener;
+    private boolean cancel;
+
+    public ListenTask(int timeout_ms, int interval_ms, Receiver<LocalMessage> listener) {
+        this.timeout_ms = timeout_ms;
+        this.interval_ms = interval_ms;
+        this.listener = listener;
+    }
+
+    /**
+     * Receives on port 8689 until the timeout passes or cancel is set; each receive blocks at most
+     * interval_ms so those checks run regularly.
+     */
+    public void execute(final VoidCallback callback) {
+        new Thread() {
+            @Override
+            public void run() {
+                // Packets longer than 84 bytes are cut short by the datagram API.
+                byte[] message = new byte[84];
+                DatagramPacket udpPacket = new DatagramPacket(message, message.length);
+                DatagramSocket datagramSocket = null;
+                try {
+                    datagramSocket = new DatagramSocket(8689);
+                    datagramSocket.setSoTimeout(interval_ms);
+                    long time = System.currentTimeMillis();
+                    while ((System.currentTimeMillis() - time < timeout_ms) & !cancel) {
+                        try {
+                            datagramSocket.receive(udpPacket);
+                            byte[] packetContent = ByteBuffer.allocate(udpPacket.getLength()).put(udpPacket.getData(), 0, udpPacket.getLength()).array();
+                            // Malformed packets throw ACException and are skipped, like receive
+                            // timeouts.
+                            listener.onReceive(LocalMessage.fromBytes(packetContent));
+                        } catch (SocketTimeoutException | ACException ignored) {
+                            //ignore
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (datagramSocket != null) {
+                        datagramSocket.close();
+                    }
+                }
+                // Finishing by cancel counts as success; running out the full timeout is reported
+                // as TIMEOUT, even if devices were found. A socket error that ends the loop early
+                // is also reported as a timeout.
+                if (cancel) {
+                    callback.success();
+                } else {
+                    callback.error(new ACException(ACException.TIMEOUT, "Listen local message timeout"));
+                }
+            }
+        }.start();
+    }
+
+    public void cancel() {
+        this.cancel = true;
+    }
+}

@@ -1,0 +1,92 @@
+package com.zenlavex.anxinyongdian.entitys;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+/**
+ * Lazily created singleton without synchronization, so two threads calling getInstance at once can
+ * each create an instance. Every method builds a new Gson.
+ */
+public class JsonManager {
+
+    private static JsonManager jsonManager;
+
+    public static JsonManager getInstance() {
+        if (jsonManager == null) {
+            jsonManager = new JsonManager();
+        }
+
+        return jsonManager;
+    }
+
+    /**
+     * Returns only the first array element. An empty array throws IndexOutOfBoundsException. A
+     * missing stateInfo, or null or empty JSON input, makes Gson return null here, and the call
+     * then throws NullPointerException.
+     */
+    public DeviceInfoState getDeviceInfo(String json) {
+        Gson gson = new Gson();
+        DevicesInfoStateModel mDevicesInfoStateModel = gson.fromJson(json, DevicesInfoStateModel.class);
+        return mDevicesInfoStateModel.getDeviceInfoState().get(0);
+    }
+
+    /**
+     * Throws NullPointerException when stateInfo is absent. It returns null when values is absent.
+     */
+    public List<DeviceRunPara> getDeviceRunInfo(String json) {
+        Gson gson = new Gson();
+        DeviceRunParaModel mDeviceRunParaModel = gson.fromJson(json, DeviceRunParaModel.class);
+        return mDeviceRunParaModel.getStateInfo().getValues();
+    }
+
+    public List<DeviceSwitchStateAll> getDeviceSwichState(String json) {
+        Gson gson = new Gson();
+        DeviceSwitchStateAllModel deviceSwitchStateAllModel = gson.fromJson(json, DeviceSwitchStateAllModel.class);
+        return deviceSwitchStateAllModel.getStateInfo().getValues();
+    }
+
+    public TimerInfo getTimerInfo(String json) {
+        Gson gson = new Gson();
+        TimerInfo mTimer = gson.fromJson(json, TimerInfo.class);
+        return mTimer;
+    }
+
+    public DeviceEleCountInfoDay getDeviceEleCountInfoDay(String json) {
+        Gson gson = new Gson();
+        DeviceEleCountInfoDay deviceEleCountInfoDay = gson.fromJson(json, DeviceEleCountInfoDay.class);
+        return deviceEleCountInfoDay;
+    }
+
+    public DeviceEleCountInfoMonth getDeviceEleCountInfoMonth(String json) {
+        Gson gson = new Gson();
+        DeviceEleCountInfoMonth deviceEleCountInfoMonth = gson.fromJson(json, DeviceEleCountInfoMonth.class);
+        return deviceEleCountInfoMonth;
+    }
+
+    public DeviceEleCountInfoYear getDeviceEleCountInfoYear(String json) {
+        Gson gson = new Gson();
+        DeviceEleCountInfoYear DeviceEleCountInfoYear = gson.fromJson(json, DeviceEleCountInfoYear.class);
+        return DeviceEleCountInfoYear;
+    }
+
+    /**
+     * Same first-element rule and failure cases as getDeviceInfo.
+     */
+    public DeviceParamInfo getDeviceParamInfo(String json) {
+        Gson gson = new Gson();
+        DeviceParamInfoModel deviceParamInfoModel = gson.fromJson(json, DeviceParamInfoModel.class);
+        return deviceParamInfoModel.getStateInfo().get(0);
+    }
+
+    /**
+     * Returns Gson's list as is, which is null when that key is missing.
+     */
+    public List<SubDev> getBoxList(String json) {
+        Gson mGson = new Gson();
+        SubDevModel mBoxListBeanModel = mGson.fromJson(json, SubDevModel.class);
+        List<SubDev> boxListBean = mBoxListBeanModel.getDeviceInfoState();
+        return boxListBean;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.zenlavex.anxinyongdian.mvp.callback;
+
+/**
+ * Typed success, with a failure given by a code or a message.
+ */
+public interface LoginCallBack<E> {
+    void onSuccess(E mData );
+
+    void onFailure(int coder);
+
+    void onFailure(String msg);
+}

@@ -1,0 +1,387 @@
+package com.zenlavex.anxinyongdian.mvp.presenter;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.CompoundButton;
+
+import com.bradalin.cloudservice.AC;
+import com.bradalin.cloudservice.PayloadCallback;
+import com.bradalin.cloudservice.VoidCallback;
+import com.bradalin.service.ACException;
+import com.bradalin.service.ACUserInfo;
+import com.bradalin.utils.PreferencesUtils;
+import com.zenlavex.anxinyongdian.application.MyApplication;
+import com.zenlavex.anxinyongdian.mvp.Constants;
+import com.zenlavex.anxinyongdian.mvp.activity.device.MainActivity;
+import com.zenlavex.anxinyongdian.mvp.activity.user.LoginActivity;
+import com.zenlavex.anxinyongdian.mvp.base.BaseActivity;
+import com.zenlavex.anxinyongdian.mvp.bean.JsonManager;
+import com.zenlavex.anxinyongdian.mvp.bean.QQInfo;
+import com.zenlavex.anxinyongdian.mvp.bean.QQuserInfo;
+import com.zenlavex.anxinyongdian.mvp.bean.WXuserInfo;
+import com.zenlavex.anxinyongdian.mvp.bean.WeixinInfo;
+import com.zenlavex.anxinyongdian.mvp.bean.YYUserInfo;
+import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack;
+import com.zenlavex.anxinyongdian.mvp.callback.LoginCallBack;
+import com.zenlavex.anxinyongdian.mvp.model.LoginModel;
+import com.zenlavex.anxinyongdian.mvp.utils.UserUtils;
+import com.zenlavex.anxinyongdian.mvp.views.ILoginView;
+import com.zenlavex.anxinyongdian.utils.CheckNetConnection;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+public class LoginPresenter {
+    private ILoginView loginView;
+    private LoginModel loginModel;
+    private LoginActivity activity;
+    private YYUserInfo yyUserInfo;
+    private boolean cancelLog=true;
+    private UserInfo mUserInfo;
+    public LoginPresenter(LoginActivity view) {
+        this.activity=view;
+        this.loginView=(ILoginView)view;
+        loginModel=new LoginModel(view);
+        yyUserInfo=UserUtils.getUserCache(view);
+        if(yyUserInfo==null){
+            yyUserInfo=new YYUserInfo();
+
+        }
+        passwordOperation(yyUserInfo);
+        loginView.setUserInfo(yyUserInfo);
+    }
+
+    /**
+     checkox记住密码
+     */
+    public void rememberPassword(boolean remeber){
+        PreferencesUtils.putBoolean(activity,"remeber_password",remeber);
+    }
+
+    /**
+     获取记住密码
+     */
+    public boolean getRememberPassword(){
+        return PreferencesUtils.getBoolean(activity,
+                "remeber_password",false);
+    }
+
+    /**
+     chenckbox操作
+     */
+    private void passwordOperation(YYUserInfo yyUserInfo){
+        loginView.getChechBox().setChecked(getRememberPassword());
+        if(yyUserInfo.getUserPsd() == null || yyUserInfo.getUserPsd().equals("")){
+            loginView.getChechBox().setChecked(false);
+            rememberPassword(false);
+        }
+
+        if(!loginView.getChechBox().isChecked()){
+            yyUserInfo.setUserPsd("");
+        }
+
+        loginView.getChechBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                rememberPassword(b);
+            }
+        });
+    }
+
+
+    /**
+     * 取消登录
+     */
+    public void cancelLog(boolean cancelLog) {
+        activity.showProgressDialog("取消登录");
+        this.cancelLog = cancelLog;
+    }
+    public boolean getCancelState(){
+        return cancelLog;
+    }
+    /**
+     * 登录
+     */
+    public void toLogin() {
+        cancelLog=false;
+        CheckNetConnection cd = new CheckNetConnection(activity);
+        Boolean isInternetPresent = cd.isConnectingToInternet();
+        if (!isInternetPresent){
+            loginView.show("网络异常");
+            return;
+        }
+        loginModel.check(loginView.getAccount(),loginView.getPsd(), new LoginCallBack<YYUserInfo>() {
+            @Override
+            public void onSuccess(final YYUserInfo yyUserInfo1) {
+                if(cancelLog){
+                    loginModel.logOut(activity, yyUserInfo1, new BaseCallBack() {
+                        @Override
+                        public void onSuccess() {
+                            activity.dissmissProgressDialog();
+                            loginView.show("取消登录");
+                        }
+
+                        @Override
+                        public void onFailure(int coder) {
+                            activity.dissmissProgressDialog();
+                            loginView.show("取消登录");
+                        }
+
+                        @Override
+                        public void onFailure(String msg) {
+                            activity.dissmissProgressDialog();
+                            loginView.show("取消登录");
+                        }
+                    });
+                }
+                else{
+                    UserUtils.saveUserCache(activity,yyUserInfo1);
+                    UserUtils.savaloginUser(activity,yyUserInfo1.getUserAccount());
+                    PreferencesUtils.putLong(activity,"userid",yyUserInfo1.getUserId());
+                    /**
+                     * 记住密码
+                     */
+                    rememberPassword(loginView.getChechBox().isChecked());
+                    PreferencesUtils.putString(activity,"userpsw",loginView.getPsd());
+                    /**
+                     *记住登录方式
+                     */
+                    PreferencesUtils.putInt(activity,Constants.LOGIN_TYPE_LAST,1);
+                    /**
+                     * 调转到用户主界面
+                     */
+                    Intent intent=new Intent(activity, MainActivity.class);
+                    activity.startActivity(intent);
+                    activity.finish();
+                }
+            }
+
+            @Override
+            public void onFailure(int coder) {
+                switch (coder) {
+                    case 2:
+                        if(UserUtils.getloginUser(activity,UserUtils.getUserCache(activity).getUserAccount())){
+                            loginView.show(2);
+                        }
+                        else {
+                            loginView.show(2);
+                        }
+                        break;
+                    case 0:
+                        activity.showProgressDialog("登录中");
+                        break;
+                    default:
+                        loginView.show(coder);
+                        break;
+                }
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                cancelLog=true;
+                loginView.show(msg);
+
+            }
+
+
+        });
+    }
+
+    /**
+     * QQ登录
+     */
+    public void QQLogin(final IUiListener iUiListener) {
+        loginModel.QQLogin(activity, new IUiListener() {
+            @Override
+            public void onComplete(Object o) {
+
+                try {
+                    final QQInfo mQQInfo = JsonManager.getInstance().getQQInfo(o.toString());
+                    loginModel.getmTencent().setAccessToken(mQQInfo.getAccess_token(), mQQInfo.getExpires_in() + "");
+                    loginModel.getmTencent().setOpenId(mQQInfo.getOpenid());
+                    activity.showProgressDialog("登录中");
+                    mUserInfo=new UserInfo(activity,loginModel.getmTencent().getQQToken());
+                    mUserInfo.getUserInfo(new IUiListener() {
+                        @Override
+                        public void onComplete(Object o) {
+                            Log.e("获取qq用户信息","onComplete"+o);
+                            try {
+                                final QQuserInfo mQQuserInfo = JsonManager.getInstance().getQQuserInfo(String.valueOf(o));
+                                loginModel.thirdLogin(mQQInfo, new PayloadCallback<ACUserInfo>() {
+                                    @Override
+                                    public void success(ACUserInfo acUserInfo) {
+                                        yyUserInfo.setUserId(acUserInfo.getUserId());
+                                        yyUserInfo.setThirdPath(mQQuserInfo.getFigureurl_qq_1());
+                                        if(acUserInfo.getName()==null||"".equals(acUserInfo.getName())){
+                                            yyUserInfo.setUserName(mQQuserInfo.getNickname());
+                                            AC.accountMgr().changeNickName(mQQuserInfo.getNickname(), new VoidCallback() {
+                                                @Override
+                                                public void success() {
+                                                    addAlias(2);
+                                                    if(mQQuserInfo.getNickname().equals("kqttest"))
+                                                    PreferencesUtils.putBoolean(activity,"kqt_test",true);
+                                                }
+
+                                                @Override
+                                                public void error(ACException e) {
+
+                                                }
+                                            });
+                                        }
+                                        else {
+                                            yyUserInfo.setUserName(acUserInfo.getName());
+                                            addAlias(2);
+                                        }
+                                        UserUtils.saveUserCache(activity,yyUserInfo);
+                                        PreferencesUtils.putLong(activity,"userid",yyUserInfo.getUserId());
+                                    }
+
+                                    @Override
+                                    public void error(ACException e) {
+                                        Log.e("qqlogin", "1"+e.toString());
+                                    }
+                                });
+                            }catch (Exception e){
+                                Log.e("qqlogin", "2"+e.toString());
+                                e.printStackTrace();
+                            }
+
+
+                        }
+
+                        @Override
+                        public void onError(UiError uiError) {
+                            Log.e("获取qq用户信息","uiError"+uiError);
+
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            Log.e("获取qq用户信息","onCancel");
+
+                        }
+                    });
+                } catch (Exception e) {
+                    activity.dissmissProgressDialog();
+                    Log.e("qqlogin", "2"+e.toString());
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onError(UiError uiError) {
+                iUiListener.onError(uiError);
+            }
+
+            @Override
+            public void onCancel() {
+                iUiListener.onCancel();
+            }
+        });
+    }
+    public void addAlias(final int type){
+        loginModel.addAlias(yyUserInfo, new LoginCallBack<YYUserInfo>() {
+            @Override
+            public void onSuccess(YYUserInfo o) {
+                UserUtils.saveUserCache(activity,o);
+                UserUtils.savaloginUser(activity,o.getUserAccount());
+                rememberPassword(loginView.getChechBox().isChecked());
+                //记住登录方式
+                PreferencesUtils.putInt(activity, Constants.LOGIN_TYPE_LAST, type);
+                Intent intent=new Intent(activity, MainActivity.class);
+                activity.startActivity(intent);
+                activity.finish();
+                try {
+                    activity.dissmissProgressDialog();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onFailure(int coder) {
+                try {
+                    activity.dissmissProgressDialog();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                try {
+                    activity.dissmissProgressDialog();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+    public void weixinLogin(final WeixinInfo mWeixinInfo, final WXuserInfo mWXuserInfo) {
+        loginModel.thirdLogin(mWeixinInfo, new PayloadCallback<ACUserInfo>() {
+            @Override
+            public void success(ACUserInfo acUserInfo) {
+                yyUserInfo.setUserId(acUserInfo.getUserId());
+                yyUserInfo.setThirdPath(mWXuserInfo.getHeadimgurl());
+                if(acUserInfo.getName()==null||"".equals(acUserInfo.getName())){
+                    yyUserInfo.setUserName(mWXuserInfo.getNickname());
+                    AC.accountMgr().changeNickName(mWXuserInfo.getNickname(), new VoidCallback() {
+                        @Override
+                        public void success() {
+                            addAlias(3);
+                            if(mWXuserInfo.getNickname().equals("kqttest"))
+                                PreferencesUtils.putBoolean(activity,"kqt_test",true);
+                        }
+
+                        @Override
+                        public void error(ACException e) {
+
+                        }
+                    });
+                }
+                else {
+                    yyUserInfo.setUserName(acUserInfo.getName());
+                    addAlias(3);
+                }
+                UserUtils.saveUserCache(activity,yyUserInfo);
+                PreferencesUtils.putLong(activity,"userid",yyUserInfo.getUserId());
+            }
+
+            @Override
+            public void error(ACException e) {
+                    Log.e("qqlogin", "1"+e.toString());
+            }
+        });
+    }
+
+    public void toActivity(Class<? extends BaseActivity> clazz){
+        Intent intent=new Intent(activity,clazz);
+        activity.startActivity(intent);
+
+    }
+    public void toActivity(Class<? extends BaseActivity> clazz,String toActivityName){
+        Intent intent=new Intent(activity,clazz);
+        intent.putExtra("login",toActivityName);
+        activity.startActivity(intent);
+
+    }
+
+    public void setUserProfile(String key,String value){
+        loginModel.setUserProfile(key, value, new VoidCallback() {
+            @Override
+            public void success() {
+                MyApplication.getACAccountManger().logout();
+                toLogin();
+            }
+
+            @Override
+            public void error(ACException e) {
+                loginView.show("登录失败");
+            }
+        });
+    }
+}

@@ -1,0 +1,206 @@
+package com.zenlavex.anxinyongdian.mvp.presenter;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import com.bradalin.cloudservice.PayloadCallback;
+import com.bradalin.service.ACException;
+import com.bradalin.utils.PreferencesUtils;
+import com.zenlavex.anxinyongdian.application.MyApplication;
+import com.zenlavex.anxinyongdian.mvp.Constants;
+import com.zenlavex.anxinyongdian.mvp.activity.user.LoginActivity;
+import com.zenlavex.anxinyongdian.mvp.base.BaseActivity;
+import com.zenlavex.anxinyongdian.mvp.bean.TotalEleInfo;
+import com.zenlavex.anxinyongdian.mvp.bean.YYUserInfo;
+import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack;
+import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack6;
+import com.zenlavex.anxinyongdian.mvp.callback.LoginCallBack;
+import com.zenlavex.anxinyongdian.mvp.callback.RunningCallBack1;
+import com.zenlavex.anxinyongdian.mvp.model.MainModel;
+import com.zenlavex.anxinyongdian.mvp.model.iml.IMainModel;
+import com.zenlavex.anxinyongdian.mvp.utils.UserUtils;
+import com.zenlavex.anxinyongdian.mvp.views.IMainView;
+import com.zenlavex.anxinyongdian.utils.local_cloud.CommandUitls.bean.BoxDevice;
+
+import java.util.List;
+
+public class MainPresenter {
+    private IMainModel mainModel;
+    private BaseActivity mainActivity;
+    private IMainView iMainView;
+    private YYUserInfo yyUserInfo;
+    private List<BoxDevice> boxDevices;
+    public MainPresenter(BaseActivity mainView) {
+        this.iMainView=(IMainView)mainView;
+        this.mainActivity=mainView;
+        mainModel=new MainModel(mainView);
+        yyUserInfo= UserUtils.getUserCache(mainView);
+        iMainView.setUserNick(yyUserInfo.getUserName());
+        iMainView.setSwitch(PreferencesUtils.getBoolean(mainView, "lockState"));
+        loadIcon();
+
+    }
+    public void toActivity(Class<? extends BaseActivity> clazz){
+        Intent intent=new Intent(mainActivity,clazz);
+        mainActivity.startActivity(intent);
+
+    }
+
+    public void setSwitch(boolean state){
+        iMainView.setSwitch(state);
+    }
+
+    public void loginOut(){
+        if (PreferencesUtils.getInt(mainActivity, Constants.LOGIN_TYPE_LAST,0)==4){
+            if(MyApplication.mNotificationManager1!=null)
+                MyApplication.mNotificationManager1.cancelAll();
+            PreferencesUtils.putInt(mainActivity, Constants.LOGIN_TYPE_LAST,0);
+            Intent intent=new Intent(mainActivity,LoginActivity.class);
+            mainActivity.startActivity(intent);
+            mainActivity.finish();
+        }
+        else {
+            mainModel.logOut(yyUserInfo, new BaseCallBack() {
+                @Override
+                public void onSuccess() {
+                    if(MyApplication.mNotificationManager1!=null)
+                        MyApplication.mNotificationManager1.cancelAll();
+                    Intent intent=new Intent(mainActivity,LoginActivity.class);
+                    mainActivity.startActivity(intent);
+                    mainActivity.finish();
+                }
+
+                @Override
+                public void onFailure(int coder) {
+
+                }
+
+                @Override
+                public void onFailure(String msg) {
+
+                }
+            });
+        }
+    }
+
+    public void refreshIcon(){
+        yyUserInfo= UserUtils.getUserCache(mainActivity);
+        iMainView.setUserIcon(yyUserInfo.getAvatarPath());
+        iMainView.setUserNick(yyUserInfo.getUserName());
+    }
+    public void loadIcon(){
+        if(yyUserInfo.getAvatarPath()==null||yyUserInfo.getAvatarPath().equals("")){
+            mainModel.downIcon(yyUserInfo, new PayloadCallback<String>() {
+                @Override
+                public void success(String s) {
+                    mainModel.saveIcon(yyUserInfo,s);
+                    if(s==null||"".equals(s)){
+                        iMainView.setUserIcon(yyUserInfo.getThirdPath());
+                    }
+                    else {
+                        iMainView.setUserIcon(s);
+                    }
+
+                }
+
+                @Override
+                public void error(ACException e) {
+                    iMainView.setUserIcon(yyUserInfo.getThirdPath());
+                }
+            });
+        }
+        else{
+            iMainView.setUserIcon(yyUserInfo.getAvatarPath());
+        }
+    }
+
+    public void loadData(final int index){
+        mainModel.initData(new LoginCallBack<List<BoxDevice>>() {
+            @Override
+            public void onSuccess(List<BoxDevice> o) {
+                iMainView.show(index==2?2:0);
+                if(o.size()==0){
+                    iMainView.getADDView().setVisibility(View.VISIBLE);
+                    iMainView.getDeviceListeView().setVisibility(View.GONE);
+                }
+                else {
+                    iMainView.getADDView().setVisibility(View.GONE);
+                    iMainView.getDeviceListeView().setVisibility(View.VISIBLE);
+                    boxDevices=o;
+                    iMainView.initAdapter(boxDevices,index);
+                }
+            }
+
+            @Override
+            public void onFailure(int coder) {
+                iMainView.show(index==2?2:0);
+                if(coder ==0){
+                    iMainView.getADDView().setVisibility(View.VISIBLE);
+                    iMainView.getDeviceListeView().setVisibility(View.GONE);
+                }
+
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                iMainView.show(index==2?2:0);
+            }
+        }) ;
+
+    }
+    /**
+     时时电量
+     */
+    RunningCallBack1<TotalEleInfo> runningCallBack=new RunningCallBack1<TotalEleInfo>() {
+        @Override
+        public void onSuccess(TotalEleInfo totalEleInfo,int total,int position,int totalNumber) {
+            iMainView.runTotalEle(total,position,totalEleInfo,totalNumber);
+        }
+
+        @Override
+        public void onSuccess() {
+            iMainView.runTotalEle();
+        }
+    };
+
+    /**
+     * 发指令
+     */
+    BaseCallBack6 callBack6=new BaseCallBack6() {
+        @Override
+        public void back(long data) {
+
+        }
+    };
+    /**
+     * 总电量时时发指令runnerable
+     */
+     public MainModel.myTimerThread toRun(Thread thread){
+        return mainModel.toRun(thread, boxDevices.size(), new BaseCallBack() {
+            @Override
+            public void onSuccess() {
+                Log.e("总电量MainPresenter","myTimerThread");
+                mainModel.time(boxDevices,runningCallBack,callBack6);
+            }
+
+            @Override
+            public void onFailure(int coder) {
+
+            }
+
+            @Override
+            public void onFailure(String msg) {
+
+            }
+        });
+    }
+    /**
+     * 某一个灯时时发指令runnerable
+     */
+    public void toRun(int i){
+        if(boxDevices!=null&&boxDevices.size()>0&&i<boxDevices.size()){
+            mainModel.timeLive(boxDevices,i,runningCallBack,callBack6);
+        }
+    }
+}
