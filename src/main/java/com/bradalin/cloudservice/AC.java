@@ -27,6 +27,7 @@ import com.bradalin.service.ACRankingMgr;
 import com.bradalin.service.ACTimerMgr;
 import com.bradalin.service.ACUserTimerMgr;
 import com.bradalin.service.ACWeatherMgr;
+import com.bradalin.service.ACWifiInfo;
 import com.bradalin.utils.ACUtils;
 import com.bradalin.utils.PreferencesUtils;
 
@@ -360,6 +361,20 @@ public class AC {
 
     public static void getLocalDeviceWifiLinkQuality(List<ACDeviceFind> list, int timeout, PayloadCallback<List<ACDeviceFind>> callback) {
         deviceLocalManager.getLocalDeviceWifiLinkQuality(list, timeout, callback);
+    }
+
+    /**
+     * Wi-Fi networks seen by the device whose access point the phone is on.
+     */
+    public static void getWifiFromAP(int timeout, PayloadCallback<List<ACWifiInfo>> callback) {
+        deviceLocalManager.getWifiFromAP(timeout, callback);
+    }
+
+    /**
+     * Has the device whose access point the phone is on join the Wi-Fi network ssid.
+     */
+    public static void setWifiToAP(String ssid, String password, int timeout, VoidCallback callback) {
+        deviceLocalManager.setWifiToAP(ssid, password, timeout, callback);
     }
 
     /**

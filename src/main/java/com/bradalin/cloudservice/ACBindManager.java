@@ -81,6 +81,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
                             for (ACDeviceFind deviceFind : ACConstant.deviceFinds) {
                                 if (deviceFind.getPhysicalDeviceId().equals(ud.getPhysicalDeviceId())) {
                                     status = (status == 0) ? 2 : 3;
+                                    break;
                                 }
                             }
                         }

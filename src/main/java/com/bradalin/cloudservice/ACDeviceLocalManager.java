@@ -14,6 +14,7 @@ import com.bradalin.service.Receiver;
 import com.bradalin.utils.ACUtils;
 import com.bradalin.utils.LocalUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,8 +60,6 @@ public class ACDeviceLocalManager {
     static final int DEFAULT_TIMEOUT_MS = 2000;
     static final int DEFAULT_INTERVAL_MS = 500;
     static final int DEVICE_REPORT_DURATION_MS = (int) TimeUnit.SECONDS.toMillis(60);
-
-    private static final String HOST_BROADCAST = "255.255.255.255";
 
     private static final int PCT_STATE_CONNECT_CLOUD = 6;
     private static final long SUBSCRIBE_INTERVAL_MS = 5000;
@@ -224,7 +223,7 @@ public class ACDeviceLocalManager {
         new Thread() {
             @Override
             public void run() {
-                sendDeviceByUdp(HOST_BROADCAST, new LocalMessage(REQUEST_GET_WIFI, null), null,
+                sendDeviceByUdp(LocalUtils.HOST_BROADCAST, new LocalMessage(REQUEST_GET_WIFI, null), null,
                         timeout_ms, MOBILE__UC_SECURE_RECEIVER, new PayloadCallback<LocalMessage>() {
                             @Override
                             public void success(LocalMessage localMessage) {
@@ -273,7 +272,7 @@ public class ACDeviceLocalManager {
         new Thread() {
             @Override
             public void run() {
-                sendDeviceByUdp(HOST_BROADCAST, new LocalMessage(REQUEST_SET_WIFI, bytes), null,
+                sendDeviceByUdp(LocalUtils.HOST_BROADCAST, new LocalMessage(REQUEST_SET_WIFI, bytes), null,
                         timeout_ms, MOBILE__UC_SECURE_RECEIVER, new PayloadCallback<LocalMessage>() {
                             @Override
                             public void success(LocalMessage localMessage) {
@@ -424,7 +423,7 @@ public class ACDeviceLocalManager {
                     LocalMessage msg = session.decrypt(inBuffer);
 
                     String remoteHost = receivedPacket.getAddress().getHostAddress();
-                    if (HOST_BROADCAST.equals(host) || host.equals(remoteHost)) {
+                    if (LocalUtils.HOST_BROADCAST.equals(host) || host.equals(remoteHost)) {
                         callback.success(msg);
                         return;
                     }
@@ -472,7 +471,7 @@ public class ACDeviceLocalManager {
             int length = conn.getContentLength();
             byte[] bytes = new byte[length];
             InputStream inputStream = conn.getInputStream();
-            inputStream.read(bytes);
+            new DataInputStream(inputStream).readFully(bytes);
             inputStream.close();
 
             LocalMessage msg = session.decrypt(bytes);

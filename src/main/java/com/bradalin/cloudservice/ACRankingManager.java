@@ -71,9 +71,7 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
             @Override
             public void finish(ACMsg resp) {
                 long resultTimestamp = resp.getLong("timestamp");
-                // The uid is read as int and then widened, so uids above 2^31-1 wrap before being
-                // stored in the long.
-                long rankingUid = (int) resp.getInt("uid");
+                long rankingUid = resp.getLong("uid");
                 double value = resp.getDouble("value");
                 long place = resp.getLong("place");
                 ACObject profile = resp.getACObject("profile");
@@ -109,7 +107,7 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
                 if (objects != null) {
                     for (ACObject object : objects) {
                         long resultTimestamp = object.getLong("timestamp");
-                        long rankingUid = (int)object.getInt("uid");
+                        long rankingUid = object.getLong("uid");
                         double value = object.getDouble("value");
                         long place = object.getLong("place");
                         ACRankingValue rankingValue = new ACRankingValue(rankingUid, value, place, resultTimestamp, profile);
@@ -136,9 +134,7 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
         sendReq(req, callback, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
-                // The timestamp is read with getInt and kept as a long without narrowing, unlike
-                // get, which uses getLong.
-                long resultTimestamp = resp.getInt("timestamp");
+                long resultTimestamp = resp.getLong("timestamp");
                 int count = (int) resp.getInt("count");
                 ACRankingCount rankingCount = new ACRankingCount(resultTimestamp, count);
                 callback.success(rankingCount);
@@ -164,7 +160,7 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
             @Override
             public void finish(ACMsg resp) {
                 // As in totalCount, count is narrowed to int, so values above 2^31-1 wrap.
-                long resultTimestamp = resp.getInt("timestamp");
+                long resultTimestamp = resp.getLong("timestamp");
                 int count = (int) resp.getInt("count");
                 ACRankingCount rankingCount = new ACRankingCount(resultTimestamp, count);
                 callback.success(rankingCount);
@@ -197,7 +193,7 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
                 if (objects != null) {
                     for (ACObject object : objects) {
                         long resultTimestamp = object.getLong("timestamp");
-                        long rankingUid = (int) object.getInt("uid");
+                        long rankingUid = object.getLong("uid");
                         double value = object.getDouble("value");
                         long place = object.getLong("place");
                         ACObject profile = object.getACObject("profile");

@@ -118,6 +118,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
                 //2.计算签名
                 ACSignature signature = new ACHelper().genSignature();
                 req.getContext().setTimestamp(String.valueOf(signature.getTimestamp()));
+                req.getContext().setTimeout(String.valueOf(signature.getTimeout()));
                 req.getContext().setNonce(signature.getNonce());
                 req.getContext().setSignature(signature.getSignature());
             } catch (ACException e) {
@@ -158,14 +159,15 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
 
         ACMsg resp;
         if (format.equals("application/octet-stream")) {
-            // A stream-only octet payload is read fully into memory and then closed. len still
-            // holds the size the request reported.
+            // A stream-only octet payload is read fully into memory, closed and kept as the byte
+            // payload, so a retry resends the same bytes. len still holds the size the request reported.
             if (payload == null) {
                 InputStream in = req.getStreamPayload();
                 if (in != null) {
                     try {
                         payload = ACUtils.inToBytes(in);
                         req.closeStreamPayload();
+                        req.setPayload(payload, format);
                     } catch (Exception e) {
                         error = new ACException(ACException.INTERNAL_ERROR, e.toString());
                         return null;
@@ -331,6 +333,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
                 ACHelper helper = new ACHelper();
                 ACSignature signature = helper.genSignature();
                 req.getContext().setTimestamp(String.valueOf(signature.getTimestamp()));
+                req.getContext().setTimeout(String.valueOf(signature.getTimeout()));
                 req.getContext().setNonce(signature.getNonce());
                 req.getContext().setSignature(signature.getSignature());
                 return postData();
@@ -367,7 +370,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
         return resp;
     }
 
-    private ACMsg parseClientResp(HttpURLConnection conn) throws Exception {
+    static ACMsg parseClientResp(HttpURLConnection conn) throws Exception {
         ACMsg resp = new ACMsg();
         String name = null;
         //解析消息头

@@ -208,12 +208,12 @@ public class ACSocketManager {
 
             @Override
             public void onError(Exception ex) {
-                final int readyState = getReadyState();
+                final int readyState = getReadyState().ordinal();
 
                 LogUtil.d(TAG, toString());
                 LogUtil.d(TAG, "onError: readyState(" + readyState + ") exception(" + ex.getClass() + ") message(" + ex.getMessage() + ")");
 
-                // 前一个状态是CONNECTING(0)，表示连接时失败了，需要重连
+                // 前一个状态是NOT_YET_CONNECTED(0)，表示连接时失败了，需要重连
                 if (readyState == 0) {
                     setState(State.Disconnected);
                     reconnect();
@@ -421,7 +421,7 @@ public class ACSocketManager {
         sendRequest(buildRequest(FRAME_LOGIN, null, payload, null));
     }
 
-    private void disconnect(Exception e) {
+    void disconnect(Exception e) {
         // Repeated calls while already Disconnected do nothing, so the callback is reported at
         // most once.
         if (!setState(State.Disconnected)) return;

@@ -11,7 +11,7 @@ class BroadcastTask {
 
     private final int interval;
     private final int timeout;
-    private boolean cancel;
+    private volatile boolean cancel;
     private LocalMessage localMessage;
 
     public BroadcastTask(int timeout, int interval, LocalMessage localMessage) {

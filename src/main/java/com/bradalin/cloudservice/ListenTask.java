@@ -6,6 +6,7 @@ import com.bradalin.service.Receiver;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 
@@ -13,7 +14,7 @@ class ListenTask {
 
     private final int timeout_ms, interval_ms;
     private final Receiver<LocalMessage> listener;
-    private boolean cancel;
+    private volatile boolean cancel;
 
     public ListenTask(int timeout_ms, int interval_ms, Receiver<LocalMessage> listener) {
         this.timeout_ms = timeout_ms;
@@ -34,7 +35,9 @@ class ListenTask {
                 DatagramPacket udpPacket = new DatagramPacket(message, message.length);
                 DatagramSocket datagramSocket = null;
                 try {
-                    datagramSocket = new DatagramSocket(8689);
+                    datagramSocket = new DatagramSocket(null);
+                    datagramSocket.setReuseAddress(true);
+                    datagramSocket.bind(new InetSocketAddress(8689));
                     datagramSocket.setSoTimeout(interval_ms);
                     long time = System.currentTimeMillis();
                     while ((System.currentTimeMillis() - time < timeout_ms) & !cancel) {

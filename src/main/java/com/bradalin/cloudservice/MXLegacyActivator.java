@@ -18,11 +18,10 @@ class MXLegacyActivator extends ACDeviceActivator {
     public void startSmartConfig(String ssid, String password, int timeout_ms) {
         linkPlus = EasyLink_plus.getInstence();
         try {
-            // getByName returns null when no wlan0 interface exists, and getMTU would then throw.
             NetworkInterface networkInterface = NetworkInterface.getByName("wlan0");
             // Small-MTU mode is switched on for anything below the standard 1500-byte Ethernet
-            // MTU.
-            if (networkInterface.getMTU() < 1500) {
+            // MTU; getByName returns null when no wlan0 interface exists.
+            if (networkInterface != null && networkInterface.getMTU() < 1500) {
                 linkPlus.setSmallMtu(true);
             }
         } catch (SocketException e) {

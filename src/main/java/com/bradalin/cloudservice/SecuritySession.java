@@ -3,6 +3,7 @@ package com.bradalin.cloudservice;
 import com.bradalin.service.ACException;
 import com.bradalin.utils.AesUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -57,12 +58,10 @@ class SecuritySession {
 
     public LocalMessage decrypt(InputStream is) throws ACException, GeneralSecurityException, IOException {
         ByteBuffer headerBuf = ByteBuffer.allocate(4);
-        // A single read may return fewer bytes than asked for, and the return value is ignored, so
-        // short reads leave zeros in the buffer.
-        is.read(headerBuf.array());
+        new DataInputStream(is).readFully(headerBuf.array());
         int msgLen = headerBuf.getShort() & '\uffff';
         byte[] dst = new byte[msgLen];
-        is.read(dst);
+        new DataInputStream(is).readFully(dst);
         byte[] decryptData = dst;
         if(aesKey != null) {
             decryptData = AesUtil.decrypt(dst, aesKey.getBytes());

@@ -7,9 +7,9 @@ import java.nio.ByteBuffer;
 
 public class LocalUtils {
     /**
-     * 全网段广播地址
+     * 全网段广播地址; a setting (system property ac.broadcastAddress) that runs and tests point at loopback
      */
-    public static final String HOST_BROADCAST = "255.255.255.255";
+    public static String HOST_BROADCAST = System.getProperty("ac.broadcastAddress", "255.255.255.255");
 
     /**
      * Reads len bytes from the buffer's current position and advances it.
