@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WeChat open SDK (not the vendor's code): its log helper, writing to android.util.Log.
+ */
+package com.tencent.mm.opensdk.utils;
+
+public class Log {
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}
