@@ -199,10 +199,13 @@ public class ACSocketManager {
                 LogUtil.d(TAG, toString());
                 LogUtil.d(TAG, "onClose: code(" + code + ") reason(" + reason + ") remote(" + remote + ")");
                 // A normal close, such as the one resetConnection issues, does not trigger a
-                // reconnect. Only abnormal closes do.
+                // reconnect. Only abnormal closes do; a normal close by the server leaves the
+                // state Disconnected, so the next subscribe connects again.
                 if (code != CloseFrame.NORMAL) {
                     setState(State.Disconnected);
                     reconnect();
+                } else if (remote) {
+                    setState(State.Disconnected);
                 }
             }
 
@@ -375,6 +378,7 @@ public class ACSocketManager {
         switch (errCode) {
             case NO_ERROR:
                 setState(State.Logined);
+                mConnectionCallback = null;
                 if (callback != null) {
                     callback.success();
                 }
@@ -397,12 +401,13 @@ public class ACSocketManager {
                     listener.onLogin();
                 }
                 break;
-            // On this code the access token is refreshed and the state stays Connected, with no
-            // new login sent from here.
+            // On this code the access token is refreshed and, still Connected, the login is sent
+            // again.
             case 3515: // token无效
                 try {
                     LogUtil.d(TAG, "updateAccessToken");
                     AC.accountMgr().updateAccessToken();
+                    login();
                 } catch (ACException e) {
                     disconnect(e);
                 }
@@ -474,6 +479,7 @@ public class ACSocketManager {
         // has no such cache and sends straight away.
         if (getState() != State.Logined) { // 在长连接建立成功前，将请求缓存
             mPendingRequestQueue.put(mPendingRequestQueue.size(), request);
+            mConnectionCallback = callback; // told if the connection fails before login
         } else {
             sendRequest(request);
         }

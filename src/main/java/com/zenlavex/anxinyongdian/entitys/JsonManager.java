@@ -1,6 +1,10 @@
 package com.zenlavex.anxinyongdian.entitys;
 
 import com.google.gson.Gson;
+import com.zenlavex.anxinyongdian.mvp.bean.QQInfo;
+import com.zenlavex.anxinyongdian.mvp.bean.QQuserInfo;
+import com.zenlavex.anxinyongdian.mvp.bean.WXuserInfo;
+import com.zenlavex.anxinyongdian.mvp.bean.WeixinInfo;
 
 import java.util.List;
 
@@ -89,4 +93,19 @@ public class JsonManager {
         return boxListBean;
     }
 
+    public QQInfo getQQInfo(String json) {
+        return new Gson().fromJson(json, QQInfo.class);
+    }
+
+    public QQuserInfo getQQuserInfo(String json) {
+        return new Gson().fromJson(json, QQuserInfo.class);
+    }
+
+    public WeixinInfo getWeixinInfo(String json) {
+        return new Gson().fromJson(json, WeixinInfo.class);
+    }
+
+    public WXuserInfo getWXuserInfo(String json) {
+        return new Gson().fromJson(json, WXuserInfo.class);
+    }
 }

@@ -8,7 +8,7 @@ import com.bradalin.utils.PreferencesUtils;
 import com.zenlavex.anxinyongdian.entitys.DeviceParamInfo;
 import com.zenlavex.anxinyongdian.mvp.Constants;
 import com.zenlavex.anxinyongdian.mvp.bean.DeviceEleCountInfoFace;
-import com.zenlavex.anxinyongdian.mvp.bean.JsonManager;
+import com.zenlavex.anxinyongdian.entitys.JsonManager;
 import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack5;
 import com.zenlavex.anxinyongdian.mvp.model.iml.IDeviceEleModel;
 import com.zenlavex.anxinyongdian.mvp.utils.UtileTourists;

@@ -15,7 +15,7 @@ import com.zenlavex.anxinyongdian.mvp.Constants;
 import com.zenlavex.anxinyongdian.mvp.activity.device.MainActivity;
 import com.zenlavex.anxinyongdian.mvp.activity.user.LoginActivity;
 import com.zenlavex.anxinyongdian.mvp.base.BaseActivity;
-import com.zenlavex.anxinyongdian.mvp.bean.JsonManager;
+import com.zenlavex.anxinyongdian.entitys.JsonManager;
 import com.zenlavex.anxinyongdian.mvp.bean.QQInfo;
 import com.zenlavex.anxinyongdian.mvp.bean.QQuserInfo;
 import com.zenlavex.anxinyongdian.mvp.bean.WXuserInfo;
@@ -160,7 +160,7 @@ public class LoginPresenter {
             public void onFailure(int coder) {
                 switch (coder) {
                     case 2:
-                        if(UserUtils.getloginUser(activity,UserUtils.getUserCache(activity).getUserAccount())){
+                        if(UserUtils.getloginUser(activity,loginView.getAccount())){
                             loginView.show(2);
                         }
                         else {

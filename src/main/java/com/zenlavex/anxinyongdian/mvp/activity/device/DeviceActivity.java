@@ -276,10 +276,15 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
         super.onResume();
         isShow = true;
         mDevicePresenter.receiveSubscribe();
-        // Registered on every onResume but unregistered only in onDestroy, so each resume adds one
-        // more registration of the same receiver.
+        // Registered on every onResume and unregistered in onPause, so one registration is active.
         IntentFilter filter = new IntentFilter("com.loubao_shiyan");
         this.registerReceiver(loubaoReceiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(loubaoReceiver);
+        super.onPause();
     }
 
 
@@ -313,9 +318,6 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
         mDevicePresenter.unSubscribe();
         if (timerThread != null && timerThread.isAlive()) {
             myTimerThread.close();
-        }
-        if (loubaoReceiver != null) {
-            unregisterReceiver(loubaoReceiver);
         }
         super.onDestroy();
     }
@@ -505,8 +507,9 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
     }
 
     /**
-     * Runs as a plain Runnable inside timerThread, so only run() matters: after 30 seconds it
-     * posts what=0 to handler1, which drops the progress dialog and shows the network-lost toast.
+     * Runs as a plain Runnable inside timerThread, so only run() matters: after 30 seconds, unless
+     * closed, it posts what=0 to handler1, which drops the progress dialog and shows the
+     * network-lost toast.
      */
     private class myTimerThread extends Thread {
         @Override
@@ -516,15 +519,14 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
                 sleep(30 * 1000);
                 Message msg = new Message();
                 msg.what = 0;
-                handler1.sendMessage(msg);
+                if (IsContinue) handler1.sendMessage(msg);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
 
         /**
-         * close() only sets this flag and run() never reads it, so the 30 second wait still ends
-         * in a handler1 message.
+         * close() clears this flag, and run() then ends its 30 second wait without a message.
          */
         private boolean IsContinue = true;
 
@@ -543,6 +545,7 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
                 // are handled.
                 if (acUserDevice.getPhysicalDeviceId().equals(bundle.getString("gateWayMacAddr"))) {
                     dissmissProgressDialog();
+                    if (myTimerThread != null) myTimerThread.close();
                     Log.e("漏电实验", "" + messageMeText);
                     if (messageMeText.equals("远程漏电试验有效")) {
                         showToast("远程漏电试验成功");

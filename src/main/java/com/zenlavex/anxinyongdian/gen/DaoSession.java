@@ -1,4 +1,4 @@
-package com.dralario.yooyoodayztwo.gen;
+package com.zenlavex.anxinyongdian.gen;
 
 import com.zenlavex.anxinyongdian.sqlentitys.DeviceList;
 

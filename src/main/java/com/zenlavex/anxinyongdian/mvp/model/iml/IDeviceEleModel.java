@@ -1,0 +1,11 @@
+package com.zenlavex.anxinyongdian.mvp.model.iml;
+
+import android.app.Activity;
+
+import com.zenlavex.anxinyongdian.entitys.DeviceParamInfo;
+import com.zenlavex.anxinyongdian.mvp.bean.DeviceEleCountInfoFace;
+import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack5;
+
+public interface IDeviceEleModel {
+    void loadData(Activity activity, String resutleType, long reportType, DeviceParamInfo mDeviceParamInfo, long time, BaseCallBack5<DeviceEleCountInfoFace> callBack);
+}
