@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.gyf.immersionbar.ImmersionBar;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalin.utils.PreferencesUtils;
 import com.zenlavex.anxinyongdian.application.MyApplication;
-import com.zenlavex.anxinyongdian.mvp.utils.ImmersionBar;
 
 /**
  * Base of the app's screens. onCreate sets the layout of setLayoutId(), then runs initView(),

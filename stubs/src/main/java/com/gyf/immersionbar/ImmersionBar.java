@@ -1,4 +1,4 @@
-package com.zenlavex.anxinyongdian.mvp.utils;
+package com.gyf.immersionbar;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -9,9 +9,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
+ * Stand-in for the ImmersionBar library (com.gyf.immersionbar), with just the members the app calls.
  * Status bar of a screen drawn over by the screen's title bar: transparent or tinted, with dark
  * or light icons, and the title bar moved below the status bar. The served ImmersionBar (3.x) needs
- * AndroidX, which the app (on the support library) does not have, so the app carries this one.
+ * AndroidX, which the app (on the support library) does not have, so the build carries this stand-in.
  */
 public class ImmersionBar {
     private final Activity activity;
