@@ -23,7 +23,6 @@ import com.bradalin.cloudservice.ACDeviceActivator;
 import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.service.ACDeviceBind;
 import com.bradalin.service.ACUserDevice;
-import com.bradalin.utils.LocalUtils;
 import com.zenlavex.anxinyongdian.mvp.activity.device.AddDeviceActivity;
 import com.zenlavex.anxinyongdian.mvp.bean.YYCanBindDevice;
 import com.zenlavex.anxinyongdian.mvp.callback.LoginCallBack;
@@ -90,7 +89,6 @@ public class AddBoxTest extends AppTestBase {
     @Test
     public void wifiProvisioningFindsTheBoxAndBindsItFromItsCard() throws Exception {
         register(PHONE, PSD);
-        LocalUtils.HOST_BROADCAST = "127.0.0.1";
         wifi(true);
         try (DeviceStandIn lan = new DeviceStandIn(cloud.boxes, AC.majorDomainId).start()) {
             lan.addNetwork("home", "12345678", 80);

@@ -42,7 +42,7 @@ public class BoxGuestTest {
         assertEquals(0, UtileTourists.getDeviceSwitchStateAll(box).get(0).getSwitchState());
         assertEquals("分闸", state(box, 0));
         click(box, 0, R.id.box_line_name);
-        assertEquals("此功能不支持局域网模式", ShadowToast.getTextOfLatestToast());
+        assertEquals("游客无改名权限", ShadowToast.getTextOfLatestToast());
 
         click(box, 0, R.id.box_line_more);
         DeviceSettingMainActivity settings = next(box, DeviceSettingMainActivity.class);

@@ -119,9 +119,9 @@ public class BoxScreenTest extends BoxTestBase {
             MainActivity main = main();
             Context app = RuntimeEnvironment.getApplication();
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
             shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-            shadowOf(cm).setActiveNetworkInfo(null);
             WifiInfo info = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
             DeviceActivity box = box(main);

@@ -48,8 +48,8 @@ public class BoxUsersTest extends BoxTestBase {
     /** The owner sees the box's users and unbinds the one who joined by share code. */
     @Test
     public void ownerUnbindsAnotherUser() throws Exception {
-        long deviceId = cloud.deviceId(BOX);
         AppTestBase.<ACUserInfo>call(cb -> AC.accountMgr().login(PHONE, PSD, cb));
+        long deviceId = AppTestBase.<List<ACUserDevice>>call(cb -> AC.bindMgr().listDevices(cb)).get(0).getDeviceId();
         String code = AppTestBase.<String>call(cb -> AC.bindMgr().getShareCode(Config.SUBDOMAIN, deviceId, cb));
         register("13900139000", PSD);
         AppTestBase.<ACUserDevice>call(cb -> AC.bindMgr().bindDeviceWithShareCode(code, cb));

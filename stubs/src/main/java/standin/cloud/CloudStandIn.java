@@ -210,6 +210,11 @@ public class CloudStandIn {
         return running.feedback;
     }
 
+    /** The cloud's device id of the box with this physical id. */
+    public synchronized long deviceId(String physicalDeviceId) {
+        return byPid(physicalDeviceId).id;
+    }
+
     /** Ends every access token now, and every refresh token too when asked (as when the cloud revokes sessions). */
     public synchronized void expireTokens(boolean refreshTokens) {
         for (Account a : accounts.values()) {
@@ -256,8 +261,10 @@ public class CloudStandIn {
 
     /** Closes the websockets normally (code 1000) and stops both ports. */
     public void stop() throws Exception {
-        for (WebSocket c : socket.connections()) {
-            c.close(CloseFrame.NORMAL, "stand-in stopped");
+        synchronized (socket.connections()) {
+            for (WebSocket c : socket.connections()) {
+                c.close(CloseFrame.NORMAL, "stand-in stopped");
+            }
         }
         Thread.sleep(100);
         socket.stop();
@@ -881,7 +888,9 @@ public class CloudStandIn {
         refuse(g == null, 3940, "no such task group");
         List<Object> list = new ArrayList<>();
         for (Object taskId : (List<?>) g.get("tasks")) {
-            list.add(a == null ? tasks.get((Long) taskId) : task((Long) taskId, a));
+            if (tasks.containsKey((Long) taskId)) {
+                list.add(a == null ? tasks.get((Long) taskId) : task((Long) taskId, a));
+            }
         }
         return map("id", id, "name", g.get("name"), "tasks", list);
     }
