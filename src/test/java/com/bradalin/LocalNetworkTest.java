@@ -68,8 +68,10 @@ public class LocalNetworkTest extends LocalBase {
     public void linkingFindReportsABoxThatJustJoined() throws Exception {
         Box box = box("LINKBOX000000001", 2, 1, false);
         AtomicReference<Object> found = new AtomicReference<>();
+        // A find started just before (as after a bind) ends meanwhile: it must not end the linking find.
+        AC.findLocalDevice(1000, LocalBase.<List<ACDeviceFind>>into(new AtomicReference<>()));
         AC.findLinkingDevice(3000, LocalBase.<ACDeviceFind>into(found));
-        Thread.sleep(600);
+        Thread.sleep(1500);
         box.join("home");
         assertEquals("LINKBOX000000001", ((ACDeviceFind) await(found, 5000)).getPhysicalDeviceId());
     }

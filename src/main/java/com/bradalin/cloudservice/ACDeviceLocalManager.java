@@ -165,10 +165,12 @@ public class ACDeviceLocalManager {
                 deviceSet.add(localDevice);
             }
         });
+        // Each find ends only itself: a newer find started meanwhile keeps running.
+        final AbleFind find = ableFind;
         ableFind.execute(new VoidCallback() {
             @Override
             public void success() {
-                stopFind();
+                find.cancel();
 
                 ACConstant.deviceFinds.clear();
                 ACConstant.deviceFinds.addAll(deviceSet);
@@ -177,7 +179,7 @@ public class ACDeviceLocalManager {
 
             @Override
             public void error(ACException error) {
-                stopFind();
+                find.cancel();
 
                 ACConstant.deviceFinds.clear();
                 ACConstant.deviceFinds.addAll(deviceSet);
@@ -196,15 +198,17 @@ public class ACDeviceLocalManager {
                 callback.success(localDevice);
             }
         });
+        // Each find ends only itself: a newer find started meanwhile keeps running.
+        final AbleFind find = ableFind;
         ableFind.execute(new VoidCallback() {
             @Override
             public void success() {
-                stopFind();
+                find.cancel();
             }
 
             @Override
             public void error(ACException error) {
-                stopFind();
+                find.cancel();
                 callback.error(error);
             }
         });
