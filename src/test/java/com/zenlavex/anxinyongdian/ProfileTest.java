@@ -82,7 +82,7 @@ public class ProfileTest extends AppTestBase {
         AlertDialog phoneDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) phoneDialog.findViewById(R.id.dialog_edit_1)).setText("13911112222");
         phoneDialog.findViewById(R.id.dialog_code).performClick();
-        waitUntil(() -> CloudStandIn.verifyCode("13911112222") != null);
+        waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         phoneDialog.dismiss();
         assertEquals("修改成功", edit(activity, R.id.user_iphone_text, "13911112222", CloudStandIn.verifyCode("13911112222"), PSD));
         assertEquals("13911112222", text(activity, R.id.user_iphone_text));
