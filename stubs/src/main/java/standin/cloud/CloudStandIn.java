@@ -261,10 +261,13 @@ public class CloudStandIn {
 
     /** Closes the websockets normally (code 1000) and stops both ports. */
     public void stop() throws Exception {
+        List<WebSocket> open;
         synchronized (socket.connections()) {
-            for (WebSocket c : socket.connections()) {
-                c.close(CloseFrame.NORMAL, "stand-in stopped");
-            }
+            open = new ArrayList<>(socket.connections());
+        }
+        // Closed outside the set's lock: a closing connection takes its own lock, then the set's.
+        for (WebSocket c : open) {
+            c.close(CloseFrame.NORMAL, "stand-in stopped");
         }
         Thread.sleep(100);
         socket.stop();
