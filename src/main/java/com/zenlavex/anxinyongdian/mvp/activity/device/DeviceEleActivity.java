@@ -1,7 +1,6 @@
 package com.zenlavex.anxinyongdian.mvp.activity.device;
 
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -93,14 +92,5 @@ public class DeviceEleActivity extends BaseActivity {
                 showToast("获取用电数据失败");
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

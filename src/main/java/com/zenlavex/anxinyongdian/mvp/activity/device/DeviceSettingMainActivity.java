@@ -2,7 +2,6 @@ package com.zenlavex.anxinyongdian.mvp.activity.device;
 
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -99,14 +98,5 @@ public class DeviceSettingMainActivity extends BaseActivity {
             textView.setText(reading.getName() + "  " + reading.getValue() + reading.getUnits());
             readings.addView(textView);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,7 +3,6 @@ package com.zenlavex.anxinyongdian.mvp.activity.device;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.bradalin.service.ACDeviceUser;
 import com.zenlavex.anxinyongdian.R;
@@ -68,14 +67,5 @@ public class DeviceUsersActivity extends BaseActivity {
                 showToast("获取用户失败");
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.zenlavex.anxinyongdian.mvp.activity.device;
 
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -110,14 +109,5 @@ public class MessageActivity extends BaseActivity implements IMessageDevsView {
                 showToast("加载失败");
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

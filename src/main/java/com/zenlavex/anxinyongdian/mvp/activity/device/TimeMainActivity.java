@@ -3,7 +3,6 @@ package com.zenlavex.anxinyongdian.mvp.activity.device;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.zenlavex.anxinyongdian.R;
 import com.zenlavex.anxinyongdian.entitys.DeviceParamInfo;
@@ -127,14 +126,5 @@ public class TimeMainActivity extends BaseActivity {
                 }
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

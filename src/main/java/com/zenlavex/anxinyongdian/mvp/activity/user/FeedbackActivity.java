@@ -3,7 +3,6 @@ package com.zenlavex.anxinyongdian.mvp.activity.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -93,15 +92,6 @@ public class FeedbackActivity extends BaseActivity implements IUserGroupView, Vi
         if (!sent) {
             mUserGroupPresenter.save(path);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

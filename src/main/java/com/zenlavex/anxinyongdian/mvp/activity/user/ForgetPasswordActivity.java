@@ -1,7 +1,6 @@
 package com.zenlavex.anxinyongdian.mvp.activity.user;
 
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -67,15 +66,6 @@ public class ForgetPasswordActivity extends BaseActivity implements IForgetView,
                 forgetPresenter.submit();
                 break;
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
