@@ -14,6 +14,7 @@ import com.bradalin.service.TopicData;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudStandIn;
@@ -65,6 +66,20 @@ public class PushTest extends CloudBase {
         ACUserDevice box = get(cb -> AC.bindMgr().bindDevice(SUB, BOX1, null, cb));
         cloud.expireTokens(true);
         assertEquals(3516, code(vresult(cb -> AC.deviceDataMgr().subscribe(DeviceTopic.property(SUB, box.getDeviceId()), cb))));
+    }
+
+    @Test
+    public void eachLogoutEndsItsSocketAndTheNextLoginSubscribesAgain() throws Exception {
+        Topic topic = subscribedBox("13500000005");
+        for (int i = 0; i < 4; i++) {
+            AC.accountMgr().logout();
+            login("13500000005", "pw");
+            run(cb -> AC.deviceDataMgr().subscribe(topic, cb));
+        }
+        Thread.sleep(1000);
+        assertEquals(1, Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("WebSocketClient.run")).count());
+        switchLine2(0);
+        assertEquals(Topic.PROPERTY, ((TopicData) await(pushed)).getType());
     }
 
     /** A new user with box 1 bound and its property topic subscribed; pushes go to {@link #pushed}. */

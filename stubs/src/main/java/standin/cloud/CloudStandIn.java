@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.java_websocket.SSLSocketChannel2;
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
@@ -22,6 +23,9 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.ByteChannel;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -51,6 +55,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 
 /**
  * Stand-in (not the real product): the cloud the SDK (com.bradalin.*) talks to, for runs and tests on this machine.
@@ -231,12 +236,13 @@ public class CloudStandIn {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "changeit".toCharArray());
         // Under Robolectric, Conscrypt stands before the JDK's providers and the JDK's own TLS server then fails to
-        // set up its EC groups, so the server takes Conscrypt's TLS when Conscrypt is there.
+        // set up its EC groups, so the server takes Conscrypt's TLS when Conscrypt is there. Either way it speaks
+        // TLS 1.2: Java-WebSocket 1.3.0's client now and then stalls in a TLS 1.3 handshake (every time on the JDK's).
         Provider conscrypt = Security.getProvider("Conscrypt");
         if (conscrypt == null) {
-            System.setProperty("jdk.tls.server.protocols", "TLSv1.2"); // Java-WebSocket 1.3.0 stalls on a JDK TLS 1.3 handshake
+            System.setProperty("jdk.tls.server.protocols", "TLSv1.2");
         }
-        SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
+        SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLSv1.2", conscrypt) : SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         new java.net.ServerSocket(SOCKET_PORT, 1, java.net.InetAddress.getLoopbackAddress()).close(); // free? (bound later, async)
         http = HttpsServer.create(new InetSocketAddress("localhost", HTTPS_PORT), 50);
@@ -252,7 +258,22 @@ public class CloudStandIn {
             }
         });
         socket = new Gateway();
-        socket.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
+        socket.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl) {
+            // Java-WebSocket 1.3.0's client never leaves its read loop (its thread spins for good) when the TLS
+            // session it reads ends with close_notify before the end of the stream, so the websocket server ends
+            // its connections by closing the socket alone.
+            @Override
+            public ByteChannel wrapChannel(SocketChannel channel, SelectionKey key) throws IOException {
+                SSLEngine engine = sslcontext.createSSLEngine();
+                engine.setUseClientMode(false);
+                return new SSLSocketChannel2(channel, engine, exec, key) {
+                    @Override
+                    public void close() throws IOException {
+                        socketChannel.close();
+                    }
+                };
+            }
+        });
         http.start();
         socket.start();
         Boxes.pusher = socket::push;
