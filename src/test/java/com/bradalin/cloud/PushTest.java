@@ -71,15 +71,20 @@ public class PushTest extends CloudBase {
     @Test
     public void eachLogoutEndsItsSocketAndTheNextLoginSubscribesAgain() throws Exception {
         Topic topic = subscribedBox("13500000005");
+        long sockets = socketThreads();
         for (int i = 0; i < 4; i++) {
             AC.accountMgr().logout();
             login("13500000005", "pw");
             run(cb -> AC.deviceDataMgr().subscribe(topic, cb));
         }
         Thread.sleep(1000);
-        assertEquals(1, Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("WebSocketClient.run")).count());
+        assertEquals(sockets, socketThreads());
         switchLine2(0);
         assertEquals(Topic.PROPERTY, ((TopicData) await(pushed)).getType());
+    }
+
+    private static long socketThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("WebSocketClient.run")).count();
     }
 
     /** A new user with box 1 bound and its property topic subscribed; pushes go to {@link #pushed}. */
