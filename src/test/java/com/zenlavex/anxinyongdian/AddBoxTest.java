@@ -68,14 +68,16 @@ public class AddBoxTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void wifi(boolean on) {
+    /** Puts the phone on the Wi-Fi network (loopback) with this name, or off Wi-Fi (null). */
+    static void wifi(String ssid) {
+        boolean on = ssid != null;
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
                         : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on));
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wm.getConnectionInfo();
-        shadowOf(info).setSSID("home");
+        shadowOf(info).setSSID(on ? ssid : "");
         shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(wm).setConnectionInfo(info);
@@ -89,7 +91,7 @@ public class AddBoxTest extends AppTestBase {
     @Test
     public void wifiProvisioningFindsTheBoxAndBindsItFromItsCard() throws Exception {
         register(PHONE, PSD);
-        wifi(true);
+        wifi("home");
         try (DeviceStandIn lan = new DeviceStandIn(cloud.boxes, AC.majorDomainId).start()) {
             lan.addNetwork("home", "12345678", 80);
             Box box = lan.addBox("ANX0000000000002", "127.0.0.2", 6562, 0, 1);
@@ -196,7 +198,7 @@ public class AddBoxTest extends AppTestBase {
         assertEquals("kitchen", found.get(1).getName());
         assertEquals(0, found.get(2).getState());
         AddDeviceActivity activity = open();
-        wifi(false);
+        wifi(null);
         activity.findViewById(R.id.connection).performClick();
         waitUntil(() -> "请查看电箱是否处于配网状态".equals(ShadowToast.getTextOfLatestToast()));
     }
