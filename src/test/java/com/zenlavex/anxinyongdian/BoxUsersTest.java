@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bradalin.cloudservice.AC;
 import com.bradalin.service.ACDeviceUser;
+import com.bradalin.service.ACThirdPlatform;
 import com.bradalin.service.ACUserDevice;
 import com.bradalin.service.ACUserInfo;
 import com.zenlavex.anxinyongdian.mvp.activity.device.DeviceActivity;
@@ -45,13 +46,13 @@ public class BoxUsersTest extends BoxTestBase {
         assertEquals("照明 分闸", ((TextView) list.getChildAt(0)).getText().toString().substring(16));
     }
 
-    /** The owner sees the box's users and unbinds the one who joined by share code. */
+    /** The owner sees the box's users and unbinds the one who joined by share code (a QQ user, without a phone). */
     @Test
     public void ownerUnbindsAnotherUser() throws Exception {
         AppTestBase.<ACUserInfo>call(cb -> AC.accountMgr().login(PHONE, PSD, cb));
         long deviceId = AppTestBase.<List<ACUserDevice>>call(cb -> AC.bindMgr().listDevices(cb)).get(0).getDeviceId();
         String code = AppTestBase.<String>call(cb -> AC.bindMgr().getShareCode(Config.SUBDOMAIN, deviceId, cb));
-        register("13900139000", PSD);
+        AppTestBase.<ACUserInfo>call(cb -> AC.accountMgr().loginWithOpenId(ACThirdPlatform.QQ, "qq-joiner", "token", cb));
         AppTestBase.<ACUserDevice>call(cb -> AC.bindMgr().bindDeviceWithShareCode(code, cb));
         AC.accountMgr().logout();
 
@@ -61,7 +62,7 @@ public class BoxUsersTest extends BoxTestBase {
         settings.findViewById(R.id.box_setting_users).performClick();
         DeviceUsersActivity users = next(settings, DeviceUsersActivity.class);
         waitUntil(() -> count(users, R.id.box_user_list) == 2);
-        assertEquals("13900139000", text(row(users, R.id.box_user_list, 1), R.id.user_phone));
+        assertEquals("", text(row(users, R.id.box_user_list, 1), R.id.user_phone));
         row(users, R.id.box_user_list, 1).findViewById(R.id.user_unbind).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

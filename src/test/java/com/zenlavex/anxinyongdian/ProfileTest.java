@@ -86,6 +86,7 @@ public class ProfileTest extends AppTestBase {
         phoneDialog.dismiss();
         assertEquals("修改成功", edit(activity, R.id.user_iphone_text, "13911112222", CloudStandIn.verifyCode("13911112222"), PSD));
         assertEquals("13911112222", text(activity, R.id.user_iphone_text));
+        assertEquals("13911112222", UserUtils.getUserCache(app).getUserAccount()); // the login screen's account
 
         assertEquals("修改成功", edit(activity, R.id.user_pswd_text, PSD, "secret2"));
         ACUserInfo again = AppTestBase.<ACUserInfo>call(cb -> AC.accountMgr().login("13911112222", "secret2", cb));

@@ -104,7 +104,7 @@ public class CloudStandIn {
 
     static final class Account {
         long id, tokenExpire, refreshExpire;
-        String phone, email, nickName, password, token, refreshToken;
+        String phone = "", email = "", nickName = "", password, token, refreshToken; // what a user never set is ""
         final Map<String, Object> profile = new LinkedHashMap<>();
         final Map<String, String> openIds = new LinkedHashMap<>();
     }
@@ -185,6 +185,18 @@ public class CloudStandIn {
             d.modVersion = str(b.get("modVersion"));
             d.mac = str(b.get("mac"));
             d.location = (List<?>) b.get("location");
+        }
+        for (Map<String, Object> u : maps(data.get("accounts"))) {
+            Account a = newAccount();
+            a.phone = str(u.get("phone"));
+            a.password = str(u.get("password"));
+            a.nickName = str(u.get("nickName"));
+            for (Object pid : (List<?>) u.get("boxes")) {
+                Device d = byPid(str(pid));
+                d.owner = d.owner == 0 ? a.id : d.owner; // the first account that names a box owns it
+                d.users.add(a.id);
+                d.aesKey = token().substring(0, 16);
+            }
         }
     }
 
@@ -423,9 +435,9 @@ public class CloudStandIn {
                 refuse(find(phone) != null || find(email) != null, 3503, "account exists");
                 useCode(account, r.need("verifyCode"));
                 Account a = newAccount();
-                a.phone = phone;
-                a.email = email;
-                a.nickName = r.s("nickName");
+                a.phone = phone != null ? phone : a.phone;
+                a.email = email != null ? email : a.email;
+                a.nickName = r.s("nickName") != null ? r.s("nickName") : a.nickName;
                 a.password = r.need("password");
                 return session(a);
             }

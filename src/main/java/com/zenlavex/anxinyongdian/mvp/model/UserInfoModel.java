@@ -10,7 +10,9 @@ import android.widget.EditText;
 import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACException;
+import com.bradalin.utils.PreferencesUtils;
 import com.zenlavex.anxinyongdian.R;
+import com.zenlavex.anxinyongdian.mvp.Constants;
 import com.zenlavex.anxinyongdian.mvp.base.BaseActivity;
 import com.zenlavex.anxinyongdian.mvp.bean.YYUserInfo;
 import com.zenlavex.anxinyongdian.mvp.model.iml.IUserInfoModel;
@@ -113,6 +115,9 @@ public class UserInfoModel implements IUserInfoModel {
                     @Override
                     void save() {
                         yyUserInfo.setUserPhone(newPhone);
+                        if (PreferencesUtils.getInt(context, Constants.LOGIN_TYPE_LAST, 0) == 1) {
+                            yyUserInfo.setUserAccount(newPhone); // a phone sign-in's account is its phone
+                        }
                     }
                 });
             }
