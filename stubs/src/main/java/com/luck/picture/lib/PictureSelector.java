@@ -23,8 +23,6 @@ import java.util.List;
 
 public final class PictureSelector {
     private final Activity activity;
-    /** The camera writes its photo here; read back when the result carries no picture. */
-    private static File cameraFile;
     private static Context appContext;
 
     private PictureSelector(Activity activity) {
@@ -43,13 +41,12 @@ public final class PictureSelector {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** Takes a photo; the result comes to onActivityResult with requestCode. */
+    /**
+     * Takes a photo; the result comes to onActivityResult with requestCode, the photo as its data Uri. (A file:// Uri
+     * handed to the camera to write into is refused since Android 7.)
+     */
     public void openCamera(int requestCode) {
-        cameraFile = new File(activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir(),
-                "camera_" + System.currentTimeMillis() + ".jpg");
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
     }
 
     /** The picked picture as a local file (a content picture is copied to the cache first). */
@@ -57,9 +54,7 @@ public final class PictureSelector {
         List<LocalMedia> result = new ArrayList<>();
         Uri uri = data == null ? null : data.getData();
         if (uri == null) {
-            if (cameraFile != null && cameraFile.exists()) {
-                result.add(new LocalMedia(cameraFile.getPath()));
-            }
+            return result;
         } else if ("file".equals(uri.getScheme())) {
             result.add(new LocalMedia(uri.getPath()));
         } else {
