@@ -198,6 +198,9 @@ public class CloudStandIn {
                 d.aesKey = token().substring(0, 16);
             }
         }
+        for (Map<String, Object> c : maps(data.get("shareCodes"))) {
+            shareCodes.put(str(c.get("shareCode")), new Object[]{byPid(str(c.get("box"))).id, Long.MAX_VALUE});
+        }
     }
 
     /** Starts the stand-in with new boxes. */
