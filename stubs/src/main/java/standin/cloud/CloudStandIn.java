@@ -193,9 +193,11 @@ public class CloudStandIn {
             a.nickName = str(u.get("nickName"));
             for (Object pid : (List<?>) u.get("boxes")) {
                 Device d = byPid(str(pid));
-                d.owner = d.owner == 0 ? a.id : d.owner; // the first account that names a box owns it
-                d.users.add(a.id);
-                d.aesKey = token().substring(0, 16);
+                if (d.owner == 0) {
+                    own(d, a); // the first account that names a box owns it
+                } else {
+                    d.users.add(a.id);
+                }
             }
         }
         for (Map<String, Object> c : maps(data.get("shareCodes"))) {
@@ -660,9 +662,7 @@ public class CloudStandIn {
                 Device d = byPid(r.need("physicalDeviceId"));
                 refuse(d == null || r.sub() != null && !r.sub().isEmpty() && !r.sub().equals(d.subDomain), 6007, "unknown device");
                 refuse(d.owner != 0, 3807, "device already bound");
-                d.owner = a.id;
-                d.users.add(a.id);
-                d.aesKey = token().substring(0, 16);
+                own(d, a);
                 d.name = r.s("name") != null ? r.s("name") : d.name;
                 return map("device", device(d));
             }
@@ -764,6 +764,13 @@ public class CloudStandIn {
             default:
                 throw unknown(r);
         }
+    }
+
+    /** The account binds the box as its owner; the box gets a new key. */
+    private static void own(Device d, Account a) {
+        d.owner = a.id;
+        d.users.add(a.id);
+        d.aesKey = token().substring(0, 16);
     }
 
     private Device addDevice(String pid, String subDomain, long subDomainId) {
