@@ -304,7 +304,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         ACMsg realReq = ACMsg.getACMsg("");
         realReq.setName("bindDeviceWithShareCode");
         realReq.put("shareCode", shareCode);
-        sendReq(realReq, callback, new ACMsgListener() {
+        sendReq(realReq, callbackWrapper, new ACMsgListener() {
             @Override
             public void finish(ACMsg response) {
                 ACObject device = (ACObject) response.get("device");
@@ -575,7 +575,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
 
     @Override
     public void resetDeviceToken(String subDomain, long deviceId, final VoidCallback callback) {
-        if (subDomain.length() <= 0 && deviceId <= 0) {
+        if (subDomain.length() <= 0 || deviceId <= 0) {
             callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
         }

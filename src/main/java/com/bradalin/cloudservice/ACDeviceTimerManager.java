@@ -206,11 +206,12 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
         sendReq(req, callback, new ACMsgListener() {
             @Override
             public void finish(ACMsg msg) {
-                // Unlike listTasks, a decode failure here is ignored and reading continues from
-                // msg as it stands.
+                // As in listTasks, a decode failure is reported as MARSHAL_ERROR.
                 try {
                     ACObjectMarshaller.unmarshal(msg, msg.getPayload());
                 } catch (IOException e) {
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 ACObject obj = (ACObject) msg.get("group");
                 String id = (String) obj.get("id");
@@ -274,6 +275,8 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                 try {
                     ACObjectMarshaller.unmarshal(msg, msg.getPayload());
                 } catch (IOException e) {
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 List<ACObject> groups = (List<ACObject>) msg.get("groups");
                 // With no "groups" in the reply, success is still called, with an empty list.
@@ -311,6 +314,8 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                 try {
                     ACObjectMarshaller.unmarshal(msg, msg.getPayload());
                 } catch (IOException e) {
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 ACObject group = (ACObject) msg.get("group");
                 String groupId = (String) group.get("id");

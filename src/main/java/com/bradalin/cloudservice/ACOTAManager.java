@@ -30,7 +30,9 @@ public class ACOTAManager extends ACBaseManager implements ACOTAMgr {
         // event before the caller's callback gets the error.
         final BaseCallback innerCallback = new BaseCallback() {
             public void error(ACException e) {
-                AC.sEventManager.track(new OTAEvent(OTAEvent.CHECK, checkInfo.getPhysicalDeviceId(), checkInfo.getDeviceId(), checkInfo.getVersion(), null));
+                OTAEvent event = new OTAEvent(OTAEvent.CHECK, checkInfo.getPhysicalDeviceId(), checkInfo.getDeviceId(), checkInfo.getVersion(), null);
+                event.error(e);
+                AC.sEventManager.track(event);
                 callback.error(e);
             }
         };

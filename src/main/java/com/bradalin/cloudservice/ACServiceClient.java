@@ -157,7 +157,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
             return null;
         }
 
-        ACMsg resp;
+        ACMsg resp = null;
         if (format.equals("application/octet-stream")) {
             // A stream-only octet payload is read fully into memory, closed and kept as the byte
             // payload, so a retry resends the same bytes. len still holds the size the request reported.
@@ -302,17 +302,18 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
             // and the POST goes out with an empty body.
             if (payload != null && payload.length > 0) {
                 conn.setDoOutput(true);
-                conn.connect();
+            }
+            conn.connect();
+
+            //验证证书是否合法：握手之后、发出请求头和负载之前
+            SecurityUtils.validatePinning(conn);
+
+            if (payload != null && payload.length > 0) {
                 OutputStream os = conn.getOutputStream();
                 os.write(payload);
                 os.flush();
                 os.close();
-            } else {
-                conn.connect();
             }
-
-            //验证证书是否合法
-            SecurityUtils.validatePinning(conn);
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 resp = parseClientResp(conn);
@@ -362,8 +363,9 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
             return null;
         } finally {
             // This also runs when the retry path returns, after the recursive call has opened and
-            // closed its own connection.
-            if (conn != null) {
+            // closed its own connection. A reply handed over as a stream (no byte payload) keeps its
+            // connection, which the caller's read and close of that stream end.
+            if (conn != null && (resp == null || resp.getPayload() != null)) {
                 conn.disconnect();
             }
         }

@@ -128,9 +128,10 @@ public class ACSocketManager {
 
     /**
      * The seqId only grows and is never reset across reconnects. Requests sent on an earlier
-     * socket that never got a reply stay in mRequestQueue.
+     * socket that never got a reply stay in mRequestQueue. Synchronized, since heartbeats go out
+     * from the main thread while login flushes run on the socket's, so no two get one seqId.
      */
-    private void sendRequest(SocketRequest request) {
+    private synchronized void sendRequest(SocketRequest request) {
         int seqId = mFrameSeqId++;
         request.setSeqId(seqId);
         // 存到队列中，接收到服务器回应后回调
@@ -365,6 +366,7 @@ public class ACSocketManager {
         if (jsonMessage.getErrCode() == NO_ERROR) {
             mLastHeartBeatResponse = System.currentTimeMillis();
         } else {
+            setState(State.Disconnected);
             reconnect();
         }
     }
@@ -390,12 +392,14 @@ public class ACSocketManager {
                 mHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT, HEARTBEAT_PERIOD_MS);
 
                 // 发送长连接建立前缓存的请求
-                for (SocketRequest request : mPendingRequestQueue.values()) {
-                    // Requests cached before login are sent in the map's iteration order, which is
-                    // not guaranteed to be insertion order.
-                    sendRequest(request);
+                synchronized (this) { // as one step against subscribe's check and cache
+                    for (SocketRequest request : mPendingRequestQueue.values()) {
+                        // Requests cached before login are sent in the map's iteration order, which
+                        // is not guaranteed to be insertion order.
+                        sendRequest(request);
+                    }
+                    mPendingRequestQueue.clear();
                 }
-                mPendingRequestQueue.clear();
 
                 for (ConnectionListener listener : mConnectionListeners) {
                     listener.onLogin();
@@ -477,11 +481,13 @@ public class ACSocketManager {
         final SocketRequest request = buildRequest(FRAME_SUBSCRIBE, topic.subDomain, topic, callback);
         // Subscriptions made before login are cached and flushed once login succeeds. Unsubscribe
         // has no such cache and sends straight away.
-        if (getState() != State.Logined) { // 在长连接建立成功前，将请求缓存
-            mPendingRequestQueue.put(mPendingRequestQueue.size(), request);
-            mConnectionCallback = callback; // told if the connection fails before login
-        } else {
-            sendRequest(request);
+        synchronized (this) { // a login's flush of the cache comes wholly before or after
+            if (getState() != State.Logined) { // 在长连接建立成功前，将请求缓存
+                mPendingRequestQueue.put(mPendingRequestQueue.size(), request);
+                mConnectionCallback = callback; // told if the connection fails before login
+            } else {
+                sendRequest(request);
+            }
         }
     }
 
@@ -523,6 +529,7 @@ public class ACSocketManager {
                     // The heartbeat timer stops rescheduling once a timeout is detected. It
                     // restarts only after the next successful login.
                     if (System.currentTimeMillis() - mLastHeartBeatResponse > HEARTBEAT_TIMEOUT_MS) { // 认为已经断开了
+                        setState(State.Disconnected);
                         reconnect();
                     } else {
                         sendRequest(buildRequest(FRAME_HEARTBEAT, null, null, null));

@@ -9,6 +9,7 @@ import com.bradalin.cloudservice.AC;
 import com.bradalin.service.ACAQI;
 import com.bradalin.service.ACDevice;
 import com.bradalin.service.ACDeviceActive;
+import com.bradalin.service.ACException;
 import com.bradalin.service.ACFileInfo;
 import com.bradalin.service.ACMsg;
 import com.bradalin.service.ACOTACheckInfo;
@@ -23,6 +24,7 @@ import com.bradalin.service.ACUserInfo;
 import com.bradalin.service.ACWeather;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URL;
 import java.util.List;
@@ -51,6 +53,10 @@ public class CloudServicesTest extends CloudBase {
         assertEquals(1, ((ACOTAUpgradeInfo) get(cb -> AC.otaMgr().checkUpdate(SUB, check, cb))).getStatus());
         run(cb -> AC.otaMgr().otaMediaDone(SUB, BOX1, "1.0.0", "1.1.0", cb));
         assertFalse(((ACOTAUpgradeInfo) get(cb -> AC.otaMgr().checkUpdate(SUB, check, cb))).isUpdate());
+        // A failed check is tracked with its error, not as a success.
+        assertEquals(ACException.INVALID_PARAMETERS, code(result(cb -> AC.otaMgr().checkUpdate("", check, cb))));
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("ACEvent");
+        assertTrue(events.get(events.size() - 1).msg.contains("\"error_code\":" + ACException.INVALID_PARAMETERS));
     }
 
     @Test
@@ -76,8 +82,13 @@ public class CloudServicesTest extends CloudBase {
         List<ACRankingValue> top = get(cb -> AC.rankingMgr().ranks("energy", "day", now, 1, "desc", cb));
         assertEquals(a.getUserId(), top.get(0).getUid());
         assertEquals(15, top.get(0).getValue(), 0);
-        assertEquals(2, ((ACRankingCount) get(cb -> AC.rankingMgr().totalCount("energy", "day", now, cb))).getCount());
-        assertEquals(1, ((ACRankingCount) get(cb -> AC.rankingMgr().rangeCount("energy", "day", now, 11, 13, cb))).getCount());
+        ACRankingCount total = get(cb -> AC.rankingMgr().totalCount("energy", "day", now, cb));
+        assertEquals(2, total.getCount());
+        ACRankingCount range = get(cb -> AC.rankingMgr().rangeCount("energy", "day", now, 11, 13, cb));
+        assertEquals(1, range.getCount());
+        for (ACRankingCount count : List.of(total, range)) { // the day's start, a millisecond time
+            assertTrue(count.getTimestamp() <= now && count.getTimestamp() > now - 2 * 86_400_000L);
+        }
         List<ACRankingValue> second = get(cb -> AC.rankingMgr().scan("energy", "day", now, 2, 2, "desc", cb));
         assertEquals(b.getUserId(), second.get(0).getUid());
     }

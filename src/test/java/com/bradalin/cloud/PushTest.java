@@ -3,6 +3,9 @@ package com.bradalin.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.bradalin.cloudservice.AC;
 import com.bradalin.service.ACDeviceMsg;
@@ -14,6 +17,7 @@ import com.bradalin.service.TopicData;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -81,6 +85,20 @@ public class PushTest extends CloudBase {
         assertEquals(sockets, socketThreads());
         switchLine2(0);
         assertEquals(Topic.PROPERTY, ((TopicData) await(pushed)).getType());
+    }
+
+    @Test
+    public void aHeartbeatTheCloudRefusesConnectsAndSubscribesAgain() throws Exception {
+        subscribedBox("13500000006");
+        cloud.forgetSocketLogins();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // the heartbeat goes out
+        long end = System.currentTimeMillis() + 15000;
+        for (int on = 0; pushed.get() == null && System.currentTimeMillis() < end; on ^= 1) {
+            switchLine2(on);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Topic.PROPERTY, ((TopicData) pushed.get()).getType());
     }
 
     private static long socketThreads() {

@@ -245,6 +245,12 @@ public class CloudStandIn {
         }
     }
 
+    /** Forgets the logins and topics of the open websockets (as a cloud that lost its sessions): their frames get 3015. */
+    public void forgetSocketLogins() {
+        socket.users.clear();
+        socket.topics.replaceAll((c, t) -> ConcurrentHashMap.newKeySet());
+    }
+
     private void open() throws Exception {
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("cloud.keystore", "stubs/localhost.jks"))) {
