@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,19 @@ public class LocalNetworkTest extends LocalBase {
         for (ACDeviceFind find : (List<ACDeviceFind>) await(quality, 3000)) {
             assertEquals(80, find.getLinkQuality());
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFindSkipsAPacketShorterThanItsHeader() throws Exception {
+        box("SHORTBOX00000001", 2, 0, true);
+        AtomicReference<Object> found = new AtomicReference<>();
+        AC.findLocalDevice(1500, LocalBase.<List<ACDeviceFind>>into(found));
+        Thread.sleep(200);
+        try (DatagramSocket stray = new DatagramSocket()) {
+            stray.send(new DatagramPacket(new byte[]{1, 2, 3}, 3, InetAddress.getLoopbackAddress(), 8689));
+        }
+        assertEquals("SHORTBOX00000001", ((List<ACDeviceFind>) await(found, 5000)).get(0).getPhysicalDeviceId());
     }
 
     @Test
@@ -127,6 +143,7 @@ public class LocalNetworkTest extends LocalBase {
         assertTrue(names.toString(), names.contains("home 80") && names.contains("office 40"));
 
         assertTrue(setWifi("home", "wrong") instanceof ACException);
+        assertEquals(ACException.INVALID_PARAMETERS, ((ACException) setWifi("home", "a WPA passphrase longer than 32 bytes")).getErrorCode());
         assertEquals("ok", setWifi("home", "12345678"));
         assertEquals(Box.State.ONLINE, box.state);
         assertEquals("APBOX00000000001", find().get(0).getPhysicalDeviceId());

@@ -14,13 +14,12 @@ public class ESP8266Activator extends ACDeviceActivator {
 
     @Override
     public void startSmartConfig(final String ssid, final String password, final int timeout_ms) {
+        // The task is built before the worker thread starts, so a stop right after start finds it
+        // to interrupt.
+        mEsptouchTask = new EsptouchTask(ssid, NetworkUtils.getBSSID(AC.context), password, false, AC.context);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The task is built on the worker thread, so mEsptouchTask stays null until this
-                // line runs; a stop issued earlier finds nothing to interrupt and the task then
-                // runs on.
-                mEsptouchTask = new EsptouchTask(ssid, NetworkUtils.getBSSID(AC.context), password, false, AC.context);
                 // Blocks this worker thread until the task finishes or is interrupted; timeout_ms
                 // is not used.
                 mEsptouchTask.executeForResults(0);

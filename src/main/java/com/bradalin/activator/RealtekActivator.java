@@ -18,7 +18,7 @@ import com.realtek.simpleconfiglib.SCLibrary;
  */
 public class RealtekActivator extends ACDeviceActivator {
     private SCLibrary SCLib;
-    private boolean TimesupFlag_cfg;
+    private volatile boolean TimesupFlag_cfg;
 
     static
     {
@@ -112,8 +112,10 @@ public class RealtekActivator extends ACDeviceActivator {
                     {
                         Thread.sleep(1000);
                         sleep_time = sleep_time + 1*1000;
-                        if (sleep_time >= timeout_ms)
+                        if (sleep_time >= timeout_ms) {
                             TimesupFlag_cfg = true;
+                            SCLib.rtk_sc_stop(); // a timeout under 30 s ends the sending here
+                        }
                     }
                     catch (InterruptedException e)
                     {

@@ -14,7 +14,6 @@ import com.bradalin.service.Receiver;
 import com.bradalin.utils.ACUtils;
 import com.bradalin.utils.LocalUtils;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class ACDeviceLocalManager {
@@ -64,9 +64,10 @@ public class ACDeviceLocalManager {
     private static final int PCT_STATE_CONNECT_CLOUD = 6;
     private static final long SUBSCRIBE_INTERVAL_MS = 5000;
 
-    private List<LocalDeviceWatcher> deviceWatchers = new ArrayList<>();
-    private List<AC.LocalDataReceiver> dataReceivers = new ArrayList<>();
-    private List<AC.LocalDeviceObserver> deviceObservers = new ArrayList<>();
+    // Copy-on-write: the receive thread, the watch task's thread and callers use them at once.
+    private List<LocalDeviceWatcher> deviceWatchers = new CopyOnWriteArrayList<>();
+    private List<AC.LocalDataReceiver> dataReceivers = new CopyOnWriteArrayList<>();
+    private List<AC.LocalDeviceObserver> deviceObservers = new CopyOnWriteArrayList<>();
 
     private final Handler handler, receiveDataHandler;
     private boolean subscribed;
@@ -270,6 +271,10 @@ public class ACDeviceLocalManager {
         final byte[] bytes = new byte[64];
         final byte[] s = ssid.getBytes();
         final byte[] p = pwd.getBytes();
+        if (s.length > 32 || p.length > 32) { // the frame holds 32 bytes for each
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "ssid or password longer than 32 bytes"));
+            return;
+        }
         System.arraycopy(s, 0, bytes, 0, s.length);
         System.arraycopy(p, 0, bytes, 32, p.length);
 
@@ -379,7 +384,8 @@ public class ACDeviceLocalManager {
                         callback.success(mACDeviceFindDetailList);
                         return;
                     }
-                } catch (SocketTimeoutException | GeneralSecurityException e) {
+                } catch (SocketTimeoutException | GeneralSecurityException | BufferUnderflowException
+                        | IndexOutOfBoundsException e) {
                 } catch (ACException e) {
                     e.printStackTrace();
                 }
@@ -431,7 +437,8 @@ public class ACDeviceLocalManager {
                         callback.success(msg);
                         return;
                     }
-                } catch (SocketTimeoutException | GeneralSecurityException e) {
+                } catch (SocketTimeoutException | GeneralSecurityException | BufferUnderflowException
+                        | IndexOutOfBoundsException e) {
 
                 } catch (ACException e) {
                     e.printStackTrace();
@@ -450,13 +457,14 @@ public class ACDeviceLocalManager {
 
     private void sendDeviceByHttp(String host, LocalMessage message, String key, int timeout_ms,
                                   PayloadCallback<LocalMessage> callback) {
+        HttpURLConnection conn = null;
         try {
             HttpSecuritySession session = new HttpSecuritySession(key);
 
             byte[] data = session.encrypt(message);
             String requestUrl = "http://" + host + ":9200/appGetLanData";
             URL url = new URL(requestUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(timeout_ms);
             conn.setReadTimeout(timeout_ms);
             conn.setDoOutput(true);
@@ -472,10 +480,9 @@ public class ACDeviceLocalManager {
                 callback.error(new ACException(code, "Http error"));
                 return;
             }
-            int length = conn.getContentLength();
-            byte[] bytes = new byte[length];
+            // Read to the end: the reply may come in pieces, or chunked without a length.
             InputStream inputStream = conn.getInputStream();
-            new DataInputStream(inputStream).readFully(bytes);
+            byte[] bytes = ACUtils.inToBytes(inputStream);
             inputStream.close();
 
             LocalMessage msg = session.decrypt(bytes);
@@ -484,6 +491,10 @@ public class ACDeviceLocalManager {
             callback.error(e);
         } catch (IOException | GeneralSecurityException e) {
             callback.error(new ACException(ACException.INTERNAL_ERROR, e));
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -540,9 +551,7 @@ public class ACDeviceLocalManager {
             return;
         }
 
-        int size = deviceWatchers.size();
-        for (int i = 0; i < size; i++) {
-            LocalDeviceWatcher deviceWatcher = deviceWatchers.get(i);
+        for (LocalDeviceWatcher deviceWatcher : deviceWatchers) {
             if (deviceWatcher.device.getPhysicalDeviceId().equals(localDevice.getPhysicalDeviceId())) {
                 deviceWatcher.update(localDevice);
                 return;
@@ -689,6 +698,8 @@ public class ACDeviceLocalManager {
                         // timeout lets the loop check subscribed again
                     } catch (ACException e) {
                         Log.d(TAG, e.getMessage());
+                    } catch (BufferUnderflowException | IndexOutOfBoundsException e) {
+                        // a packet shorter than its header or length claims is skipped
                     } catch (GeneralSecurityException e) {
                         e.printStackTrace();
                     }

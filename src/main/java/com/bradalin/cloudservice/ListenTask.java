@@ -8,6 +8,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 class ListenTask {
@@ -34,6 +35,7 @@ class ListenTask {
                 byte[] message = new byte[84];
                 DatagramPacket udpPacket = new DatagramPacket(message, message.length);
                 DatagramSocket datagramSocket = null;
+                IOException failure = null;
                 try {
                     datagramSocket = new DatagramSocket(null);
                     datagramSocket.setReuseAddress(true);
@@ -44,15 +46,16 @@ class ListenTask {
                         try {
                             datagramSocket.receive(udpPacket);
                             byte[] packetContent = ByteBuffer.allocate(udpPacket.getLength()).put(udpPacket.getData(), 0, udpPacket.getLength()).array();
-                            // Malformed packets throw ACException and are skipped, like receive
-                            // timeouts.
+                            // Malformed packets (a bad CRC, or fewer bytes than the header or its
+                            // length claims) are skipped, like receive timeouts.
                             listener.onReceive(LocalMessage.fromBytes(packetContent));
-                        } catch (SocketTimeoutException | ACException ignored) {
+                        } catch (SocketTimeoutException | ACException | BufferUnderflowException ignored) {
                             //ignore
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failure = e;
                 } finally {
                     if (datagramSocket != null) {
                         datagramSocket.close();
@@ -60,9 +63,11 @@ class ListenTask {
                 }
                 // Finishing by cancel counts as success; running out the full timeout is reported
                 // as TIMEOUT, even if devices were found. A socket error that ends the loop early
-                // is also reported as a timeout.
+                // is reported as itself.
                 if (cancel) {
                     callback.success();
+                } else if (failure != null) {
+                    callback.error(new ACException(ACException.INTERNAL_ERROR, failure));
                 } else {
                     callback.error(new ACException(ACException.TIMEOUT, "Listen local message timeout"));
                 }

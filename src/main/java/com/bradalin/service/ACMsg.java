@@ -57,7 +57,9 @@ public class ACMsg extends ACObject {
     }
 
     public void closeStreamPayload() throws IOException {
-        streamPayload.close();
+        if (streamPayload != null) {
+            streamPayload.close();
+        }
     }
 
     public void setStreamPayload(InputStream payload, int size) {
@@ -65,8 +67,8 @@ public class ACMsg extends ACObject {
         if (size < 0) {
             throw new IllegalArgumentException("size must be larger than 0");
         }
-        // Sets format and size but leaves any earlier byte payload in place, and getStreamPayload
-        // keeps returning that instead of this stream.
+        // Replaces any earlier byte payload, so getStreamPayload returns this stream.
+        this.payload = null;
         payloadFormat = STREAM_PAYLOAD;
         streamPayload = payload;
         payloadSize = size;

@@ -1,6 +1,7 @@
 package com.bradalin.service;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Describes one pushed row: class, primary key and a bitmask of operations.
@@ -75,13 +76,18 @@ public class ACPushTable {
         }
         ACPushTable pushTable = (ACPushTable) o;
         // Equality uses only className and primaryKey; opType is ignored. Null fields never
-        // compare equal, even to themselves via another instance. hashCode is not overridden to
-        // match.
+        // compare equal, even to themselves via another instance. hashCode uses the same two
+        // fields.
         if (pushTable.className != null && this.className != null && pushTable.className.equals(this.className)) {
             return pushTable.primaryKey != null && this.primaryKey != null && pushTable.primaryKey.equals(this.primaryKey);
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(className, primaryKey);
     }
 
     @Override
