@@ -124,6 +124,7 @@ public class StartAndLoginTest extends AppTestBase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         next(login, MainActivity.class);
         assertEquals(MyApplication.getDevIDShort(), profile("phoneMacId"));
+        assertEquals("", UserUtils.getUserCache(app).getUserPsd()); // not to be remembered: not kept
     }
 
     /** J2 input checks, in their order, before any network call; and no network at all. */
@@ -147,6 +148,11 @@ public class StartAndLoginTest extends AppTestBase {
     @Test
     public void qqAndWeixinLogin() throws Exception {
         LoginActivity login = open(launch(), LoginActivity.class);
+        cloud.stop(); // the cloud can't be reached after the QQ authorization
+        login.findViewById(R.id.login_qq).performClick();
+        toast("网络异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        cloud = CloudStandIn.start();
         login.findViewById(R.id.login_qq).performClick();
         MainActivity main = next(login, MainActivity.class);
         assertEquals(2, PreferencesUtils.getInt(app, Constants.LOGIN_TYPE_LAST, 0));

@@ -101,6 +101,8 @@ public class DeviceBingUserListAdapter extends RecyclerView.Adapter<DeviceBingUs
                             });
                 }
             });
+        } else {
+            holder.mImageButton_unbind.setOnClickListener(null); // a recycled row loses its old listener
         }
     }
     /**

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AddbModel implements IAddbModel {
-    private List<ACDeviceBind> acDeviceBinds=new ArrayList<>();
 
     public AddbModel() {
     }
@@ -86,8 +85,9 @@ public class AddbModel implements IAddbModel {
         mACDeviceActivator.startAbleLink(ssid, password, 10000, new PayloadCallback<ACDeviceBind>() {
             @Override
             public void success(ACDeviceBind acDeviceBind) {
-                // Only the latest found device is classified on each success.
-                acDeviceBinds.clear();
+                // Each success classifies its own found device, even when another is found before
+                // this one's bound-box lookup returns.
+                final List<ACDeviceBind> acDeviceBinds = new ArrayList<>();
                 acDeviceBinds.add(acDeviceBind);
                 Log.e("配网", "  mACDeviceActivator.startAbleLink(ssuccess");
                 getBindedDevices(new LoginCallBack<List<BoxDevice>>() {

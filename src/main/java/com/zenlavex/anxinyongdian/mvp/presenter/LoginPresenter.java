@@ -25,6 +25,7 @@ import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack;
 import com.zenlavex.anxinyongdian.mvp.callback.LoginCallBack;
 import com.zenlavex.anxinyongdian.mvp.model.LoginModel;
 import com.zenlavex.anxinyongdian.mvp.utils.UserUtils;
+import com.zenlavex.anxinyongdian.mvp.utils.UtileEorr;
 import com.zenlavex.anxinyongdian.mvp.views.ILoginView;
 import com.zenlavex.anxinyongdian.utils.CheckNetConnection;
 import com.tencent.connect.UserInfo;
@@ -135,6 +136,10 @@ public class LoginPresenter {
                     });
                 }
                 else{
+                    // The cache keeps the password only when it is to be remembered, as at logout.
+                    if (!loginView.getChechBox().isChecked()) {
+                        yyUserInfo1.setUserPsd("");
+                    }
                     UserUtils.saveUserCache(activity,yyUserInfo1);
                     UserUtils.savaloginUser(activity,yyUserInfo1.getUserAccount());
                     PreferencesUtils.putLong(activity,"userid",yyUserInfo1.getUserId());
@@ -224,7 +229,7 @@ public class LoginPresenter {
 
                                                 @Override
                                                 public void error(ACException e) {
-
+                                                    addAlias(2); // signed in; the nickname is tried again next time
                                                 }
                                             });
                                         }
@@ -239,6 +244,8 @@ public class LoginPresenter {
                                     @Override
                                     public void error(ACException e) {
                                         Log.e("qqlogin", "1"+e.toString());
+                                        loginModel.getmTencent().logout(activity); // so a new tap signs in to QQ again
+                                        loginView.show(UtileEorr.GetErrorMsg(e.getErrorCode()));
                                     }
                                 });
                             }catch (Exception e){
@@ -252,6 +259,7 @@ public class LoginPresenter {
                         @Override
                         public void onError(UiError uiError) {
                             Log.e("获取qq用户信息","uiError"+uiError);
+                            iUiListener.onError(uiError);
 
                         }
 
@@ -339,7 +347,7 @@ public class LoginPresenter {
 
                         @Override
                         public void error(ACException e) {
-
+                            addAlias(3); // signed in; the nickname is tried again next time
                         }
                     });
                 }
@@ -354,6 +362,7 @@ public class LoginPresenter {
             @Override
             public void error(ACException e) {
                     Log.e("qqlogin", "1"+e.toString());
+                    loginView.show(UtileEorr.GetErrorMsg(e.getErrorCode()));
             }
         });
     }

@@ -32,10 +32,8 @@ public class MessageDevsPresenter {
             @Override
             public void onSuccess(List<BoxDevice> o) {
                 iMainView.show(1);
-                if(o.size()!=0){
-                    boxDevices=o;
-                    iMainView.initAdapter(boxDevices);
-                }
+                boxDevices=o; // an empty list empties the shown boxes too
+                iMainView.initAdapter(boxDevices);
 
             }
 

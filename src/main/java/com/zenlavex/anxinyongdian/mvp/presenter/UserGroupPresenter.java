@@ -38,6 +38,7 @@ public class UserGroupPresenter {
         if(mUserGroupInfo==null){
             mUserGroupInfo=new YYUserGroupInfo();
         }
+        path=mUserGroupInfo.getPath(); // the stored draft's picture is the last chosen one
         initdata();
     }
 

@@ -27,7 +27,8 @@ public class IconService extends Service {
         // Each numbered log marks a stage: 1 start, 2 intent present, 3 extras read, 4 upload
         // done, 5 upload failed.
         Log.e("上传头像","1");
-        // A null intent means nothing to upload; the service is not stopped in that case.
+        // A null intent (a restart after the process was killed) means nothing to upload, and the
+        // service stops.
         if(intent!=null){
             Log.e("上传头像","2");
             String fromFile= intent.getStringExtra("fromFile");
@@ -48,6 +49,8 @@ public class IconService extends Service {
                     stopSelf();
                 }
             });
+        } else {
+            stopSelf();
         }
         // Returns the base Service default start mode.
         return super.onStartCommand(intent, flags, startId);

@@ -327,9 +327,12 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
         }
-        if (coder == 2 || coder == 4) {
-            // Every result code 2 or 4 starts a new timer thread and replaces myTimerThread, so an
-            // older running thread can no longer be reached by close().
+        if ((coder == 2 || coder == 4) && myTimerThread != null) {
+            myTimerThread.close(); // the leakage test's result ends its wait
+        }
+        if (coder == 6) {
+            // The leakage test starts a new timer thread for its result and replaces
+            // myTimerThread, so an older running thread can no longer be reached by close().
             myTimerThread = new myTimerThread();
             timerThread = new Thread(myTimerThread);
             timerThread.start();

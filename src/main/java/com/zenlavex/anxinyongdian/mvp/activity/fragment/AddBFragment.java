@@ -263,7 +263,7 @@ public class AddBFragment extends BaseFragment implements IAddBView {
 
     @Override
     public String getPassword() {
-        return wifiPassword.getText().toString().trim();
+        return wifiPassword.getText().toString(); // exactly as typed: spaces belong to it
     }
 
 }
