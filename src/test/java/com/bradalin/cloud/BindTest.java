@@ -79,6 +79,7 @@ public class BindTest extends CloudBase {
         assertEquals(66, reply.getCode());
         assertEquals(0, json(reply).get("result").getAsInt());
         ACDeviceMsg query = new ACDeviceMsg(64, "{}".getBytes(StandardCharsets.UTF_8));
+        cloud.expireTokens(false); // the retry after the token refresh sends the body again
         reply = get(cb -> AC.bindMgr().sendToDeviceWithOption(SUB, BOX1, query, 2, cb));
         JsonObject line2 = json(reply).getAsJsonObject("stateInfo").getAsJsonArray("values").get(1).getAsJsonObject();
         assertEquals(2, line2.get("lineId").getAsInt());
