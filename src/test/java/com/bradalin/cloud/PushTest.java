@@ -16,6 +16,7 @@ import com.bradalin.service.TopicData;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -88,10 +89,22 @@ public class PushTest extends CloudBase {
     }
 
     @Test
-    public void aHeartbeatTheCloudRefusesConnectsAndSubscribesAgain() throws Exception {
+    public void aRefusedOrMissingHeartbeatConnectsAndSubscribesAgain() throws Exception {
         subscribedBox("13500000006");
         cloud.forgetSocketLogins();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // the heartbeat goes out
+        pushAfterTheNextHeartbeat(); // the cloud refuses it
+        cloud.forgetSocketLogins();
+        Field sockets = AC.class.getDeclaredField("sSockectManager"), last = sockets.getType().getDeclaredField("mLastHeartBeatResponse");
+        sockets.setAccessible(true);
+        last.setAccessible(true);
+        last.setLong(sockets.get(null), System.currentTimeMillis() - Duration.ofMinutes(4).toMillis()); // no replies for 4 minutes
+        pushAfterTheNextHeartbeat();
+    }
+
+    /** Runs the main looper past the heartbeat, then switches the box until a push arrives. */
+    private void pushAfterTheNextHeartbeat() throws Exception {
+        pushed.set(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         long end = System.currentTimeMillis() + 15000;
         for (int on = 0; pushed.get() == null && System.currentTimeMillis() < end; on ^= 1) {
             switchLine2(on);
