@@ -19,8 +19,8 @@ public class EasyLinkUserInfo {
         this.product_id = product_id;
         // The colons are removed so "aa:bb:cc:dd:ee:ff" becomes twelve hex digits for the
         // conversion below.
-        String bssid_byte = bssid.replace(":","");
-        this.Bssid = hexStr2Bytes(bssid_byte);
+        String bssidHex = bssid.replace(":","");
+        this.Bssid = hexStr2Bytes(bssidHex);
     }
 
     /**
@@ -51,8 +51,7 @@ public class EasyLinkUserInfo {
      * has exactly 6 bytes.
      */
     public int getByteSize() {
-        int size = 18;//head(2bytes) + productId(4bytes) + ip(4bytes) + bssid(6bytes)  + tail(2bytes)
-        return size;
+        return 18;//head(2bytes) + productId(4bytes) + ip(4bytes) + bssid(6bytes)  + tail(2bytes)
     }
 
     public byte[] getBytes() {

@@ -20,8 +20,7 @@ public class HFActivator extends ACDeviceActivator {
 
         // Start is posted to the main looper, so it runs after this method returns; a stop called
         // immediately afterwards may see smartLinker still null.
-        Handler mainHandle = new Handler(Looper.getMainLooper());
-        mainHandle.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {

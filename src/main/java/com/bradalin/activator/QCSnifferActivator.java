@@ -13,8 +13,7 @@ public class QCSnifferActivator extends ACDeviceActivator {
     private Sniffer sniffer;
     @Override
     public void startSmartConfig(final String ssid, final String password, int timeout_ms) {
-        Handler mainHandle = new Handler(Looper.getMainLooper());
-        mainHandle.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // Runs on the main looper after return, so stopSmartConfig called first skips the

@@ -102,7 +102,7 @@ public class RealtekActivator extends ACDeviceActivator {
                 // Reset here so that a time-up from an earlier run does not end this one at once.
                 TimesupFlag_cfg = false;
 
-                exception_action();
+                adjustSendIntervals();
                 SCLib.rtk_sc_start();
 
 				/* first stage: at most 30 seconds; second stage: until timeout_ms */
@@ -161,7 +161,7 @@ public class RealtekActivator extends ACDeviceActivator {
     /**
      * Applies per-phone packet-interval tweaks, then a link-speed override that wins over them.
      */
-    private void exception_action()
+    private void adjustSendIntervals()
     {
         // per-device packet send interval adjustments
         if (Build.MANUFACTURER.equalsIgnoreCase("Samsung")) {

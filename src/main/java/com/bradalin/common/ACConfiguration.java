@@ -1,5 +1,6 @@
 package com.bradalin.common;
 
+import com.bradalin.cloudservice.AC;
 import com.bradalin.utils.LogUtil;
 
 /**
@@ -40,24 +41,24 @@ public class ACConfiguration {
     private static final String ONLINE_ROUTER_ADDR_CHINA = "router.ablecloud.cn";
     private static final String ONLINE_ROUTER_ADDR_SOUTHEAST = "earouter.ablecloud.cn";
     private static final String ONLINE_ROUTER_ADDR_NORTH_AMERICA = "usrouter.ablecloud.cn";
-    private static final String ONLINE_ROUTER_ADDR_CENTERAL_EUPOPE = "eurouter.ablecloud.cn";
+    private static final String ONLINE_ROUTER_ADDR_CENTRAL_EUROPE = "eurouter.ablecloud.cn";
 
 
     private static final String ONLINE_APP_GATEWAY_ADDR_CHINA = "https://ws.ablecloud.cn:9006";
     private static final String ONLINE_APP_GATEWAY_ADDR_SOUTHEAST = "https://eaws.ablecloud.cn:9006";
     private static final String ONLINE_APP_GATEWAY_ADDR_EAST_CHINA = "https://ecws.ablecloud.cn:9006";
     private static final String ONLINE_APP_GATEWAY_ADDR_NORTH_AMERICA = "https://usws.ablecloud.cn:9006";
-    private static final String ONLINE_APP_GATEWAY_ADDR_CENTERAL_EUPOPE = "https://euws.ablecloud.cn:9006";
+    private static final String ONLINE_APP_GATEWAY_ADDR_CENTRAL_EUROPE = "https://euws.ablecloud.cn:9006";
 
     /**
      * MODE 0 is the sandbox with debug logging on; any other value is treated as online.
      */
-    private static int MODE = 1;
+    private static int MODE = AC.PRODUCTION_MODE;
     /**
      * REGIONAL selects the online host: 1, 3 and 4 for routers, plus 2 for gateways; any other
      * value falls back to the default hosts.
      */
-    private static int REGIONAL = 0;
+    private static int REGIONAL = AC.REGIONAL_CHINA;
     /**
      * Signature timeout, passed through into every ACSignature.
      */
@@ -75,7 +76,7 @@ public class ACConfiguration {
      * Debug logging follows the mode on every call, so setting a non-zero mode switches it off.
      */
     public static void setMode(int mode){MODE = mode;
-        if(mode == 0) {
+        if(mode == AC.TEST_MODE) {
             LogUtil.setDebug(true);
         }else{
             LogUtil.setDebug(false);
@@ -87,20 +88,20 @@ public class ACConfiguration {
     public static int getMode(){return MODE;}
     public static int getRegional(){return REGIONAL;}
 
-    public static void setRouterAddr(String ROUTER_ADDR) {
-        SANDBOX_ROUTER_ADDR = ROUTER_ADDR;
+    public static void setRouterAddr(String routerAddr) {
+        SANDBOX_ROUTER_ADDR = routerAddr;
     }
 
     public static String getRouterAddr() {
-        if(getMode()== 0){
+        if(getMode() == AC.TEST_MODE){
             return "https://"+ SANDBOX_ROUTER_ADDR +":9005";
         }
         // Region 2 has no router entry here, so it uses the default router host.
-        if(getRegional() == 4)
-            return "https://"+ ONLINE_ROUTER_ADDR_CENTERAL_EUPOPE+":9005";
-        if(getRegional() == 3)
+        if(getRegional() == AC.REGIONAL_CENTRAL_EUROPE)
+            return "https://"+ ONLINE_ROUTER_ADDR_CENTRAL_EUROPE+":9005";
+        if(getRegional() == AC.REGIONAL_NORTH_AMERICA)
             return "https://"+ ONLINE_ROUTER_ADDR_NORTH_AMERICA+":9005";
-        if(getRegional() == 1){
+        if(getRegional() == AC.REGIONAL_SOUTHEAST_ASIA){
             return "https://"+ ONLINE_ROUTER_ADDR_SOUTHEAST+":9005";
         }
         // Unlike every other branch, this one carries no :9005 port, so the scheme's default port
@@ -112,30 +113,30 @@ public class ACConfiguration {
      * Same choice as getRouterAddr, except that the default host also gets port 9005.
      */
     public static String getHttpsRouterAddr() {
-        if(getMode()== 0){
+        if(getMode() == AC.TEST_MODE){
             return "https://"+ SANDBOX_ROUTER_ADDR +":9005";
         }
-        if(getRegional() == 4)
-            return "https://"+ ONLINE_ROUTER_ADDR_CENTERAL_EUPOPE+":9005";
-        if(getRegional() == 3)
+        if(getRegional() == AC.REGIONAL_CENTRAL_EUROPE)
+            return "https://"+ ONLINE_ROUTER_ADDR_CENTRAL_EUROPE+":9005";
+        if(getRegional() == AC.REGIONAL_NORTH_AMERICA)
             return "https://"+ ONLINE_ROUTER_ADDR_NORTH_AMERICA+":9005";
-        if(getRegional() == 1){
+        if(getRegional() == AC.REGIONAL_SOUTHEAST_ASIA){
             return "https://"+ ONLINE_ROUTER_ADDR_SOUTHEAST+":9005";
         }
         return "https://"+ ONLINE_ROUTER_ADDR_CHINA+":9005";
     }
 
     public static String getAppGatewayAddr() {
-        if(getMode()== 0)
+        if(getMode() == AC.TEST_MODE)
             return "https://"+ SANDBOX_ROUTER_ADDR +":9006";
-        if(getRegional() == 1)
+        if(getRegional() == AC.REGIONAL_SOUTHEAST_ASIA)
             return ONLINE_APP_GATEWAY_ADDR_SOUTHEAST;
-        if(getRegional() == 2)
+        if(getRegional() == AC.REGIONAL_EAST_CHINA)
             return ONLINE_APP_GATEWAY_ADDR_EAST_CHINA;
-        if(getRegional() == 3)
+        if(getRegional() == AC.REGIONAL_NORTH_AMERICA)
             return ONLINE_APP_GATEWAY_ADDR_NORTH_AMERICA;
-        if(getRegional() == 4)
-            return ONLINE_APP_GATEWAY_ADDR_CENTERAL_EUPOPE;
+        if(getRegional() == AC.REGIONAL_CENTRAL_EUROPE)
+            return ONLINE_APP_GATEWAY_ADDR_CENTRAL_EUROPE;
         return ONLINE_APP_GATEWAY_ADDR_CHINA;
     }
 

@@ -43,8 +43,7 @@ public class ACHelper {
         StringBuilder sb = new StringBuilder(len);
 
         for(int i = 0; i < len; ++i) {
-            // The literal repeats base, so the two must be changed together.
-            sb.append("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".charAt(this.random.nextInt("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".length())));
+            sb.append(base.charAt(this.random.nextInt(base.length())));
         }
 
         return sb.toString();

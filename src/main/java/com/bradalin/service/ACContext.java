@@ -1,6 +1,7 @@
 package com.bradalin.service;
 
 import com.bradalin.cloudservice.AC;
+import com.bradalin.common.ACConfiguration;
 import com.bradalin.utils.PreferencesUtils;
 
 import java.util.UUID;
@@ -43,7 +44,7 @@ public class ACContext {
      * the stored user id for the refresh-token request.
      */
     public ACContext(String majorDomain, boolean refresh) {
-        this(majorDomain, null, refresh ? PreferencesUtils.getLong(AC.context, "ablecloud_private_userId", 0L) : 0L);
+        this(majorDomain, null, refresh ? PreferencesUtils.getLong(AC.context, ACConfiguration.KEY_USERID, 0L) : 0L);
     }
 
     public String getMajorDomain() { return majorDomain; }

@@ -1,6 +1,7 @@
 package com.bradalin.service;
 
 import com.bradalin.cloudservice.AC;
+import com.bradalin.common.ACConfiguration;
 import com.bradalin.utils.PreferencesUtils;
 
 import java.io.ByteArrayInputStream;
@@ -62,7 +63,7 @@ public class ACMsg extends ACObject {
         }
     }
 
-    public void setStreamPayload(InputStream payload, int size) {
+    public void setStreamPayload(InputStream stream, int size) {
         // Zero is accepted despite the message; only negative sizes are rejected.
         if (size < 0) {
             throw new IllegalArgumentException("size must be larger than 0");
@@ -70,7 +71,7 @@ public class ACMsg extends ACObject {
         // Replaces any earlier byte payload, so getStreamPayload returns this stream.
         this.payload = null;
         payloadFormat = STREAM_PAYLOAD;
-        streamPayload = payload;
+        streamPayload = stream;
         payloadSize = size;
     }
 
@@ -109,7 +110,7 @@ public class ACMsg extends ACObject {
 
     public void setContext(String subDomain) {
         this.setContext(new ACContext(AC.majorDomain, subDomain, PreferencesUtils.getLong(AC.context,
-                "ablecloud_private_userId")));
+                ACConfiguration.KEY_USERID)));
     }
 
     /**
@@ -117,7 +118,7 @@ public class ACMsg extends ACObject {
      */
     public static ACMsg getACMsg(String subDomain) {
         ACContext context = new ACContext(AC.majorDomain, subDomain,
-                PreferencesUtils.getLong(AC.context, "ablecloud_private_userId", 0L));
+                PreferencesUtils.getLong(AC.context, ACConfiguration.KEY_USERID, 0L));
         ACMsg msg = new ACMsg();
         msg.setContext(context);
         return msg;

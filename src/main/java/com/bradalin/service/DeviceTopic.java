@@ -23,7 +23,7 @@ public class DeviceTopic extends Topic {
      * @return
      */
     public static DeviceTopic status(String subDomain, long deviceId) {
-        return deviceTopic(subDomain, "zc-status", deviceId);
+        return deviceTopic(subDomain, STATUS, deviceId);
     }
 
     /**
@@ -34,7 +34,7 @@ public class DeviceTopic extends Topic {
      * @return
      */
     public static DeviceTopic property(String subDomain, long deviceId) {
-        return deviceTopic(subDomain, "zc-property", deviceId);
+        return deviceTopic(subDomain, PROPERTY, deviceId);
     }
 
     /**
@@ -45,6 +45,6 @@ public class DeviceTopic extends Topic {
      * @return
      */
     public static DeviceTopic warning(String subDomain, long deviceId) {
-        return deviceTopic(subDomain, "zc-warning", deviceId);
+        return deviceTopic(subDomain, WARNING, deviceId);
     }
 }

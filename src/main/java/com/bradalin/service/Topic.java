@@ -66,9 +66,9 @@ public class Topic {
                 '}';
     }
 
-    public static boolean isPreserved(String str) {
-        // Case-insensitive, so "ZC-foo" is also reserved; a null string throws.
-        return str.toLowerCase().startsWith(PREFIX);
+    public static boolean isPreserved(String type) {
+        // Case-insensitive, so "ZC-foo" is also reserved; a null type throws.
+        return type.toLowerCase().startsWith(PREFIX);
     }
 
     /**
