@@ -151,7 +151,7 @@ public class AC {
      * Created eagerly at class load, so data managers can register as connection listeners before
      * init runs.
      */
-    static ACSocketManager sSockectManager = new ACSocketManager();
+    static ACSocketManager sSocketManager = new ACSocketManager();
     static ACDeviceLocalManager deviceLocalManager = new ACDeviceLocalManager();
 
     /**
@@ -195,8 +195,8 @@ public class AC {
         AC.address = address;
     }
 
-    public static void setRouterAddress(String ROUTER_ADDR) {
-        ACConfiguration.setRouterAddr(ROUTER_ADDR);
+    public static void setRouterAddress(String routerAddr) {
+        ACConfiguration.setRouterAddr(routerAddr);
     }
 
     public static void setRegional(int regional) {
@@ -223,10 +223,10 @@ public class AC {
      * @param callback the callback of the resulting message
      */
     public static void sendToService(String subDomain, String serviceName, int version, final ACMsg req, PayloadCallback<ACMsg> callback) {
-        String req2 = req != null ? req.getName() : null;
+        String method = req != null ? req.getName() : null;
         // The event is built before validation so that rejected calls are still reported through
         // the wrapper; a null req yields a null method name rather than failing here.
-        final PayloadEventCallback<ACMsg> callbackWrapper = new PayloadEventCallback<>(new ServiceEvent("anonymity", serviceName, version, req2), callback);
+        final PayloadEventCallback<ACMsg> callbackWrapper = new PayloadEventCallback<>(new ServiceEvent("anonymity", serviceName, version, method), callback);
         // A null serviceName is not guarded and throws a NullPointerException before any callback
         // runs; an empty name, a version of zero or below, or a null req are reported as
         // INVALID_PARAMETERS instead.
@@ -273,10 +273,10 @@ public class AC {
     }
 
     public static void sendToServiceWithoutSign(String subDomain, String serviceName, final int version, final ACMsg req, final PayloadCallback<ACMsg> callback) {
-        String req2 = req != null ? req.getName() : null;
+        String method = req != null ? req.getName() : null;
         // Tagged "normal" rather than "anonymity" so the two send paths can be told apart in the
         // reported events.
-        final PayloadEventCallback<ACMsg> callbackWrapper = new PayloadEventCallback<>(new ServiceEvent("normal", serviceName, version, req2), callback);
+        final PayloadEventCallback<ACMsg> callbackWrapper = new PayloadEventCallback<>(new ServiceEvent("normal", serviceName, version, method), callback);
         if (serviceName.length() <= 0 || version <= 0 || req == null) {
             callbackWrapper.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
@@ -307,9 +307,9 @@ public class AC {
      * @param callback receives the list of local devices found
      */
     public static void findLocalDevice(int timeout, PayloadCallback<List<ACDeviceFind>> callback) {
-        // The 500 passed alongside the timeout is a fixed second argument shared with
-        // findLinkingDevice; callers only choose the timeout.
-        deviceLocalManager.findDevice(timeout, 500, callback);
+        // The search interval is fixed at DEFAULT_INTERVAL_MS, as in findLinkingDevice; callers
+        // only choose the timeout.
+        deviceLocalManager.findDevice(timeout, ACDeviceLocalManager.DEFAULT_INTERVAL_MS, callback);
     }
 
     /**
@@ -326,7 +326,7 @@ public class AC {
      * @param callback receives a linking device that was found
      */
     public static void findLinkingDevice(int timeout, PayloadCallback<ACDeviceFind> callback) {
-        deviceLocalManager.findLinkingDevice(timeout, 500, callback);
+        deviceLocalManager.findLinkingDevice(timeout, ACDeviceLocalManager.DEFAULT_INTERVAL_MS, callback);
     }
 
     /**

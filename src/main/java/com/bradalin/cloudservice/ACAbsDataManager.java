@@ -19,7 +19,7 @@ class ACAbsDataManager implements ACSocketManager.ConnectionListener {
     public ACAbsDataManager() {
         // Registered for the lifetime of the socket manager; there is no removal, so each instance
         // stays referenced.
-        AC.sSockectManager.addConnectionListener(this);
+        AC.sSocketManager.addConnectionListener(this);
     }
 
     public synchronized void subscribe(Topic topic, VoidCallback callback) {
@@ -27,8 +27,8 @@ class ACAbsDataManager implements ACSocketManager.ConnectionListener {
         // The topic is recorded before connecting so that, if login completes first, onLogin
         // resubscribes it as well.
         mTopics.add(topic);
-        AC.sSockectManager.tryConnect();
-        AC.sSockectManager.subscribe(topic, callback);
+        AC.sSocketManager.tryConnect();
+        AC.sSocketManager.subscribe(topic, callback);
     }
 
     public synchronized void unSubscribe(Topic topic, VoidCallback callback) {
@@ -38,7 +38,7 @@ class ACAbsDataManager implements ACSocketManager.ConnectionListener {
         // Only topics this manager subscribed are sent to the socket, so unknown topics cause no
         // request and no callback.
         if (hasTopic) {
-            AC.sSockectManager.unSubscribe(topic, callback);
+            AC.sSocketManager.unSubscribe(topic, callback);
         }
     }
 
@@ -72,10 +72,10 @@ class ACAbsDataManager implements ACSocketManager.ConnectionListener {
         for (Topic topic : todelete) {
             // Once the socket is not logged in the remaining unsubscribes are skipped; the topics
             // are already dropped locally, so they will not return on the next login.
-            if (!AC.sSockectManager.isLogined()) {
+            if (!AC.sSocketManager.isLogined()) {
                 break;
             }
-            AC.sSockectManager.unSubscribe(topic, null);
+            AC.sSocketManager.unSubscribe(topic, null);
         }
     }
 
@@ -83,7 +83,7 @@ class ACAbsDataManager implements ACSocketManager.ConnectionListener {
     public synchronized void onLogin() {
         // Results are ignored; a failed resubscribe is not retried until the next login.
         for (Topic topic : mTopics) {
-            AC.sSockectManager.subscribe(topic, new VoidCallback() {
+            AC.sSocketManager.subscribe(topic, new VoidCallback() {
                 @Override
                 public void success() {
 

@@ -270,12 +270,12 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
 
                 long deviceId = device.getLong("deviceId");
                 long owner = device.getLong("owner");
-                String name1 = device.getString("name");
+                String deviceName = device.getString("name");
                 long subDomainId = device.getLong("subDomainId");
                 String subDomainName = device.getString("subDomainName");
                 String aesKey = device.getString("aesKey");
                 String physicalDeviceId = device.getString("physicalDeviceId");
-                callbackWrapper.success(new ACUserDevice(deviceId, owner, name1, subDomainId, subDomainName, aesKey, physicalDeviceId));
+                callbackWrapper.success(new ACUserDevice(deviceId, owner, deviceName, subDomainId, subDomainName, aesKey, physicalDeviceId));
                 AC.findLocalDevice(1500, new PayloadCallback<List<ACDeviceFind>>() {
                     @Override
                     public void success(List<ACDeviceFind> acDeviceFinds) {
@@ -314,12 +314,12 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
                 }
                 long deviceId = device.getLong("deviceId");
                 long owner = device.getLong("owner");
-                String name1 = device.getString("name");
+                String deviceName = device.getString("name");
                 long subDomainId = device.getLong("subDomainId");
                 String subDomainName = device.getString("subDomainName");
                 String aesKey = device.getString("aesKey");
                 String physicalDeviceId = device.getString("physicalDeviceId");
-                callbackWrapper.success(new ACUserDevice(deviceId, owner, name1, subDomainId, subDomainName, aesKey, physicalDeviceId));
+                callbackWrapper.success(new ACUserDevice(deviceId, owner, deviceName, subDomainId, subDomainName, aesKey, physicalDeviceId));
                 AC.findLocalDevice(1500, new PayloadCallback<List<ACDeviceFind>>() {
                     @Override
                     public void success(List<ACDeviceFind> acDeviceFinds) {
@@ -647,14 +647,14 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
             callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
         }
-        if (option == 1) {
+        if (option == AC.ONLY_LOCAL) {
             // local only
             AC.deviceLocalManager.sendToDevice(physicalDeviceId, msg,
                     AC.SEND_TO_LOCAL_DEVICE_DEFAULT_TIMEOUT, callback);
-        } else if (option == 2) {
+        } else if (option == AC.ONLY_CLOUD) {
             // cloud only
             sendToDevice(subDomain, physicalDeviceId, msg, callback);
-        } else if (option == 4) {
+        } else if (option == AC.CLOUD_FIRST) {
             // cloud first, local on failure
             sendToDevice(subDomain, physicalDeviceId, msg, new PayloadCallback<ACDeviceMsg>() {
                 @Override
@@ -674,7 +674,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
                 }
             });
         } else {
-            //LOCAL_FIRST
+            // LOCAL_FIRST, and any other option: local first, cloud on failure
             AC.deviceLocalManager.sendToDevice(physicalDeviceId, msg,
                     AC.SEND_TO_LOCAL_DEVICE_DEFAULT_TIMEOUT, new PayloadCallback<ACDeviceMsg>() {
                         @Override
@@ -731,8 +731,6 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
 
     String getAESKey(String physicalDeviceId, ACDeviceSecurityMode securityMode) throws ACException {
         String aesKey = null;
-        int i;
-        ACUserDevice userDevice;
         switch (securityMode) {
             case STATIC_ENCRYPTED:
                 if (physicalDeviceId.length() > 16) {
@@ -743,8 +741,8 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
                 break;
             case DYNAMIC_ENCRYPTED:
                 int num = PreferencesUtils.getInt(AC.context, KEY_DEVICE_NUM, -1);
-                for (i = 0; i < num; i++) {
-                    userDevice = restoreUserDevice(i);
+                for (int i = 0; i < num; i++) {
+                    ACUserDevice userDevice = restoreUserDevice(i);
                     if (userDevice.physicalDeviceId.equals(physicalDeviceId)) {
                         return userDevice.getAesKey();
                     }

@@ -11,6 +11,6 @@ public class ACClassDataManager extends ACAbsDataManager implements ACClassDataM
 
     @Override
     public void registerDataReceiver(Receiver<ClassData> receiver) {
-        AC.sSockectManager.setClassDataReceiver(receiver);
+        AC.sSocketManager.setClassDataReceiver(receiver);
     }
 }

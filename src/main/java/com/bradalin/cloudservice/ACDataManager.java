@@ -11,6 +11,6 @@ public class ACDataManager extends ACAbsDataManager implements ACDataMgr {
 
     @Override
     public void registerDataReceiver(Receiver<TopicData> receiver) {
-        AC.sSockectManager.setCustomDataReceiver(receiver);
+        AC.sSocketManager.setCustomDataReceiver(receiver);
     }
 }

@@ -11,6 +11,6 @@ public class ACDeviceDataManager extends ACAbsDataManager implements ACDeviceDat
 
     @Override
     public void registerDataReceiver(Receiver<TopicData> receiver) {
-        AC.sSockectManager.setDeviceDataReceiver(receiver);
+        AC.sSocketManager.setDeviceDataReceiver(receiver);
     }
 }

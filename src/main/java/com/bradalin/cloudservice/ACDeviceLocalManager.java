@@ -110,8 +110,8 @@ public class ACDeviceLocalManager {
 
                 send(deviceFind, key, localMessage, timeout_ms, new PayloadCallback<LocalMessage>() {
                     @Override
-                    public void success(LocalMessage localMessage) {
-                        callbackWrapper.success(new ACDeviceMsg(localMessage.msgCode, localMessage.payload));
+                    public void success(LocalMessage response) {
+                        callbackWrapper.success(new ACDeviceMsg(response.msgCode, response.payload));
                     }
 
                     @Override
@@ -244,9 +244,9 @@ public class ACDeviceLocalManager {
                                     for (int i = 0; i < count; i++) {
                                         int len = (buffer.get() & 0xFF);
                                         int rssi = (buffer.get() & 0xFF);
-                                        byte[] bssid = new byte[len];
-                                        buffer.get(bssid);
-                                        String ssid = new String(bssid).trim();
+                                        byte[] ssidBytes = new byte[len];
+                                        buffer.get(ssidBytes);
+                                        String ssid = new String(ssidBytes).trim();
                                         list.add(new ACWifiInfo(ssid, rssi));
                                     }
                                 } catch (BufferUnderflowException e) {
@@ -269,14 +269,14 @@ public class ACDeviceLocalManager {
 
     public void setWifiToAP(final String ssid, final String pwd, final int timeout_ms, final VoidCallback callback) {
         final byte[] bytes = new byte[64];
-        final byte[] s = ssid.getBytes();
-        final byte[] p = pwd.getBytes();
-        if (s.length > 32 || p.length > 32) { // the frame holds 32 bytes for each
+        final byte[] ssidBytes = ssid.getBytes();
+        final byte[] pwdBytes = pwd.getBytes();
+        if (ssidBytes.length > 32 || pwdBytes.length > 32) { // the frame holds 32 bytes for each
             callback.error(new ACException(ACException.INVALID_PARAMETERS, "ssid or password longer than 32 bytes"));
             return;
         }
-        System.arraycopy(s, 0, bytes, 0, s.length);
-        System.arraycopy(p, 0, bytes, 32, p.length);
+        System.arraycopy(ssidBytes, 0, bytes, 0, ssidBytes.length);
+        System.arraycopy(pwdBytes, 0, bytes, 32, pwdBytes.length);
 
         new Thread() {
             @Override
@@ -339,8 +339,8 @@ public class ACDeviceLocalManager {
 
 
         DatagramSocket datagramSocket = null;
-        Map<String, ACDeviceFind> mHashMap = new HashMap<>();
-        List<ACDeviceFind> mACDeviceFindDetailList = new ArrayList<>();
+        Map<String, ACDeviceFind> devicesByIp = new HashMap<>();
+        List<ACDeviceFind> devicesWithQuality = new ArrayList<>();
         if (deviceFindList == null || deviceFindList.size() == 0) {
             callback.error(new ACException(ACException.INTERNAL_ERROR, "no localDevice"));
             return;
@@ -367,21 +367,21 @@ public class ACDeviceLocalManager {
                             .put(receivedPacket.getData(), 0, receivedPacket.getLength()).array();
                     LocalMessage msg = session.decrypt(inBuffer);
                     ByteBuffer buffer = ByteBuffer.wrap(msg.payload);
-                    int mLinkQuality = (buffer.get() & 0xFF);
-                    String mDeviceIp = receivedPacket.getAddress().getHostAddress();
+                    int linkQuality = (buffer.get() & 0xFF);
+                    String deviceIp = receivedPacket.getAddress().getHostAddress();
                     for (int i = 0; i < deviceFindList.size(); i++) {
-                        if (mDeviceIp.equals(deviceFindList.get(i).getIp())) {
-                            ACDeviceFind localDeviceTest = deviceFindList.get(i);
-                            localDeviceTest.setLinkQuality(mLinkQuality);
-                            mHashMap.put(mDeviceIp, deviceFindList.get(i));
+                        if (deviceIp.equals(deviceFindList.get(i).getIp())) {
+                            ACDeviceFind deviceFind = deviceFindList.get(i);
+                            deviceFind.setLinkQuality(linkQuality);
+                            devicesByIp.put(deviceIp, deviceFindList.get(i));
                         }
                     }
 
-                    if (mHashMap.size() == deviceFindList.size()) {
-                        for (Map.Entry<String, ACDeviceFind> entry : mHashMap.entrySet()) {
-                            mACDeviceFindDetailList.add(entry.getValue());
+                    if (devicesByIp.size() == deviceFindList.size()) {
+                        for (Map.Entry<String, ACDeviceFind> entry : devicesByIp.entrySet()) {
+                            devicesWithQuality.add(entry.getValue());
                         }
-                        callback.success(mACDeviceFindDetailList);
+                        callback.success(devicesWithQuality);
                         return;
                     }
                 } catch (SocketTimeoutException | GeneralSecurityException | BufferUnderflowException
@@ -391,10 +391,10 @@ public class ACDeviceLocalManager {
                 }
             }
 
-            for (Map.Entry<String, ACDeviceFind> entry : mHashMap.entrySet()) {
-                mACDeviceFindDetailList.add(entry.getValue());
+            for (Map.Entry<String, ACDeviceFind> entry : devicesByIp.entrySet()) {
+                devicesWithQuality.add(entry.getValue());
             }
-            callback.success(mACDeviceFindDetailList);
+            callback.success(devicesWithQuality);
 
         } catch (IOException | GeneralSecurityException e) {
             callback.error(new ACException(ACException.INTERNAL_ERROR, e));
@@ -677,13 +677,13 @@ public class ACDeviceLocalManager {
                         }
 
                         ByteBuffer byteBuffer = ByteBuffer.wrap(data.payload);
-                        byte[] mDeviceInfoBytes = new byte[16 + (data.payload[15] & 0xFF)];
-                        byteBuffer.get(mDeviceInfoBytes);
+                        byte[] deviceInfoBytes = new byte[16 + (data.payload[15] & 0xFF)];
+                        byteBuffer.get(deviceInfoBytes);
 
                         ACDeviceMsg deviceMsg = new ACDeviceMsg(data.msgCode,
                                 LocalUtils.iterateBytes(byteBuffer, byteBuffer.remaining()));
 
-                        ACDeviceFind localDevice = AbleFind.parseFindDevice(mDeviceInfoBytes, data.version);
+                        ACDeviceFind localDevice = AbleFind.parseFindDevice(deviceInfoBytes, data.version);
                         if (localDevice == null) {
                             continue;
                         }

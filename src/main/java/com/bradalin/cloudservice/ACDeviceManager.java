@@ -7,8 +7,8 @@ import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
 
 /**
- * Device registry client for the "zc-warehouse" service; the constructor's 1 and false are passed
- * through to ACBaseManager unchanged.
+ * Device registry client for the "zc-warehouse" service, version 1, sent over the plain (non-HTTPS)
+ * router address.
  */
 public class ACDeviceManager extends ACBaseManager implements ACDeviceMgr {
     public ACDeviceManager() {
@@ -52,7 +52,7 @@ public class ACDeviceManager extends ACBaseManager implements ACDeviceMgr {
             @Override
             public void finish(ACMsg msg) {
                 // Every reply field is read as a string and passed on as-is, so a key missing from
-                // the reply reaches ACDevice as whatever getString returns for it.
+                // the reply reaches ACDevice as null.
                 String ipAddr = msg.getString("ipAddr");
                 String devVersion = msg.getString("devVersion");
                 String modVersion = msg.getString("modVersion");
@@ -61,8 +61,7 @@ public class ACDeviceManager extends ACBaseManager implements ACDeviceMgr {
                 String country = msg.getString("country");
                 String province = msg.getString("province");
                 String city = msg.getString("city");
-                ACDevice device;
-                callback.success(device = new ACDevice(ipAddr, devVersion, modVersion, activeTime, lastOnlineTime, country, province, city));
+                callback.success(new ACDevice(ipAddr, devVersion, modVersion, activeTime, lastOnlineTime, country, province, city));
             }
         });
     }

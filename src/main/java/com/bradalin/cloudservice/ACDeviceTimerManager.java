@@ -213,12 +213,12 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                     callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
                     return;
                 }
-                ACObject obj = (ACObject) msg.get("group");
-                String id = (String) obj.get("id");
-                String name = (String) obj.get("name");
-                List<ACObject> tasksObj = (List<ACObject>) obj.get("tasks");
-                ACDeviceGroup group = new ACDeviceGroup(id, name, getTasksFromObjs(tasksObj));
-                callback.success(group);
+                ACObject groupObj = (ACObject) msg.get("group");
+                String id = (String) groupObj.get("id");
+                String name = (String) groupObj.get("name");
+                List<ACObject> groupTaskObjs = (List<ACObject>) groupObj.get("tasks");
+                ACDeviceGroup addedGroup = new ACDeviceGroup(id, name, getTasksFromObjs(groupTaskObjs));
+                callback.success(addedGroup);
             }
         });
     }
@@ -280,16 +280,16 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                 }
                 List<ACObject> groups = (List<ACObject>) msg.get("groups");
                 // With no "groups" in the reply, success is still called, with an empty list.
-                List<ACDeviceGroup> devices = new ArrayList<>();
+                List<ACDeviceGroup> deviceGroups = new ArrayList<>();
                 if (groups != null) {
-                    for (ACObject obj : groups) {
-                        String groupId = (String) obj.get("id");
-                        String groupName = (String) obj.get("name");
-                        List<ACObject> taskObjs = (List<ACObject>) obj.get("tasks");
-                        devices.add(new ACDeviceGroup(groupId, groupName, getTasksFromObjs(taskObjs)));
+                    for (ACObject groupObj : groups) {
+                        String groupId = (String) groupObj.get("id");
+                        String groupName = (String) groupObj.get("name");
+                        List<ACObject> taskObjs = (List<ACObject>) groupObj.get("tasks");
+                        deviceGroups.add(new ACDeviceGroup(groupId, groupName, getTasksFromObjs(taskObjs)));
                     }
                 }
-                callback.success(devices);
+                callback.success(deviceGroups);
             }
         });
 
@@ -416,28 +416,28 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
      * Reverses getObjFromTask for one reply object. "id", "timeRule" and "command" must be
      * present, and "id" must be a Long, or the casts and unboxing throw.
      */
-    private ACDeviceTask getTaskFromObj(ACObject tObj) {
+    private ACDeviceTask getTaskFromObj(ACObject taskObj) {
         ACDeviceTask task = new ACDeviceTask();
-        long taskId = (Long) tObj.get("id");
-        String name = (String) tObj.get("name");
-        String desc = (String) tObj.get("desc");
-        String tag = (String) tObj.get("tag");
+        long taskId = (Long) taskObj.get("id");
+        String name = (String) taskObj.get("name");
+        String desc = (String) taskObj.get("desc");
+        String tag = (String) taskObj.get("tag");
         // Status is read through getLong here, while getTasksFromObjs casts it to Long; both
         // narrow it to int.
-        long status = tObj.getLong("status");
+        long status = taskObj.getLong("status");
         task.setTaskId(taskId);
         task.setName(name);
         task.setDescription(desc);
         task.setTag(tag);
         task.setStatus((int) status);
-        ACObject timerule = (ACObject) tObj.get("timeRule");
-        String timeZone = (String) timerule.get("timeZone");
-        String timeCycle = (String) timerule.get("timeCycle");
-        String timePoint = (String) timerule.get("timePoint");
+        ACObject timeRule = (ACObject) taskObj.get("timeRule");
+        String timeZone = (String) timeRule.get("timeZone");
+        String timeCycle = (String) timeRule.get("timeCycle");
+        String timePoint = (String) timeRule.get("timePoint");
         task.setTimeZone(timeZone);
         task.setTimeCycle(timeCycle);
         task.setTimePoint(timePoint);
-        ACObject command = (ACObject) tObj.get("command");
+        ACObject command = (ACObject) taskObj.get("command");
         String cmdName = (String) command.get("name");
         // Only "device-command" commands get a device message; for any other name, deviceMsg stays
         // unset.
@@ -450,8 +450,8 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
             byte[] content = Base64.decode(binaryContent, Base64.DEFAULT);
             task.setDeviceMsg(new ACDeviceMsg(Integer.valueOf(code), content));
         }
-        task.setCreateTime(tObj.getString("createTime"));
-        task.setModifyTime(tObj.getString("modifyTime"));
+        task.setCreateTime(taskObj.getString("createTime"));
+        task.setModifyTime(taskObj.getString("modifyTime"));
         return task;
     }
 
@@ -497,17 +497,17 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
     private List<ACDeviceTask> getTasksFromObjs(List<ACObject> taskObjs) {
         List<ACDeviceTask> tasks = new ArrayList<>();
         if (taskObjs != null) {
-            for (ACObject obj : taskObjs) {
+            for (ACObject taskObj : taskObjs) {
                 ACDeviceTask task = new ACDeviceTask();
-                long taskId = (Long) obj.get("id");
-                String name = (String) obj.get("name");
-                String desc = (String) obj.get("desc");
-                String tag = (String) obj.get("tag");
-                long status = (Long) obj.get("status");
-                ACObject timetrule = (ACObject) obj.get("timeRule");
-                String timeZone = (String) timetrule.get("timeZone");
-                String timeCycle = (String) timetrule.get("timeCycle");
-                String timePoint = (String) timetrule.get("timePoint");
+                long taskId = (Long) taskObj.get("id");
+                String name = (String) taskObj.get("name");
+                String desc = (String) taskObj.get("desc");
+                String tag = (String) taskObj.get("tag");
+                long status = (Long) taskObj.get("status");
+                ACObject timeRule = (ACObject) taskObj.get("timeRule");
+                String timeZone = (String) timeRule.get("timeZone");
+                String timeCycle = (String) timeRule.get("timeCycle");
+                String timePoint = (String) timeRule.get("timePoint");
                 task.setTaskId(taskId);
                 task.setName(name);
                 task.setDescription(desc);
@@ -516,7 +516,7 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                 task.setTimeCycle(timeCycle);
                 task.setTimePoint(timePoint);
                 task.setStatus((int) status);
-                ACObject command = (ACObject) obj.get("command");
+                ACObject command = (ACObject) taskObj.get("command");
                 String cmdName = (String) command.get("name");
                 if (cmdName.equals("device-command")) {
                     ACObject cloudCmd = (ACObject) command.get("deviceCmd");
@@ -525,8 +525,8 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                     byte[] content = Base64.decode(binaryContent, Base64.DEFAULT);
                     task.setDeviceMsg(new ACDeviceMsg(Integer.valueOf(code), content));
                 }
-                task.setCreateTime(obj.getString("createTime"));
-                task.setModifyTime(obj.getString("modifyTime"));
+                task.setCreateTime(taskObj.getString("createTime"));
+                task.setModifyTime(taskObj.getString("modifyTime"));
                 tasks.add(task);
             }
         }

@@ -19,8 +19,7 @@ import org.json.JSONException;
 public class ACOTAManager extends ACBaseManager implements ACOTAMgr {
 
     public ACOTAManager() {
-        // Requests go to the "zc-ota" service with version 1; the meaning of the boolean flag is
-        // defined in ACBaseManager.
+        // Requests go to the "zc-ota" service with version 1, over the HTTPS router address.
         super("zc-ota", 1, true);
     }
 
@@ -70,7 +69,7 @@ public class ACOTAManager extends ACBaseManager implements ACOTAMgr {
             public void finish(ACMsg resp) {
                 // An update value of 0 means no upgrade is available; any other value, including a
                 // negative one, is read as an upgrade.
-                int update = (int) resp.getInt("update");
+                int update = resp.getInt("update");
                 if (update == 0) {
                     // When there is no upgrade, the event takes both versions from the request,
                     // since the response carries no version fields.
@@ -79,8 +78,8 @@ public class ACOTAManager extends ACBaseManager implements ACOTAMgr {
                 } else {
                     String currentVersion = resp.getString("currentVersion");
                     String targetVersion = resp.getString("targetVersion");
-                    int status = (int) resp.getInt("status");
-                    int otaMode = (int) resp.getInt("otaMode");
+                    int status = resp.getInt("status");
+                    int otaMode = resp.getInt("otaMode");
                     String upgradeLog = resp.getString("upgradeLog");
                     // The cast assumes that "files" came from a JSON array of objects; a missing
                     // array leaves the file list empty rather than null.
@@ -90,10 +89,10 @@ public class ACOTAManager extends ACBaseManager implements ACOTAMgr {
                         for (ACObject object : objects) {
                             String name = object.getString("name");
                             String downloadUrl = object.getString("downloadUrl");
-                            int type = (int) object.getInt("type");
+                            int type = object.getInt("type");
                             // The checksum is narrowed to int, so a server value above 2^31-1
                             // wraps around, for example 4294967295 becomes -1.
-                            int checksum = (int)object.getInt("checksum");
+                            int checksum = object.getInt("checksum");
                             files.add(new ACOTAFileInfo(name, type, checksum, downloadUrl));
                         }
                     }

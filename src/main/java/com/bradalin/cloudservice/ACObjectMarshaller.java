@@ -70,7 +70,7 @@ public class ACObjectMarshaller {
         JsonParser jsonParser = jsonFactory.createParser(new StringReader(new String(payload)));
         JsonToken token = jsonParser.nextToken();
         if (JsonToken.START_OBJECT == token) {
-            unmarshallObject(obj, jsonParser);
+            unmarshalObject(obj, jsonParser);
         } else if (JsonToken.START_ARRAY == token) {
             while (true) {
                 token = jsonParser.nextToken();
@@ -78,7 +78,7 @@ public class ACObjectMarshaller {
                     break;
                 } else if (JsonToken.START_OBJECT == token) {
                     ACObject child = new ACObject();
-                    unmarshallObject(child, jsonParser);
+                    unmarshalObject(child, jsonParser);
                     obj.add("defaultKey", child);
                 } else {
                     Object value = unmarshalValue(token, jsonParser);
@@ -90,7 +90,7 @@ public class ACObjectMarshaller {
         }
     }
 
-    private static void unmarshallObject(ACObject obj, JsonParser jsonParser) throws IOException {
+    private static void unmarshalObject(ACObject obj, JsonParser jsonParser) throws IOException {
         while (true) {
             JsonToken token = jsonParser.nextToken();
             if (JsonToken.END_OBJECT == token) {
@@ -102,13 +102,13 @@ public class ACObjectMarshaller {
     }
 
     private static void unmarshalField(ACObject obj, JsonParser jsonParser) throws IOException {
-        // The parser must sit on a FIELD_NAME token here, which unmarshallObject ensures by
+        // The parser must sit on a FIELD_NAME token here, which unmarshalObject ensures by
         // advancing one token before each call.
         String key = jsonParser.getCurrentName();
         JsonToken token = jsonParser.nextToken();
         if (JsonToken.START_OBJECT == token) {
             ACObject child = new ACObject();
-            unmarshallObject(child, jsonParser);
+            unmarshalObject(child, jsonParser);
             obj.put(key, child);
         } else if (JsonToken.START_ARRAY == token) {
             // Array elements are collected through add(key, ...), while scalar and object values
@@ -119,7 +119,7 @@ public class ACObjectMarshaller {
                     break;
                 } else if (JsonToken.START_OBJECT == token) {
                     ACObject item = new ACObject();
-                    unmarshallObject(item, jsonParser);
+                    unmarshalObject(item, jsonParser);
                     obj.add(key, item);
                 } else {
                     Object value = unmarshalValue(token, jsonParser);

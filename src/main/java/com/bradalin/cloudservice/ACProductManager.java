@@ -13,7 +13,7 @@ public class ACProductManager extends ACBaseManager implements ACProductMgr {
     public static final String TAG = "ACProductManager";
 
     ACProductManager() {
-        // Unlike the other managers, the sending paths here do not check login first.
+        // The sending paths here do not check login first.
         super("zc-product", 1, false);
     }
 

@@ -9,6 +9,6 @@ public class ACPushManager implements ACPushMgr {
 
     @Override
     public void disconnect() {
-        AC.sSockectManager.disconnect(null);
+        AC.sSocketManager.disconnect(null);
     }
 }

@@ -135,7 +135,7 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
             @Override
             public void finish(ACMsg resp) {
                 long resultTimestamp = resp.getLong("timestamp");
-                int count = (int) resp.getInt("count");
+                int count = resp.getInt("count");
                 ACRankingCount rankingCount = new ACRankingCount(resultTimestamp, count);
                 callback.success(rankingCount);
             }
@@ -161,7 +161,7 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
             public void finish(ACMsg resp) {
                 // As in totalCount, count is narrowed to int, so values above 2^31-1 wrap.
                 long resultTimestamp = resp.getLong("timestamp");
-                int count = (int) resp.getInt("count");
+                int count = resp.getInt("count");
                 ACRankingCount rankingCount = new ACRankingCount(resultTimestamp, count);
                 callback.success(rankingCount);
             }

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import com.bradalin.common.ACConfiguration;
 import com.bradalin.common.ACHelper;
 import com.bradalin.common.ACSignature;
-import com.bradalin.service.ACAccountMgr;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
 import com.bradalin.utils.ACUtils;
@@ -48,13 +47,13 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
     private long accessTokenExpire;
     private long refreshTokenExpire;
 
-    public ACServiceClient(String sName, int serviceVersion, String addr, ACMsg req, BaseCallback cb, ACMsgListener listener) {
+    public ACServiceClient(String serviceName, int serviceVersion, String routerAddr, ACMsg req, BaseCallback callback, ACMsgListener listener) {
         this.req = req;
-        this.callback = cb;
+        this.callback = callback;
         this.listener = listener;
-        this.serviceName = sName;
+        this.serviceName = serviceName;
         this.serviceVersion = serviceVersion;
-        this.routerAddr = addr;
+        this.routerAddr = routerAddr;
         this.updateToken = false;
         // A stored expiry of 0 means no expiry is known, and postData then skips the early token
         // refresh. Both values are read once here, so a refresh made during this request does not
@@ -64,15 +63,13 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
 
     }
 
-    private String getFullUrl(String sName, int version, String addr) {
-        String fullUrl = addr + "/" + sName + "/v" + String.valueOf(version) + "/" + req.getName();
-        return fullUrl;
+    private String getFullUrl(String serviceName, int version, String routerAddr) {
+        return routerAddr + "/" + serviceName + "/v" + version + "/" + req.getName();
     }
 
     @Override
     protected ACMsg doInBackground(Void... params) {
-        ACMsg resp = postData();
-        return resp;
+        return postData();
     }
 
     @Override
@@ -112,8 +109,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
             try {
                 //1.检查是否需要刷新accessToken
                 if (accessTokenExpire != 0 && accessTokenExpire < currentTime && refreshTokenExpire > currentTime) {
-                    ACAccountMgr accountmgr = AC.accountMgr();
-                    accountmgr.updateAccessToken();
+                    AC.accountMgr().updateAccessToken();
                 }
                 //2.计算签名
                 ACSignature signature = new ACHelper().genSignature();
@@ -131,10 +127,8 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
         String fullUrl = getFullUrl(serviceName, serviceVersion, routerAddr);
         String format = req.getPayloadFormat();
         LogUtil.d(TAG, format);
-        int len;
-        byte[] payload;
-        payload = req.getPayload();
-        len = req.getPayloadSize();
+        byte[] payload = req.getPayload();
+        int len = req.getPayloadSize();
         // A request with no payload format is marshalled whole into the object format. In that
         // case the length is taken from the marshalled bytes.
         if (format == null) {
@@ -179,13 +173,13 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
             Set<String> keys = req.getKeys();//有多余的参数，直接拼接在url后面
             if (!keys.isEmpty()) {
                 fullUrl = fullUrl + "?";
-                Iterator it = keys.iterator();
+                Iterator<String> it = keys.iterator();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     String value = req.get(key).toString();
                     try {
                         value = URLEncoder.encode(value, "utf-8");
-                    } catch (UnsupportedEncodingException e1) {
+                    } catch (UnsupportedEncodingException e) {
                     }
                     // The separator is added only between pairs. Keys a=1 and b=x y give
                     // "?a=1&b=x+y", with no trailing '&'.
@@ -328,11 +322,9 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
             // result, or its null with error set, is returned as is.
             if (resp.isErr() && resp.getErrCode() == 3515 && !updateToken) {//accessToken不正确
                 updateToken = true;
-                ACAccountMgr accountmgr = AC.accountMgr();
-                accountmgr.updateAccessToken();
+                AC.accountMgr().updateAccessToken();
                 //重新计算签名
-                ACHelper helper = new ACHelper();
-                ACSignature signature = helper.genSignature();
+                ACSignature signature = new ACHelper().genSignature();
                 req.getContext().setTimestamp(String.valueOf(signature.getTimestamp()));
                 req.getContext().setTimeout(String.valueOf(signature.getTimeout()));
                 req.getContext().setNonce(signature.getNonce());
@@ -342,7 +334,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
 
             // These errors are also sent to the account manager's callback. The response is still
             // returned, so the caller's callback sees them too.
-            if (resp.isErr() && (resp.getErrCode() == 3015 || resp.getErrCode() == 3514 || resp.getErrCode() == 3516) && ACAccountManager.callback != null) {
+            if (resp.isErr() && (resp.getErrCode() == ACAccountManager.ERR_INVALID_SIGNATURE || resp.getErrCode() == ACAccountManager.ERR_INVALID_REFRESH_TOKEN || resp.getErrCode() == ACAccountManager.ERR_EXPIRED_REFRESH_TOKEN) && ACAccountManager.callback != null) {
                 ACAccountManager.callback.error(new ACException(resp.getErrCode(), resp.getErrMsg(), resp.getErrDesc()));
             }
 
@@ -379,9 +371,9 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
         Map<String, List<String>> headers = conn.getHeaderFields();
 
         if (headers != null) {
-            Iterator it = headers.keySet().iterator();
+            Iterator<String> it = headers.keySet().iterator();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 if (key != null) {
                     // Header names are matched without regard to case. Attribute keys are stored
                     // in lower case with the prefix removed, so "X-Zc-Msg-Attr_Foo: 1" becomes the

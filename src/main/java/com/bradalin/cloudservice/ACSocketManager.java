@@ -117,8 +117,7 @@ public class ACSocketManager {
             request.setSubDomain(subDomain);
         }
         long userId = PreferencesUtils.getLong(AC.context, "ablecloud_private_userId", 0L);
-        ACHelper helper = new ACHelper();
-        ACSignature signature = helper.genSignature();
+        ACSignature signature = new ACHelper().genSignature();
         request.setSignature(userId, signature);
         request.setPayload(payload);
 
@@ -273,16 +272,11 @@ public class ACSocketManager {
         // whose seqId matches an outstanding request will consume that request's callback.
         final SocketRequest request = pollRequest(jsonMessage.getSeqId());
 
-        BaseCallback tmpCallback = null;
-        if (request != null) {
-            tmpCallback = request.getCallback();
-        }
+        final BaseCallback callback = request != null ? request.getCallback() : null;
 
         final String name = jsonMessage.getName();
         final int errCode = jsonMessage.getErrCode();
-        LogUtil.d(TAG, "handleMessage: name(" + name + ") errCode(" + errCode + ") callback(" + tmpCallback + ")");
-
-        final BaseCallback callback = tmpCallback;
+        LogUtil.d(TAG, "handleMessage: name(" + name + ") errCode(" + errCode + ") callback(" + callback + ")");
 
         // A null name from the JSON would throw here, because switching on a String dereferences
         // it.

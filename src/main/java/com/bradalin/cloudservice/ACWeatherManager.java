@@ -118,13 +118,13 @@ public class ACWeatherManager extends ACBaseManager implements ACWeatherMgr {
             public void finish(ACMsg resp) {
                 // Here the reading is under "aqi", unlike the PM2.5 calls that use "value"; min
                 // and max share the same names.
-                int AQI = resp.getInt("aqi");
+                int aqi = resp.getInt("aqi");
                 int minAQI = resp.getInt("min");
                 int maxAQI = resp.getInt("max");
                 String timestamp = resp.getString("timestamp");
                 // The AQI constructor takes the timestamp last, while the PM2.5 and weather ones
                 // take it first.
-                callback.success(new ACAQI(AQI, minAQI, maxAQI, timestamp));
+                callback.success(new ACAQI(aqi, minAQI, maxAQI, timestamp));
             }
         });
     }
@@ -145,11 +145,11 @@ public class ACWeatherManager extends ACBaseManager implements ACWeatherMgr {
                 List<ACObject> objectList = resp.getList("history");
                 List<ACAQI> aqiList = new ArrayList<ACAQI>();
                 for (ACObject object : objectList) {
-                    int AQI = object.getInt("aqi");
+                    int aqi = object.getInt("aqi");
                     int minAQI = object.getInt("min");
                     int maxAQI = object.getInt("max");
                     String timestamp = object.getString("timestamp");
-                    aqiList.add(new ACAQI(AQI, minAQI, maxAQI, timestamp));
+                    aqiList.add(new ACAQI(aqi, minAQI, maxAQI, timestamp));
                 }
                 callback.success(aqiList);
             }
@@ -172,11 +172,11 @@ public class ACWeatherManager extends ACBaseManager implements ACWeatherMgr {
                 List<ACObject> objectList = resp.getList("history");
                 List<ACAQI> aqiList = new ArrayList<ACAQI>();
                 for (ACObject object : objectList) {
-                    int AQI = object.getInt("aqi");
+                    int aqi = object.getInt("aqi");
                     int minAQI = object.getInt("min");
                     int maxAQI = object.getInt("max");
                     String timestamp = object.getString("timestamp");
-                    aqiList.add(new ACAQI(AQI, minAQI, maxAQI, timestamp));
+                    aqiList.add(new ACAQI(aqi, minAQI, maxAQI, timestamp));
                 }
                 callback.success(aqiList);
             }

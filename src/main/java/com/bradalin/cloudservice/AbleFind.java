@@ -22,7 +22,7 @@ public class AbleFind implements Receiver<LocalMessage> {
         listenTask = new ListenTask(timeout_ms, interval_ms, this);
         //the first 6 bytes of the device search payload carry the major domainId.
         byte[] payload = ByteBuffer.allocate(8).putLong(AC.majorDomainId << 16).array();
-        LocalMessage localMessage = new LocalMessage(30, payload);
+        LocalMessage localMessage = new LocalMessage(ACDeviceLocalManager.REQUEST_FIND_DEVICE, payload);
         broadcastTask = new BroadcastTask(timeout_ms, interval_ms, localMessage);
         this.receiver = receiver;
     }
@@ -87,7 +87,7 @@ public class AbleFind implements Receiver<LocalMessage> {
 
     @Override
     public void onReceive(LocalMessage message) {
-        if (message.msgCode == 31) {
+        if (message.msgCode == ACDeviceLocalManager.RESPONSE_FIND_DEVICE) {
             ACDeviceFind localDevice = parseFindDevice(message.payload, message.version);
             if (localDevice != null) {
                 if (receiver != null) {

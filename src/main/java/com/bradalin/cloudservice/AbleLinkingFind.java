@@ -16,7 +16,7 @@ public class AbleLinkingFind extends AbleFind {
 
     private static final int PCT_STATE_CONNECT_CLOUD = 0x06;
 
-    private int x;
+    private int portOffset;
 
     public AbleLinkingFind(int timeout_ms, int interval_ms, Receiver<ACDeviceFind> receiver) {
         super(timeout_ms, interval_ms, receiver);
@@ -24,7 +24,7 @@ public class AbleLinkingFind extends AbleFind {
 
     @Override
     public void onReceive(LocalMessage message) {
-        if (message.version <= 4 && message.msgCode == 27) {
+        if (message.version <= 4 && message.msgCode == ACDeviceLocalManager.RESPONSE_DEVICE_LINK) {
             ACDeviceFind localDevice = parseLinkDevice(message);
             if (localDevice == null) {
                 return;
@@ -32,16 +32,16 @@ public class AbleLinkingFind extends AbleFind {
             if (receiver != null) {
                 receiver.onReceive(localDevice);
             }
-        } else if (message.version > 4 && message.msgCode == 31) {
+        } else if (message.version > 4 && message.msgCode == ACDeviceLocalManager.RESPONSE_FIND_DEVICE) {
             final ACDeviceFind localDevice = parseFindDevice(message.payload, message.version);
             if (localDevice == null) {
                 return;
             }
-            LocalMessage getDevicePowerOn = new LocalMessage(3, null);
+            LocalMessage statusRequest = new LocalMessage(ACDeviceLocalManager.REQUEST_DEVICE_STATUS, null);
             // Cycles the local port between 6691 and 6702 so back-to-back queries do not reuse the
             // same port.
-            x = (x > 10) ? 0 : (x + 1);
-            AC.deviceLocalManager.sendDeviceByUdp(localDevice.getIp(), getDevicePowerOn, null, 2000, 6691 + x,
+            portOffset = (portOffset > 10) ? 0 : (portOffset + 1);
+            AC.deviceLocalManager.sendDeviceByUdp(localDevice.getIp(), statusRequest, null, ACDeviceLocalManager.DEFAULT_TIMEOUT_MS, ACDeviceLocalManager.MOBILE__STATUS_RECEIVER + portOffset,
                     new PayloadCallback<LocalMessage>() {
                         @Override
                         public void success(LocalMessage response) {
@@ -52,13 +52,13 @@ public class AbleLinkingFind extends AbleFind {
                                 // is ignored.
                                 int powerOnMode = buffer.get() & 0xFF;
                                 int pctState = buffer.get() & 0xFF;
-                                boolean isNetConfiging = buffer.get() == 1;
+                                boolean isNetConfiguring = buffer.get() == 1;
                                 LocalUtils.iterateBytes(buffer, 3);
                                 String physicalId = new String(LocalUtils.iterateBytes(buffer, buffer.remaining()));
 
                                 // The device is reported only while it is in the cloud-connect
                                 // state and still configuring.
-                                if (pctState == PCT_STATE_CONNECT_CLOUD && receiver != null && isNetConfiging) {
+                                if (pctState == PCT_STATE_CONNECT_CLOUD && receiver != null && isNetConfiguring) {
                                     receiver.onReceive(localDevice);
                                 }
                             } catch (BufferUnderflowException e) {

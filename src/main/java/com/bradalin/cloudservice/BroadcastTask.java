@@ -31,7 +31,7 @@ class BroadcastTask {
                 int time = 0;
                 DatagramSocket datagramSocket = null;
                 try {
-                    DatagramPacket udpPacket = LocalUtils.formatBroadcast(localMessage.toBytes(), 7689);
+                    DatagramPacket udpPacket = LocalUtils.formatBroadcast(localMessage.toBytes(), ACDeviceLocalManager.DEVICE__BC_PLAIN_RECEIVER);
                     datagramSocket = new DatagramSocket(null);
                     while (true) {
                         datagramSocket.send(udpPacket);

@@ -21,12 +21,12 @@ class HttpSecuritySession {
      */
     public byte[] encrypt(LocalMessage localMessage) throws GeneralSecurityException {
         byte[] content = localMessage.payload;
-        byte[] securityEncryptBytes = ByteBuffer.allocate(content.length + 4).put((byte) 1).put((byte) localMessage.msgCode)
+        byte[] plainFrame = ByteBuffer.allocate(content.length + 4).put((byte) 1).put((byte) localMessage.msgCode)
                 .putShort((short) Crc16Util.GetCrc16(content, content.length)).put(content).array();
         if (aesKey != null) {
-            return AesUtil.encrypt(securityEncryptBytes, aesKey.getBytes());
+            return AesUtil.encrypt(plainFrame, aesKey.getBytes());
         }
-        return securityEncryptBytes;
+        return plainFrame;
     }
 
     public LocalMessage decrypt(byte[] response) throws GeneralSecurityException, ACException {

@@ -39,10 +39,10 @@ class ListenTask {
                 try {
                     datagramSocket = new DatagramSocket(null);
                     datagramSocket.setReuseAddress(true);
-                    datagramSocket.bind(new InetSocketAddress(8689));
+                    datagramSocket.bind(new InetSocketAddress(ACDeviceLocalManager.MOBILE__BC_PLAIN_RECEIVER));
                     datagramSocket.setSoTimeout(interval_ms);
-                    long time = System.currentTimeMillis();
-                    while ((System.currentTimeMillis() - time < timeout_ms) & !cancel) {
+                    long startTime = System.currentTimeMillis();
+                    while ((System.currentTimeMillis() - startTime < timeout_ms) & !cancel) {
                         try {
                             datagramSocket.receive(udpPacket);
                             byte[] packetContent = ByteBuffer.allocate(udpPacket.getLength()).put(udpPacket.getData(), 0, udpPacket.getLength()).array();

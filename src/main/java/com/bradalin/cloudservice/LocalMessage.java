@@ -18,9 +18,6 @@ class LocalMessage {
     public final int totalMsgCrc;
 
     private LocalMessage(byte version, int msgCode, byte msgId, byte optNum, byte[] payload) {
-        this.version = 0;
-        this.msgId = 0;
-        this.optNum = 0;
         this.version = version;
         this.msgCode = msgCode;
         this.msgId = msgId;
@@ -51,10 +48,10 @@ class LocalMessage {
         byte version = buffer.get();
         byte msgId = buffer.get();
         // Masked so codes 128 to 255 come back positive, matching the byte written by toBytes.
-        int msgCode = buffer.get() & 255;
+        int msgCode = buffer.get() & 0xFF;
         byte optNum = buffer.get();
-        int length = buffer.getShort() & '\uffff';
-        int totalCrc = buffer.getShort() & '\uffff';
+        int length = buffer.getShort() & 0xFFFF;
+        int totalCrc = buffer.getShort() & 0xFFFF;
         byte[] payload = new byte[length];
         // Throws BufferUnderflowException if fewer bytes follow the header than the length field
         // claims.

@@ -21,7 +21,7 @@ class ScanQueryParameter extends DStoreQueryParameter {
      * @param queryOption  search condition
      */
     ScanQueryParameter(long deviceId, QueryOption queryOption) {
-        // Arguments passed on to DStoreQueryParameter unchanged.
+        // Class type 1, store type 2.
         super(1, 2);
         putKeys(scanParam, "id", deviceId);
         if (queryOption.getCriteria() != null) {
@@ -37,12 +37,12 @@ class ScanQueryParameter extends DStoreQueryParameter {
                 filter.put("value", comparison.value);
                 ArrayList<Object> filterArray = new ArrayList<>();
                 filterArray.add(filter);
-                ACObject map = new ACObject();
+                ACObject filterGroup = new ACObject();
                 // Each comparison becomes its own single-filter group, all joined with connector
                 // 1.
-                map.put("connector", 1);
-                map.put("filter", filterArray);
-                filters.add(map);
+                filterGroup.put("connector", 1);
+                filterGroup.put("filter", filterArray);
+                filters.add(filterGroup);
             }
             scanParam.put("filters", filters);
         }

@@ -18,13 +18,13 @@ class SecuritySession {
     public static final byte SECURITY_TYPE_NONE = 0;
     public static final byte SECURITY_TYPE_RSA = 1;
     public static final byte SECURITY_TYPE_AES = 2;
-    private final byte resver = 0;
+    private final byte reserved = 0;
     private final byte secType;
     private String aesKey;
 
     public SecuritySession(String aesKey) {
         // A null key selects SECURITY_TYPE_NONE and a non-null one SECURITY_TYPE_AES.
-        this.secType = (byte)(aesKey != null?2:0);
+        this.secType = aesKey != null ? SECURITY_TYPE_AES : SECURITY_TYPE_NONE;
         this.aesKey = aesKey;
     }
 
@@ -37,7 +37,7 @@ class SecuritySession {
         }
 
         // The length counts only the body after the 4-byte header and is truncated to 16 bits.
-        return ByteBuffer.allocate(encrypted.length + 4).putShort((short)encrypted.length).put(this.secType).put((byte)0).put(encrypted).array();
+        return ByteBuffer.allocate(encrypted.length + 4).putShort((short)encrypted.length).put(this.secType).put(this.reserved).put(encrypted).array();
     }
 
     public LocalMessage decrypt(byte[] bytes) throws GeneralSecurityException, ACException {
@@ -46,7 +46,7 @@ class SecuritySession {
 
     public static LocalMessage decrypt(byte[] bytes, String aesKey) throws GeneralSecurityException, ACException {
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
-        int length = buffer.getShort() & '\uffff';
+        int length = buffer.getShort() & 0xFFFF;
         // Skips the 4-byte header; bytes shorter than 4 plus length throw.
         byte[] dst = ByteBuffer.allocate(length).put(bytes, 4, length).array();
         byte[] msgData = dst;
@@ -59,7 +59,7 @@ class SecuritySession {
     public LocalMessage decrypt(InputStream is) throws ACException, GeneralSecurityException, IOException {
         ByteBuffer headerBuf = ByteBuffer.allocate(4);
         new DataInputStream(is).readFully(headerBuf.array());
-        int msgLen = headerBuf.getShort() & '\uffff';
+        int msgLen = headerBuf.getShort() & 0xFFFF;
         byte[] dst = new byte[msgLen];
         new DataInputStream(is).readFully(dst);
         byte[] decryptData = dst;

@@ -27,8 +27,8 @@ class SocketMessage {
         } else if (v instanceof Double || v instanceof Float) {
             return ((Number) v).intValue();
         }
-        // Missing or non-numeric sequence ids give -1, the same as INVALID_SEQUENCE.
-        return -1;
+        // Missing or non-numeric sequence ids give INVALID_SEQUENCE.
+        return SocketRequest.INVALID_SEQUENCE;
     }
 
     String getSubDomain() {

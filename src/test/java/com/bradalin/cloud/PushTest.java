@@ -94,7 +94,7 @@ public class PushTest extends CloudBase {
         cloud.forgetSocketLogins();
         pushAfterTheNextHeartbeat(); // the cloud refuses it
         cloud.forgetSocketLogins();
-        Field sockets = AC.class.getDeclaredField("sSockectManager"), last = sockets.getType().getDeclaredField("mLastHeartBeatResponse");
+        Field sockets = AC.class.getDeclaredField("sSocketManager"), last = sockets.getType().getDeclaredField("mLastHeartBeatResponse");
         sockets.setAccessible(true);
         last.setAccessible(true);
         last.setLong(sockets.get(null), System.currentTimeMillis() - Duration.ofMinutes(4).toMillis()); // no replies for 4 minutes
