@@ -36,12 +36,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
      * Starts as LOGIN. It is overwritten by the handler before the logo animation ends, and that
      * value picks the next screen.
      */
-    private int index = 2;
+    private int nextScreen = LOGIN;
     private final static int AUTOLOGIN = 1;
     private final static int LOGIN = 2;
     private ACAccountMgr acaccountMgr;
     private ACBindMgr acBindMgr;
-    private String phoneMacIdMe, stateMe, DevIDShort;
+    private String profilePhoneMacId, profileState, devIdShort;
     private LogoView logoview;
 
 
@@ -57,11 +57,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        acaccountMgr = MyApplication.getACAccountManger();
+        acaccountMgr = MyApplication.getACAccountManager();
         acBindMgr = MyApplication.getACBindMgr();
         getASVersionName();
 
-        ACdemain();
+        startByLastLogin();
 
         Log.d("软件版本号", "versionCode=" + versionCode + ":versionName=" + versionName);
     }
@@ -82,7 +82,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onAnimationEnd() {
-                switch (index) {
+                switch (nextScreen) {
                     case AUTOLOGIN:
                         // Stores the cached user's id under "userid" only when it differs from the
                         // stored value, before opening the main screen.
@@ -127,14 +127,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 
     /**
-     * Never called in the shown code. onClick dereferences videoView, so a click before this runs
-     * would throw.
+     * Never called. onClick dereferences videoView, so a click before this runs would throw.
      */
     private void initVideoView() {
         fl = (FrameLayout) findViewById(R.id.fl);
         videoView = (FixedTextureVideoView) findViewById(R.id.vv_text);
-        Button bt_music = (Button) findViewById(R.id.bt_music);
-        bt_music.setOnClickListener(this);
+        Button musicButton = (Button) findViewById(R.id.bt_music);
+        musicButton.setOnClickListener(this);
         uri = "android.resource://" + getPackageName() + "/" + R.raw.mylove;
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -155,7 +154,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private void ACdemain() {
+    private void startByLastLogin() {
         timeStart = System.currentTimeMillis();
         // Last login type: 0 none, 1 phone, 2 QQ, 3 Weixin, 4 direct auto login. Any other value
         // starts no thread, so the animation never runs and the screen stays.
@@ -185,9 +184,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.bt_music) {
             videoView.pause();
-            switch (index) {
+            switch (nextScreen) {
                 case AUTOLOGIN:
-                    if (MyApplication.getACAccountManger().isLogin()) {
+                    if (MyApplication.getACAccountManager().isLogin()) {
                         startActivity(new Intent(this, MainActivity.class));
                     } else {
                         startActivity(new Intent(this, LoginActivity.class));
@@ -210,7 +209,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
      */
     public void phone() {
         // 由设备信息字段长度拼出的伪设备ID
-        DevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) +
+        devIdShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) +
                 (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) +
                 (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) +
                 (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) +
@@ -220,11 +219,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         acaccountMgr.getUserProfile(new PayloadCallback<ACObject>() {
             @Override
             public void success(ACObject acObject) {
-                phoneMacIdMe = acObject.getString("phoneMacId");
-                stateMe = acObject.getString("state");
-                CheckNetConnection cd = new CheckNetConnection(getApplicationContext());
+                profilePhoneMacId = acObject.getString("phoneMacId");
+                profileState = acObject.getString("state");
                 // 判断网络是否存在
-                Boolean isInternetPresent = cd.isConnectingToInternet();
+                boolean isInternetPresent = new CheckNetConnection(getApplicationContext()).isConnectingToInternet();
                 // With no network the user is sent to the login screen without checking the login
                 // state at all.
                 if (!isInternetPresent) {
@@ -237,24 +235,24 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                     if (acaccountMgr.isLogin()) {
                         // A state of "0" forces a logout even when the device id matches, because
                         // it is checked first.
-                        if (stateMe != null && !stateMe.equals("") && stateMe.equals("0")) {
-                            MyApplication.getACAccountManger().logout();
+                        if (profileState != null && !profileState.equals("") && profileState.equals("0")) {
+                            MyApplication.getACAccountManager().logout();
                             // The next step waits for the alias removal callback, whatever its
                             // result, so the screen moves on only after it replies.
                             MyApplication.getPushAgent().deleteAlias(String.valueOf(UserUtils.getUserCache(WelcomeActivity.this).getUserId()), "ablecloud", new UTrack.ICallBack() {
                                 @Override
-                                public void onMessage(boolean b, String s) {
+                                public void onMessage(boolean isSuccess, String message) {
                                     new myThread(LOGIN).start();
                                 }
                             });
-                        } else if (TextUtils.equals(phoneMacIdMe, DevIDShort)) {
+                        } else if (TextUtils.equals(profilePhoneMacId, devIdShort)) {
 
                             new myThread(AUTOLOGIN).start();
                         } else {
-                            MyApplication.getACAccountManger().logout();
+                            MyApplication.getACAccountManager().logout();
                             MyApplication.getPushAgent().deleteAlias(String.valueOf(UserUtils.getUserCache(WelcomeActivity.this).getUserId()), "ablecloud", new UTrack.ICallBack() {
                                 @Override
-                                public void onMessage(boolean b, String s) {
+                                public void onMessage(boolean isSuccess, String message) {
                                     new myThread(LOGIN).start();
                                 }
                             });
@@ -294,10 +292,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 
     class myThread extends Thread {
-        int CODE;
+        int screen;
 
-        myThread(int code) {
-            this.CODE = code;
+        myThread(int screen) {
+            this.screen = screen;
         }
 
         /**
@@ -317,7 +315,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             Message msg = new Message();
-            msg.what = CODE;
+            msg.what = screen;
             // The message goes to the main-thread handler, because the logo view can only be
             // touched on the UI thread.
             handler.sendMessage(msg);
@@ -328,9 +326,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // index is set before the animation starts, because onAnimationEnd reads it to decide
-            // where to go.
-            index = msg.what;
+            // nextScreen is set before the animation starts, because onAnimationEnd reads it to
+            // decide where to go.
+            nextScreen = msg.what;
             // Each message restarts the animation. Only one thread is started per launch path, so
             // this normally runs once.
             logoview.startAnim(1500, 1000, 1000);

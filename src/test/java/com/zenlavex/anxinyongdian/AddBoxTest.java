@@ -183,7 +183,7 @@ public class AddBoxTest extends AppTestBase {
                         }
 
                         @Override
-                        public void onFailure(int coder) {
+                        public void onFailure(int code) {
                             cb.success(null);
                         }
 

@@ -19,7 +19,7 @@ import com.zenlavex.anxinyongdian.mvp.Constants;
  * agent, the QQ sign-in, the database and the notification manager.
  */
 public class MyApplication extends Application {
-    public static NotificationManager mNotificationManager1;
+    public static NotificationManager mNotificationManager;
     /** Screens of the app now started, and whether the app lock asks for the password on the next locked screen. */
     public int startedScreens;
     public boolean locked = true;
@@ -35,10 +35,10 @@ public class MyApplication extends Application {
         mPushAgent = PushAgent.getInstance(this);
         mTencent = Tencent.createInstance(Constants.QQ_APP_ID, this);
         SQLManager.getInstance(this);
-        mNotificationManager1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public static ACAccountMgr getACAccountManger() {
+    public static ACAccountMgr getACAccountManager() {
         return AC.accountMgr();
     }
 

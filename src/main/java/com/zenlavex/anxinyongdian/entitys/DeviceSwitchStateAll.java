@@ -163,7 +163,7 @@ public class DeviceSwitchStateAll implements Parcelable {
      * writeString accepts null.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(deviceType);
         parcel.writeLong(lineId);
         parcel.writeByte((byte) (isChecked ? 1 : 0));

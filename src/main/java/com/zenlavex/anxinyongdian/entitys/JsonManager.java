@@ -44,34 +44,26 @@ public class JsonManager {
         return mDeviceRunParaModel.getStateInfo().getValues();
     }
 
-    public List<DeviceSwitchStateAll> getDeviceSwichState(String json) {
+    public List<DeviceSwitchStateAll> getDeviceSwitchState(String json) {
         Gson gson = new Gson();
         DeviceSwitchStateAllModel deviceSwitchStateAllModel = gson.fromJson(json, DeviceSwitchStateAllModel.class);
         return deviceSwitchStateAllModel.getStateInfo().getValues();
     }
 
     public TimerInfo getTimerInfo(String json) {
-        Gson gson = new Gson();
-        TimerInfo mTimer = gson.fromJson(json, TimerInfo.class);
-        return mTimer;
+        return new Gson().fromJson(json, TimerInfo.class);
     }
 
     public DeviceEleCountInfoDay getDeviceEleCountInfoDay(String json) {
-        Gson gson = new Gson();
-        DeviceEleCountInfoDay deviceEleCountInfoDay = gson.fromJson(json, DeviceEleCountInfoDay.class);
-        return deviceEleCountInfoDay;
+        return new Gson().fromJson(json, DeviceEleCountInfoDay.class);
     }
 
     public DeviceEleCountInfoMonth getDeviceEleCountInfoMonth(String json) {
-        Gson gson = new Gson();
-        DeviceEleCountInfoMonth deviceEleCountInfoMonth = gson.fromJson(json, DeviceEleCountInfoMonth.class);
-        return deviceEleCountInfoMonth;
+        return new Gson().fromJson(json, DeviceEleCountInfoMonth.class);
     }
 
     public DeviceEleCountInfoYear getDeviceEleCountInfoYear(String json) {
-        Gson gson = new Gson();
-        DeviceEleCountInfoYear DeviceEleCountInfoYear = gson.fromJson(json, DeviceEleCountInfoYear.class);
-        return DeviceEleCountInfoYear;
+        return new Gson().fromJson(json, DeviceEleCountInfoYear.class);
     }
 
     /**
@@ -87,10 +79,7 @@ public class JsonManager {
      * Returns Gson's list as is, which is null when that key is missing.
      */
     public List<SubDev> getBoxList(String json) {
-        Gson mGson = new Gson();
-        SubDevModel mBoxListBeanModel = mGson.fromJson(json, SubDevModel.class);
-        List<SubDev> boxListBean = mBoxListBeanModel.getDeviceInfoState();
-        return boxListBean;
+        return new Gson().fromJson(json, SubDevModel.class).getDeviceInfoState();
     }
 
     public QQInfo getQQInfo(String json) {

@@ -11,7 +11,7 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * Master of DAO: knows all DAOs.
+ * A session of the app's database: holds its DAOs, each with the session's own identity scope.
  */
 public class DaoSession extends AbstractDaoSession {
 

@@ -38,8 +38,8 @@ public class DeviceBingUserListAdapter extends RecyclerView.Adapter<DeviceBingUs
     private LayoutInflater mInflater;//得到一个LayoutInfalter对象用来导入布局
     private List<ACDeviceUser> acDeviceUsers;
     /**
-     * User type value that marks an admin; onBindViewHolder compares against the same value 1 to
-     * pick the row icon.
+     * User type value that marks an admin; onBindViewHolder also compares against it to pick the
+     * row icon.
      */
     private static final long ADMIN = 1;
 
@@ -56,8 +56,7 @@ public class DeviceBingUserListAdapter extends RecyclerView.Adapter<DeviceBingUs
         //显示的View为自定义的布局，即自定义的布局文件
        View view = mInflater.inflate(R.layout.device_bind_userlist_item,parent,false);
         //实例化自定义的ViewHolder 并将布局文件传过去
-        myViewHolder istItem = new myViewHolder(view);
-        return istItem;
+        return new myViewHolder(view);
     }
 
     // 绑定数据 BindViewHolder  这个方法用来对RecycleView 中的元素进行操作，让其指定的position显示指定的TextView
@@ -66,9 +65,9 @@ public class DeviceBingUserListAdapter extends RecyclerView.Adapter<DeviceBingUs
     public void onBindViewHolder(myViewHolder holder, final int position) {
         // getName and getPhone are called on every user without a check, so both must be non-null
         // for each entry.
-        holder.mTextView_name.setText(acDeviceUsers.get(position).getName().toString().trim());
-        holder.mTextView_phone.setText(acDeviceUsers.get(position).getPhone().toString().trim());
-        if(acDeviceUsers.get(position).getUserType()==1){
+        holder.mTextView_name.setText(acDeviceUsers.get(position).getName().trim());
+        holder.mTextView_phone.setText(acDeviceUsers.get(position).getPhone().trim());
+        if(acDeviceUsers.get(position).getUserType()==ADMIN){
             Drawable drawable= mInflater.getContext().getResources().getDrawable(R.mipmap.user_admin);
             holder.mTextView_phone.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
         }else {
@@ -78,14 +77,14 @@ public class DeviceBingUserListAdapter extends RecyclerView.Adapter<DeviceBingUs
 
         // Admin status is worked out again by scanning the whole list on every bind; when it is
         // false, no listener is attached to the unbind area.
-        if(IsAdmin()){
+        if(isAdmin()){
             holder. mImageButton_unbind.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The context given to the constructor must be an Activity for this cast to
                     // succeed; the tip text inserts the row user's name into the
                     // devicss_long_unbind_tip2 format string.
-                    AlertDialogManager.getInstance().setDialogTip1((Activity) mInflater.getContext(), "解绑提示",
+                    AlertDialogManager.getInstance().setDialogTip((Activity) mInflater.getContext(), "解绑提示",
                             String.format(mInflater.getContext().getResources().getString(R.string.devicss_long_unbind_tip2),acDeviceUsers.get(position).getName()) , true,
                             "解绑", "取消", new AlertDialogManager.DialogClickCallback() {
                                 @Override
@@ -108,11 +107,11 @@ public class DeviceBingUserListAdapter extends RecyclerView.Adapter<DeviceBingUs
     /**
      * 管理员才能做解绑操作
      */
-    private boolean IsAdmin(){
+    private boolean isAdmin(){
         // Returns true only if some entry matches the stored user id and also has type ADMIN; an
         // empty list gives false.
-        for(ACDeviceUser temp: acDeviceUsers){
-            if(temp.getUserId()== PreferencesUtils.getLong(mInflater.getContext(),"userid") && temp.getUserType()==ADMIN){
+        for(ACDeviceUser user: acDeviceUsers){
+            if(user.getUserId()== PreferencesUtils.getLong(mInflater.getContext(),"userid") && user.getUserType()==ADMIN){
                 return true;
             }
         }
@@ -161,14 +160,13 @@ public class DeviceBingUserListAdapter extends RecyclerView.Adapter<DeviceBingUs
 
     }
     //添加数据
-    public void add(ACDeviceUser acUserDevice, int position) {
+    public void add(ACDeviceUser deviceUser, int position) {
         // position must be between 0 and the current size inclusive, or List.add throws.
-        acDeviceUsers.add(position, acUserDevice);
+        acDeviceUsers.add(position, deviceUser);
         notifyItemInserted(position);
         notifyDataSetChanged();
     }
     public void refresh(List<ACDeviceUser> acDeviceUsers){
-        this.acDeviceUsers=null;
         // The new list replaces the old one by reference and is not copied.
         this.acDeviceUsers=acDeviceUsers;
         notifyDataSetChanged();

@@ -53,8 +53,7 @@ public class DeviceSetParaAdapter extends RecyclerView.Adapter<DeviceSetParaAdap
         //显示的View为自定义的布局，即自定义的布局文件
         View view = mInflater.inflate(R.layout.device_para_setting_list_item, parent, false);
         //实例化自定义的ViewHolder 并将布局文件传过去
-        myViewHolder istItem = new myViewHolder(view);
-        return istItem;
+        return new myViewHolder(view);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class DeviceTimerAdapter extends RecyclerView.Adapter<DeviceTimerAdapter.
         //显示的View为自定义的布局，即自定义的布局文件
         View view = mInflater.inflate(R.layout.timer_item, parent, false);
         //实例化自定义的ViewHolder 并将布局文件传过去
-        myViewHolder istItem = new myViewHolder(view);
-        return istItem;
+        return new myViewHolder(view);
     }
 
     @Override
@@ -117,7 +116,7 @@ public class DeviceTimerAdapter extends RecyclerView.Adapter<DeviceTimerAdapter.
     }
 
     public interface ClickListener {
-        void Click(DeviceTimerBean deviceTimerBean, myViewHolder round, int option);
+        void Click(DeviceTimerBean deviceTimerBean, myViewHolder holder, int option);
     }
 
     //自定义的ViewHolder，持有每个Item的的所有界面元素

@@ -1,7 +1,7 @@
 package com.zenlavex.anxinyongdian.mvp.bean;
 
 /**
- * One row of the breaker settings list (BeanUtile.getDevieSetParaBean): its name, value (a Long for
+ * One row of the breaker settings list (BeanUtile.getDeviceSetParaBean): its name, value (a Long for
  * the numeric rows), units and the step of the value.
  */
 public class DeviceSetParaBean {

@@ -86,20 +86,20 @@ public class YYTime implements Serializable, Comparable<YYTime> {
     }
 
     /**
-     * @param whooe 0表示设备类型，1表示回路
+     * @param which 0表示设备类型，1表示回路
      */
-    public List<Long> getDeviceNo(int whooe) {
+    public List<Long> getDeviceNo(int which) {
         List<Long> beans = new ArrayList<Long>();
         if (deviceNum > 0 && !deviceNo.equals("")) {
-            String[] bb = deviceNo.split(";");
-            if (bb != null) {
-                for (int i = 0; i < bb.length; i++) {
-                    String[] cc = bb[i].split(",");
-                    if (cc != null && cc.length == 2) {
-                        if (whooe == 0) {
-                            beans.add(TimerTaskUtils.strToLong(cc[0]));
+            String[] entries = deviceNo.split(";");
+            if (entries != null) {
+                for (int i = 0; i < entries.length; i++) {
+                    String[] pair = entries[i].split(",");
+                    if (pair != null && pair.length == 2) {
+                        if (which == 0) {
+                            beans.add(TimerTaskUtils.strToLong(pair[0]));
                         } else {
-                            beans.add(TimerTaskUtils.strToLong(cc[1]));
+                            beans.add(TimerTaskUtils.strToLong(pair[1]));
                         }
                     }
                 }
@@ -140,20 +140,20 @@ public class YYTime implements Serializable, Comparable<YYTime> {
     }
 
     /**
-     * @param whooe 0表示月份，1表示日期
+     * @param which 0表示月份，1表示日期
      */
-    public List<Long> getDate(int whooe) {
+    public List<Long> getDate(int which) {
         List<Long> beans = new ArrayList<Long>();
         if (dayNum > 0 && !date.equals("")) {
-            String[] bb = date.split(";");
-            if (bb != null) {
-                for (int i = 0; i < bb.length; i++) {
-                    String[] cc = bb[i].split(",");
-                    if (cc != null && cc.length == 2) {
-                        if (whooe == 0) {
-                            beans.add(TimerTaskUtils.strToLong(cc[0]));
+            String[] entries = date.split(";");
+            if (entries != null) {
+                for (int i = 0; i < entries.length; i++) {
+                    String[] pair = entries[i].split(",");
+                    if (pair != null && pair.length == 2) {
+                        if (which == 0) {
+                            beans.add(TimerTaskUtils.strToLong(pair[0]));
                         } else {
-                            beans.add(TimerTaskUtils.strToLong(cc[1]));
+                            beans.add(TimerTaskUtils.strToLong(pair[1]));
                         }
                     }
                 }
@@ -190,7 +190,6 @@ public class YYTime implements Serializable, Comparable<YYTime> {
 
     @Override
     public int compareTo(YYTime yyTime) {
-        int a = (int)rowId;
-        return a - (int)yyTime.getRowId();
+        return (int)rowId - (int)yyTime.getRowId();
     }
 }

@@ -1,7 +1,7 @@
 package com.zenlavex.anxinyongdian.mvp.bean;
 
 /**
- * Device state record that pairs a gateway MAC address and loop with a switch state, a user and a
+ * Device state record that pairs a gateway MAC address and line with a switch state, a user and a
  * uuid.
  */
 public class subscribeInfo {

@@ -6,7 +6,7 @@ package com.zenlavex.anxinyongdian.mvp.callback;
 public interface BaseCallBack {
     void onSuccess();
 
-    void onFailure(int coder);
+    void onFailure(int code);
 
     void onFailure(String msg);
 }

@@ -3,6 +3,6 @@ package com.zenlavex.anxinyongdian.mvp.callback;
 /**
  * Callback that only reports a failure message.
  */
-public interface BaseCallBack3 {
+public interface FailureMessageCallBack {
     void onFailure(String msg);
 }

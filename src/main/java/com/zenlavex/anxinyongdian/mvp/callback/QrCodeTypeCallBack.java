@@ -3,6 +3,6 @@ package com.zenlavex.anxinyongdian.mvp.callback;
 /**
  * Reports the type worked out for a scanned QR string.
  */
-public interface BaseCallBack4 {
+public interface QrCodeTypeCallBack {
     void back(int type, String qrcode);
 }

@@ -3,6 +3,6 @@ package com.zenlavex.anxinyongdian.mvp.callback;
 /**
  * Callback that hands back a single long value.
  */
-public interface BaseCallBack6 {
+public interface QuerySentCallBack {
     void back(long data);
 }

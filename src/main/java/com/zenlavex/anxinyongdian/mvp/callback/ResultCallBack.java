@@ -3,8 +3,8 @@ package com.zenlavex.anxinyongdian.mvp.callback;
 /**
  * Success carries a typed result, and failure carries a code.
  */
-public interface BaseCallBack5<E> {
-    void onSuccess(E mData);
+public interface ResultCallBack<E> {
+    void onSuccess(E data);
 
     void onFailure(int code);
 }

@@ -1,9 +1,11 @@
 package com.zenlavex.anxinyongdian.mvp.callback;
 
-public interface RunningCallBack1<E> {
+public interface RunningTotalCallBack<E> {
     /**
-     * Reads give a result plus voltage, current and power.
+     * One box answered a round of live queries: its result, the running total of the round, the
+     * box's position and the number of boxes.
      */
-    void onSuccess(E beanEleRead , int voltage,int current,int power);
+    void onSuccess(E result , int total,int position,int totalNumber);
+    /** The round has ended. */
     void onSuccess();
 }

@@ -3,6 +3,6 @@ package com.zenlavex.anxinyongdian.mvp.callback;
 /**
  * Callback that only reports success.
  */
-public interface BaseCallBack1 {
+public interface SuccessCallBack {
     void onSuccess();
 }

@@ -3,6 +3,6 @@ package com.zenlavex.anxinyongdian.mvp.callback;
 /**
  * Callback that hands back two temperature values as longs.
  */
-public interface BaseCallBack7 {
+public interface TemperatureCallBack {
     void back(long tempProtect,long tempAll);
 }

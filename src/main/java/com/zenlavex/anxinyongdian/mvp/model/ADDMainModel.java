@@ -7,7 +7,7 @@ import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACUserDevice;
 import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack4;
+import com.zenlavex.anxinyongdian.mvp.callback.QrCodeTypeCallBack;
 import com.zenlavex.anxinyongdian.mvp.callback.LoginCallBack;
 import com.zenlavex.anxinyongdian.mvp.model.iml.IADDMainModel;
 import com.zenlavex.anxinyongdian.utils.local_cloud.CommandSet;
@@ -35,7 +35,7 @@ public class ADDMainModel implements IADDMainModel {
     }
 
     @Override
-    public void judgeQrCodeType(String qrcodeResult, BaseCallBack4 callBack) {
+    public void judgeQrCodeType(String qrcodeResult, QrCodeTypeCallBack callBack) {
         if (qrcodeResult.split("#").length == 2) {
             callBack.back(1, qrcodeResult);
         } else if (qrcodeResult.split("=").length == 2) {
@@ -58,7 +58,7 @@ public class ADDMainModel implements IADDMainModel {
             }
 
             @Override
-            public void onError(int e) {
+            public void onError(int error) {
                 Log.e("配网", " CommandSet.getBoxDevices(onError");
                 callBack.onSuccess(new ArrayList<BoxDevice>());
             }

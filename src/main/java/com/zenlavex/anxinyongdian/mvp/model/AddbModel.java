@@ -44,7 +44,7 @@ public class AddbModel implements IAddbModel {
     public void bindDevice(String uuid, int position, final BaseCallBack callBack) {
         // Names the device after the last four characters of its uuid, so "ABCDEF12" becomes
         // "EF12". A uuid of four characters or fewer is used as is.
-        String name = uuid.length() <= 4 ? uuid : uuid.toString().substring(uuid.length() - 4, uuid.length());
+        String name = uuid.length() <= 4 ? uuid : uuid.substring(uuid.length() - 4, uuid.length());
         AC.bindMgr().bindDevice(Config.SUBDOMAIN, uuid, name, new PayloadCallback<ACUserDevice>() {
             @Override
             public void success(ACUserDevice acUserDevice) {
@@ -68,7 +68,7 @@ public class AddbModel implements IAddbModel {
             }
 
             @Override
-            public void onError(int e) {
+            public void onError(int error) {
                 // Errors come back as an empty list through onSuccess, so getCanBindDevices treats
                 // that as "nothing bound yet".
                 Log.e("配网", " CommandSet.getBoxDevices(onError");
@@ -80,7 +80,7 @@ public class AddbModel implements IAddbModel {
     @Override
     public void getCanBindDevices(ACDeviceActivator mACDeviceActivator, String ssid, String password, final LoginCallBack<List<YYCanBindDevice>> callBack) {//获取可连接设备列表
         // This list is created once per call and grows across every success.
-        final List<YYCanBindDevice> mCanBindDevice = new ArrayList<>();
+        final List<YYCanBindDevice> canBindDevices = new ArrayList<>();
         // 10000 is the timeout handed to startAbleLink.
         mACDeviceActivator.startAbleLink(ssid, password, 10000, new PayloadCallback<ACDeviceBind>() {
             @Override
@@ -93,52 +93,52 @@ public class AddbModel implements IAddbModel {
                 getBindedDevices(new LoginCallBack<List<BoxDevice>>() {
                     @Override
                     public void onSuccess(List<BoxDevice> boxDevices) {
-                        final List<YYCanBindDevice> mCanBindDevice1 = new ArrayList<>();
-                        final List<YYCanBindDevice> mCanBindDevice2 = new ArrayList<>();
-                        final List<YYCanBindDevice> mCanBindDevice3 = new ArrayList<>();
+                        final List<YYCanBindDevice> unboundDevices = new ArrayList<>();
+                        final List<YYCanBindDevice> boundDevices = new ArrayList<>();
+                        final List<YYCanBindDevice> otherDevices = new ArrayList<>();
                         if (acDeviceBinds != null && acDeviceBinds.size() != 0) {
-                            for (ACDeviceBind ab : acDeviceBinds) {
+                            for (ACDeviceBind deviceBind : acDeviceBinds) {
                                 // Devices in subdomain 6562 get checked against the bound boxes.
                                 // All others go into the third group, marked 0.
-                                if (ab.getSubDomainId() == 6562) {
+                                if (deviceBind.getSubDomainId() == 6562) {
                                     if (boxDevices.size() == 0) {
-                                        mCanBindDevice.add(new YYCanBindDevice(0, ab.getPhysicalDeviceId(), ab.getSubDomainId()));
+                                        canBindDevices.add(new YYCanBindDevice(0, deviceBind.getPhysicalDeviceId(), deviceBind.getSubDomainId()));
                                     } else {
                                         // Marked 1 with the bound box's name on a match. It is
                                         // marked 0 only after the last box has failed to match.
                                         for (int i = 0; i < boxDevices.size(); i++) {
-                                            if (ab.getPhysicalDeviceId().equals(boxDevices.get(i).getPhysicalDeviceId())) {
-                                                mCanBindDevice2.add(new YYCanBindDevice(1, ab.getPhysicalDeviceId(), ab.getSubDomainId(),boxDevices.get(i).getName()));
+                                            if (deviceBind.getPhysicalDeviceId().equals(boxDevices.get(i).getPhysicalDeviceId())) {
+                                                boundDevices.add(new YYCanBindDevice(1, deviceBind.getPhysicalDeviceId(), deviceBind.getSubDomainId(),boxDevices.get(i).getName()));
                                                 break;
                                             } else if (i == boxDevices.size() - 1) {
-                                                mCanBindDevice1.add(new YYCanBindDevice(0, ab.getPhysicalDeviceId(), ab.getSubDomainId()));
+                                                unboundDevices.add(new YYCanBindDevice(0, deviceBind.getPhysicalDeviceId(), deviceBind.getSubDomainId()));
                                             }
                                         }
                                     }
                                 }else{
-                                    mCanBindDevice3.add(new YYCanBindDevice(0,  ab.getPhysicalDeviceId(), ab.getSubDomainId()));
+                                    otherDevices.add(new YYCanBindDevice(0,  deviceBind.getPhysicalDeviceId(), deviceBind.getSubDomainId()));
                                 }
                             }
                         }
                         // The output order is unbound devices, then bound devices, then other
-                        // subdomains. When there are no bound boxes, matches are added before
-                        // these groups.
-                        mCanBindDevice.addAll(mCanBindDevice1);
-                        mCanBindDevice.addAll(mCanBindDevice2);
-                        mCanBindDevice.addAll(mCanBindDevice3);
+                        // subdomains. When there are no bound boxes, the subdomain-6562 devices are
+                        // already in the result, ahead of these groups.
+                        canBindDevices.addAll(unboundDevices);
+                        canBindDevices.addAll(boundDevices);
+                        canBindDevices.addAll(otherDevices);
                         // An empty result is reported as failure with code 0.
-                        if (mCanBindDevice.size() <= 0) {
+                        if (canBindDevices.size() <= 0) {
                             Log.e("配网", "  mACDeviceActivator.startAbleLink(ssuccessmCanBindDevice.size() <= 0");
                             callBack.onFailure(0);
                         } else {
                             Log.e("配网", "  mACDeviceActivator.startAbleLink(ssuccessm   } else {");
-                            callBack.onSuccess(mCanBindDevice);
+                            callBack.onSuccess(canBindDevices);
                         }
                     }
 
                     // This lookup never fails, because errors become an empty success list.
                     @Override
-                    public void onFailure(int coder) {
+                    public void onFailure(int code) {
 
                     }
 

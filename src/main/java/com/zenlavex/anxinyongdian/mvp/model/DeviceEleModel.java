@@ -9,7 +9,7 @@ import com.zenlavex.anxinyongdian.entitys.DeviceParamInfo;
 import com.zenlavex.anxinyongdian.mvp.Constants;
 import com.zenlavex.anxinyongdian.mvp.bean.DeviceEleCountInfoFace;
 import com.zenlavex.anxinyongdian.entitys.JsonManager;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack5;
+import com.zenlavex.anxinyongdian.mvp.callback.ResultCallBack;
 import com.zenlavex.anxinyongdian.mvp.model.iml.IDeviceEleModel;
 import com.zenlavex.anxinyongdian.mvp.utils.UtileTourists;
 import com.zenlavex.anxinyongdian.utils.local_cloud.CommandSet;
@@ -17,12 +17,12 @@ import com.zenlavex.anxinyongdian.utils.local_cloud.CommandUitls.CommandCallBack
 
 public class DeviceEleModel implements IDeviceEleModel{
     @Override
-    public void loadData(Activity activity,final String resutleType, final long reportType, final DeviceParamInfo mDeviceParamInfo, long time, final BaseCallBack5<DeviceEleCountInfoFace> callBack) {
-        Log.e("查询用电情况","resutleType="+resutleType+"::reportType="+reportType+":::mDeviceParamInfo="+mDeviceParamInfo+":::time"+time);
+    public void loadData(Activity activity,final String resultType, final long reportType, final DeviceParamInfo mDeviceParamInfo, long time, final ResultCallBack<DeviceEleCountInfoFace> callBack) {
+        Log.e("查询用电情况","resutleType="+resultType+"::reportType="+reportType+":::mDeviceParamInfo="+mDeviceParamInfo+":::time"+time);
         // Login type 4 skips the device query and returns local data from UtileTourists for the
         // report type.
         if(PreferencesUtils.getInt(activity,Constants.LOGIN_TYPE_LAST,0)!=4){
-        CommandSet.queryDeviceEleCountInfo(resutleType, mDeviceParamInfo.getPhysicalDeviceId(), mDeviceParamInfo.getDeviceId(), mDeviceParamInfo.getDeviceType(), mDeviceParamInfo.getLineId(), reportType, time, new CommandCallBack<ACObject>() {
+        CommandSet.queryDeviceEleCountInfo(resultType, mDeviceParamInfo.getPhysicalDeviceId(), mDeviceParamInfo.getDeviceId(), mDeviceParamInfo.getDeviceType(), mDeviceParamInfo.getLineId(), reportType, time, new CommandCallBack<ACObject>() {
             @Override
             public void onSucceed(ACObject result) {
                 Log.e("查询用电情况","result="+result.toString());
@@ -51,7 +51,7 @@ public class DeviceEleModel implements IDeviceEleModel{
             }
 
             @Override
-            public void onError(int e) {
+            public void onError(int error) {
                 // The device error code is dropped, and every error is reported as 0.
                 callBack.onFailure(0);
             }

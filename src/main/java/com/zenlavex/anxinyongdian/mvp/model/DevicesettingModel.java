@@ -11,21 +11,21 @@ public class DevicesettingModel extends DevicestateModel {
     /**
      * Packs the line limits into a list and sends them in one command.
      */
-    public void settingPara(DeviceParamInfo result, CommandCallBack<Boolean> commandCallBack){
+    public void settingPara(DeviceParamInfo paramInfo, CommandCallBack<Boolean> commandCallBack){
         // The list is positional, so the order of these eleven values must match what
         // setBoxLinParaAll expects. Reordering or dropping one shifts every value after it.
-        List<Long> temp = new ArrayList<>();
-        temp.add(result.getLimitedEleEnergy());
-        temp.add(result.getLimitedPower());
-        temp.add(result.getCurrentCapacity());
-        temp.add(result.getOverTempProSetting());
-        temp.add(result.getOverTempEarlyWarn());
-        temp.add(result.getOverVoltageUpperLim());
-        temp.add(result.getUnderVoltageLowerLim());
-        temp.add(result.getRatedLeakActCurrent());
-        temp.add(result.getLeakCurrentEarlyWarn());
-        temp.add(result.getVoltageActTime());
-        temp.add(result.getVoltageRecTime());
-        CommandSet.setBoxLinParaAll(result.getPhysicalDeviceId(),result.getDeviceId(),result.getLineId(),result.getDeviceType(), result.getFaultsAct(), temp, commandCallBack);
+        List<Long> values = new ArrayList<>();
+        values.add(paramInfo.getLimitedEleEnergy());
+        values.add(paramInfo.getLimitedPower());
+        values.add(paramInfo.getCurrentCapacity());
+        values.add(paramInfo.getOverTempProSetting());
+        values.add(paramInfo.getOverTempEarlyWarn());
+        values.add(paramInfo.getOverVoltageUpperLim());
+        values.add(paramInfo.getUnderVoltageLowerLim());
+        values.add(paramInfo.getRatedLeakActCurrent());
+        values.add(paramInfo.getLeakCurrentEarlyWarn());
+        values.add(paramInfo.getVoltageActTime());
+        values.add(paramInfo.getVoltageRecTime());
+        CommandSet.setBoxLinParaAll(paramInfo.getPhysicalDeviceId(),paramInfo.getDeviceId(),paramInfo.getLineId(),paramInfo.getDeviceType(), paramInfo.getFaultsAct(), values, commandCallBack);
     }
 }

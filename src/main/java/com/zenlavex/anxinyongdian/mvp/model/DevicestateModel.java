@@ -23,19 +23,19 @@ public class DevicestateModel implements IDevicestateModel {
      * own record passed back unchanged.
      */
     @Override
-    public void getParamInfo(final DeviceParamInfo result, final RunningCallBack<DeviceParamInfo> callBack) {
+    public void getParamInfo(final DeviceParamInfo request, final RunningCallBack<DeviceParamInfo> callBack) {
         // The device type is cast to int for the command call; values outside int range would be
         // truncated.
-        CommandSet.queryDeviceParamInfo(result.getPhysicalDeviceId(), result.getDeviceId(),
-                result.getLineId(), (int) result.getDeviceType(), new CommandCallBack<DeviceParamInfo>() {
+        CommandSet.queryDeviceParamInfo(request.getPhysicalDeviceId(), request.getDeviceId(),
+                request.getLineId(), (int) request.getDeviceType(), new CommandCallBack<DeviceParamInfo>() {
                     @Override
-                    public void onSucceed(DeviceParamInfo results) {
-                        callBack.onSuccess(results,0);
+                    public void onSucceed(DeviceParamInfo paramInfo) {
+                        callBack.onSuccess(paramInfo,0);
                     }
 
                     @Override
                     public void onError(int errorCode) {
-                        callBack.onSuccess(result,-1);
+                        callBack.onSuccess(request,-1);
                     }
                 });
     }
@@ -49,35 +49,35 @@ public class DevicestateModel implements IDevicestateModel {
         List<DevicesStateInterface> mDevicesStateInterfaces=new ArrayList<>();
         // Raw values are scaled integers. For example, a voltage of 2205 divided by 10.0 shows as
         // 220.5 V.
-        Double valuevalue=mDeviceParamInfo.getVoltage()/10.0;
-        mDevicesStateInterfaces.add(new DeviceState("电压",valuevalue,"V"));
+        Double scaledValue=mDeviceParamInfo.getVoltage()/10.0;
+        mDevicesStateInterfaces.add(new DeviceState("电压",scaledValue,"V"));
          // Current is held in hundredths, so 1234 shows as 12.34 A.
-         valuevalue=mDeviceParamInfo.getCurrent()/100.0;
-        mDevicesStateInterfaces.add(new DeviceState("电流",valuevalue,"A"));
-        valuevalue=mDeviceParamInfo.getTotalElectricityQuan()/10.0;
-        mDevicesStateInterfaces.add(new DeviceState("电能",valuevalue,"kW·h"));
+         scaledValue=mDeviceParamInfo.getCurrent()/100.0;
+        mDevicesStateInterfaces.add(new DeviceState("电流",scaledValue,"A"));
+        scaledValue=mDeviceParamInfo.getTotalElectricityQuan()/10.0;
+        mDevicesStateInterfaces.add(new DeviceState("电能",scaledValue,"kW·h"));
         // Active power, reactive power, temperature and the counters are shown as stored, with no
         // scaling.
-        Long valuel=mDeviceParamInfo.getActivePower();
-        mDevicesStateInterfaces.add(new DeviceStateL("有功功率",valuel,"W"));
-        valuel=mDeviceParamInfo.getReactivePower();
-        mDevicesStateInterfaces.add(new DeviceStateL("无功功率",valuel,"Var"));
+        Long storedValue=mDeviceParamInfo.getActivePower();
+        mDevicesStateInterfaces.add(new DeviceStateL("有功功率",storedValue,"W"));
+        storedValue=mDeviceParamInfo.getReactivePower();
+        mDevicesStateInterfaces.add(new DeviceStateL("无功功率",storedValue,"Var"));
         // Power factor is held in hundredths, so 98 shows as 0.98, with no unit.
-        valuevalue=mDeviceParamInfo.getPowerFactor()/100.0;
-        mDevicesStateInterfaces.add(new DeviceState("功率因素",valuevalue,""));
-        valuel=mDeviceParamInfo.getTemperature();
-        mDevicesStateInterfaces.add(new DeviceStateL("温度",valuel,"℃"));
+        scaledValue=mDeviceParamInfo.getPowerFactor()/100.0;
+        mDevicesStateInterfaces.add(new DeviceState("功率因素",scaledValue,""));
+        storedValue=mDeviceParamInfo.getTemperature();
+        mDevicesStateInterfaces.add(new DeviceStateL("温度",storedValue,"℃"));
         if(mDeviceParamInfo.getDeviceType()==0){
-            valuel=mDeviceParamInfo.getLeakageCurrent();
-            mDevicesStateInterfaces.add(new DeviceStateL("漏电电流",valuel,"mA"));
+            storedValue=mDeviceParamInfo.getLeakageCurrent();
+            mDevicesStateInterfaces.add(new DeviceStateL("漏电电流",storedValue,"mA"));
         }
         // Frequency is held in tenths, so 500 shows as 50.0 Hz.
-        valuevalue=mDeviceParamInfo.getRate()/10.0;
-        mDevicesStateInterfaces.add(new DeviceState("频率",valuevalue,"Hz"));
-        valuel=mDeviceParamInfo.getElemacTimes();
-        mDevicesStateInterfaces.add(new DeviceStateL("电机转动次数",valuel,"次"));
-        valuel=mDeviceParamInfo.getShortCirTimes();
-        mDevicesStateInterfaces.add(new DeviceStateL("短路保护次数",valuel,"次"));
+        scaledValue=mDeviceParamInfo.getRate()/10.0;
+        mDevicesStateInterfaces.add(new DeviceState("频率",scaledValue,"Hz"));
+        storedValue=mDeviceParamInfo.getElemacTimes();
+        mDevicesStateInterfaces.add(new DeviceStateL("电机转动次数",storedValue,"次"));
+        storedValue=mDeviceParamInfo.getShortCirTimes();
+        mDevicesStateInterfaces.add(new DeviceStateL("短路保护次数",storedValue,"次"));
 
         return mDevicesStateInterfaces;
     }

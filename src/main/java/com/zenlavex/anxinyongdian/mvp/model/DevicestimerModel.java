@@ -3,7 +3,7 @@ package com.zenlavex.anxinyongdian.mvp.model;
 import com.zenlavex.anxinyongdian.entitys.DeviceParamInfo;
 import com.zenlavex.anxinyongdian.entitys.TimerInfo;
 import com.zenlavex.anxinyongdian.mvp.bean.DeviceTimerBean;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack5;
+import com.zenlavex.anxinyongdian.mvp.callback.ResultCallBack;
 import com.zenlavex.anxinyongdian.mvp.model.iml.IDevicestimerModel;
 import com.zenlavex.anxinyongdian.mvp.utils.TimerTaskUtils;
 import com.zenlavex.anxinyongdian.utils.local_cloud.CommandSet;
@@ -23,22 +23,22 @@ public class DevicestimerModel implements IDevicestimerModel {
      * result list gives an empty bean list through onSuccess.
      */
     @Override
-    public void getTimerTask(final DeviceParamInfo result, final BaseCallBack5<List<DeviceTimerBean>> callBack) {
-        CommandSet.queryTimerTask(result.getPhysicalDeviceId(), result.getDeviceId(),
-                result.getLineId(), (int) result.getDeviceType(), new CommandCallBack<List<TimerInfo>>() {
+    public void getTimerTask(final DeviceParamInfo paramInfo, final ResultCallBack<List<DeviceTimerBean>> callBack) {
+        CommandSet.queryTimerTask(paramInfo.getPhysicalDeviceId(), paramInfo.getDeviceId(),
+                paramInfo.getLineId(), (int) paramInfo.getDeviceType(), new CommandCallBack<List<TimerInfo>>() {
                     @Override
-                    public void onSucceed(List<TimerInfo> results) {
-                        List<DeviceTimerBean> mDeviceTimerBean = new ArrayList<>();
-                        for (int i = 0; i < results.size(); i++) {
-                            mDeviceTimerBean.add(new DeviceTimerBean(result.getPhysicalDeviceId(), result.getDeviceId(), result.getDeviceType(),
-                                    result.getLineId(), results.get(i).getTime(), results.get(i).getTaskType(), results.get(i).getCycleType(),
-                                    results.get(i).getIsControl(), results.get(i).getRowId(), results.get(i).getHour(), results.get(i).getMinute(),
-                                    results.get(i).getWeek(), results.get(i).getDay()));
+                    public void onSucceed(List<TimerInfo> timers) {
+                        List<DeviceTimerBean> timerBeans = new ArrayList<>();
+                        for (int i = 0; i < timers.size(); i++) {
+                            timerBeans.add(new DeviceTimerBean(paramInfo.getPhysicalDeviceId(), paramInfo.getDeviceId(), paramInfo.getDeviceType(),
+                                    paramInfo.getLineId(), timers.get(i).getTime(), timers.get(i).getTaskType(), timers.get(i).getCycleType(),
+                                    timers.get(i).getIsControl(), timers.get(i).getRowId(), timers.get(i).getHour(), timers.get(i).getMinute(),
+                                    timers.get(i).getWeek(), timers.get(i).getDay()));
                             // The index i is the same in both lists because exactly one bean is
                             // added per task.
-                            Log.e("定时认为", "" + mDeviceTimerBean.get(i).toString());
+                            Log.e("定时认为", "" + timerBeans.get(i).toString());
                         }
-                        callBack.onSuccess(mDeviceTimerBean);
+                        callBack.onSuccess(timerBeans);
                     }
 
                     @Override
@@ -54,7 +54,7 @@ public class DevicestimerModel implements IDevicestimerModel {
      * handed back to the caller.
      */
     @Override
-    public void openTimer(final DeviceTimerBean mDeviceTimerBean, final BaseCallBack5<DeviceTimerBean> callBack) {
+    public void openTimer(final DeviceTimerBean mDeviceTimerBean, final ResultCallBack<DeviceTimerBean> callBack) {
         // A task with cycle type 0 fails early with code 103 when the time check returns 1. No
         // command is sent in that case.
         if (mDeviceTimerBean.getCycleType()==0&& TimerTaskUtils.filterTimeStampHour(mDeviceTimerBean.getTime())==1) {

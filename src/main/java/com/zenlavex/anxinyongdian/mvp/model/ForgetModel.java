@@ -28,7 +28,7 @@ public class ForgetModel implements IForgetModel {
      */
     @Override
     public void resetPassword(final BaseActivity activity, final String phone, String newpsw, String code, final LoginCallBack<YYUserInfo> callback) {
-        MyApplication.getACAccountManger().resetPassword(phone, newpsw, code, new PayloadCallback<ACUserInfo>() {
+        MyApplication.getACAccountManager().resetPassword(phone, newpsw, code, new PayloadCallback<ACUserInfo>() {
             @Override
             public void success(ACUserInfo userInfo) {
                 YYUserInfo mYYUserInfo = new YYUserInfo();

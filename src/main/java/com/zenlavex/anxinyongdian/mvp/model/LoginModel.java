@@ -73,16 +73,16 @@ public class LoginModel {
         MyApplication.getPushAgent().deleteAlias(String.valueOf(yyUserInfo.getUserId()), "ablecloud", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
-                if (isSuccess && null != MyApplication.getACAccountManger()) {
-                    YYUserInfo yyUserInfo1 = new YYUserInfo();
-                    yyUserInfo1.setUserAccount(yyUserInfo.getUserAccount());
+                if (isSuccess && null != MyApplication.getACAccountManager()) {
+                    YYUserInfo cachedUser = new YYUserInfo();
+                    cachedUser.setUserAccount(yyUserInfo.getUserAccount());
                     // The password is kept in the cache only when the remember-password setting is
                     // on. Otherwise only the account is kept.
                     if (PreferencesUtils.getBoolean(activity, "remeber_password", false)) {
-                        yyUserInfo1.setUserPsd(yyUserInfo.getUserPsd());
+                        cachedUser.setUserPsd(yyUserInfo.getUserPsd());
                     }
-                    UserUtils.saveUserCache(activity, yyUserInfo1);
-                    MyApplication.getACAccountManger().logout();
+                    UserUtils.saveUserCache(activity, cachedUser);
+                    MyApplication.getACAccountManager().logout();
                     callBack.onSuccess();
                 }
             }
@@ -92,7 +92,7 @@ public class LoginModel {
     private void toLogin(final YYUserInfo yyUserInfo, final LoginCallBack<YYUserInfo> callBack) {
         // A successful login is not final yet. The profile device check and alias binding still
         // have to succeed before onSuccess is called.
-        MyApplication.getACAccountManger().login(yyUserInfo.getUserAccount(), yyUserInfo.getUserPsd(), new PayloadCallback<ACUserInfo>() {
+        MyApplication.getACAccountManager().login(yyUserInfo.getUserAccount(), yyUserInfo.getUserPsd(), new PayloadCallback<ACUserInfo>() {
             @Override
             public void success(ACUserInfo acUserInfo) {
                 yyUserInfo.setUserId(acUserInfo.getUserId());
@@ -172,17 +172,17 @@ public class LoginModel {
     }
     //获取用户信息，手机号备注是否变化
     public void getUserProfile(final YYUserInfo yyUserInfo,final LoginCallBack<YYUserInfo> callBack){
-        MyApplication.getACAccountManger().getUserProfile(new PayloadCallback<ACObject>() {
+        MyApplication.getACAccountManager().getUserProfile(new PayloadCallback<ACObject>() {
             @Override
             public void success(ACObject acObject) {
-                String phoneMacIdMe = acObject.getString("phoneMacId");
-                String stateMe = acObject.getString("state");
-                if (stateMe != null && stateMe.equals("0")) {
-                    MyApplication.getACAccountManger().logout();
+                String phoneMacId = acObject.getString("phoneMacId");
+                String state = acObject.getString("state");
+                if (state != null && state.equals("0")) {
+                    MyApplication.getACAccountManager().logout();
                     callBack.onFailure(1);
-                } else if (phoneMacIdMe.equals(MyApplication.getDevIDShort())) {
+                } else if (phoneMacId.equals(MyApplication.getDevIDShort())) {
                     addAlias(yyUserInfo, callBack);
-                } else if (phoneMacIdMe.equals("") || phoneMacIdMe.equals("1")) {
+                } else if (phoneMacId.equals("") || phoneMacId.equals("1")) {
                     // Alias binding goes ahead whether or not saving the device id succeeds, so
                     // login does not depend on this write.
                     setUserProfile("phoneMacId", MyApplication.getDevIDShort(), new VoidCallback() {

@@ -13,9 +13,9 @@ import com.zenlavex.anxinyongdian.mvp.base.BaseActivity;
 import com.zenlavex.anxinyongdian.mvp.bean.TotalEleInfo;
 import com.zenlavex.anxinyongdian.mvp.bean.YYUserInfo;
 import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack6;
+import com.zenlavex.anxinyongdian.mvp.callback.QuerySentCallBack;
 import com.zenlavex.anxinyongdian.mvp.callback.LoginCallBack;
-import com.zenlavex.anxinyongdian.mvp.callback.RunningCallBack1;
+import com.zenlavex.anxinyongdian.mvp.callback.RunningTotalCallBack;
 import com.zenlavex.anxinyongdian.mvp.model.iml.IMainModel;
 import com.zenlavex.anxinyongdian.mvp.utils.UserUtils;
 import com.zenlavex.anxinyongdian.mvp.utils.UtileTourists;
@@ -109,7 +109,7 @@ public class MainModel implements IMainModel {
     }
 
     @Override
-    public void time(List<BoxDevice> boxDevices, RunningCallBack1<TotalEleInfo> callBack, BaseCallBack6 sendCallBack) {
+    public void time(List<BoxDevice> boxDevices, RunningTotalCallBack<TotalEleInfo> callBack, QuerySentCallBack sendCallBack) {
         Round round = new Round(boxDevices.size(), boxDevices.size(), callBack);
         for (int i = 0; i < boxDevices.size(); i++) {
             query(boxDevices.get(i), i, round, sendCallBack);
@@ -117,11 +117,11 @@ public class MainModel implements IMainModel {
     }
 
     @Override
-    public void timeLive(List<BoxDevice> boxDevices, int position, RunningCallBack1<TotalEleInfo> callBack, BaseCallBack6 sendCallBack) {
+    public void timeLive(List<BoxDevice> boxDevices, int position, RunningTotalCallBack<TotalEleInfo> callBack, QuerySentCallBack sendCallBack) {
         query(boxDevices.get(position), position, new Round(1, boxDevices.size(), callBack), sendCallBack);
     }
 
-    private void query(final BoxDevice boxDevice, final int position, final Round round, BaseCallBack6 sendCallBack) {
+    private void query(final BoxDevice boxDevice, final int position, final Round round, QuerySentCallBack sendCallBack) {
         sendCallBack.back(boxDevice.getDeviceId());
         if (isTourist()) {
             long ele = 0, power = 0;
@@ -148,12 +148,12 @@ public class MainModel implements IMainModel {
 
     /** One round of queries: sums the answers and reports the end once every box has answered. */
     private static class Round {
-        private final RunningCallBack1<TotalEleInfo> callBack;
+        private final RunningTotalCallBack<TotalEleInfo> callBack;
         private final int totalNumber;
         private int waiting;
         private int total;
 
-        Round(int waiting, int totalNumber, RunningCallBack1<TotalEleInfo> callBack) {
+        Round(int waiting, int totalNumber, RunningTotalCallBack<TotalEleInfo> callBack) {
             this.waiting = waiting;
             this.totalNumber = totalNumber;
             this.callBack = callBack;
@@ -174,7 +174,7 @@ public class MainModel implements IMainModel {
     public static class myTimerThread extends Thread {
         private final long interval;
         private final BaseCallBack callBack;
-        private volatile boolean IsContinue = true;
+        private volatile boolean running = true;
 
         myTimerThread(long interval, BaseCallBack callBack) {
             this.interval = interval;
@@ -184,7 +184,7 @@ public class MainModel implements IMainModel {
 
         @Override
         public void run() {
-            while (IsContinue) {
+            while (running) {
                 callBack.onSuccess();
                 try {
                     sleep(interval);
@@ -195,7 +195,7 @@ public class MainModel implements IMainModel {
         }
 
         public void close() {
-            IsContinue = false;
+            running = false;
             interrupt();
         }
     }

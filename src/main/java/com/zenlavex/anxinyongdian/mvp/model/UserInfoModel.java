@@ -34,11 +34,11 @@ public class UserInfoModel implements IUserInfoModel {
 
     public UserInfoModel(BaseActivity context) {
         this.context = context;
-        setYyUserInfo();
+        reloadUserInfo();
     }
 
     @Override
-    public void setYyUserInfo() {
+    public void reloadUserInfo() {
         yyUserInfo = UserUtils.getUserCache(context);
     }
 

@@ -1,7 +1,7 @@
 package com.zenlavex.anxinyongdian.mvp.presenter;
 
 import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack4;
+import com.zenlavex.anxinyongdian.mvp.callback.QrCodeTypeCallBack;
 import com.zenlavex.anxinyongdian.mvp.model.ADDMainModel;
 import com.zenlavex.anxinyongdian.mvp.model.iml.IADDMainModel;
 import com.zenlavex.anxinyongdian.mvp.views.IADDMainView;
@@ -27,8 +27,8 @@ public class ADDMainPresenter {
             }
 
             @Override
-            public void onFailure(int coder) {
-                mADDMainView.show(coder);
+            public void onFailure(int code) {
+                mADDMainView.show(code);
             }
 
             @Override
@@ -39,7 +39,7 @@ public class ADDMainPresenter {
     }
 
     public void judgeQrCodeType(String qrcodeResult) {
-        mADDMainModel.judgeQrCodeType(qrcodeResult, new BaseCallBack4() {
+        mADDMainModel.judgeQrCodeType(qrcodeResult, new QrCodeTypeCallBack() {
             @Override
             public void back(int type, String qrcode) {
                 switch (type) {

@@ -41,13 +41,13 @@ public class AddbPresenter {
     public void connection() {
         mAddbModel.getCanBindDevices(mACDeviceActivator, mAddBView.getName(), mAddBView.getPassword(), new LoginCallBack<List<YYCanBindDevice>>() {
             @Override
-            public void onSuccess(List<YYCanBindDevice> mData) {
-                mAddBView.initDevices(mData);
+            public void onSuccess(List<YYCanBindDevice> devices) {
+                mAddBView.initDevices(devices);
             }
 
             @Override
-            public void onFailure(int coder) {
-                mAddBView.show(coder);
+            public void onFailure(int code) {
+                mAddBView.show(code);
             }
 
             @Override
@@ -68,7 +68,7 @@ public class AddbPresenter {
             }
 
             @Override
-            public void onFailure(int coder) {
+            public void onFailure(int code) {
             }
 
             @Override

@@ -51,8 +51,8 @@ public class AddcPresenter {
                     }
 
                     @Override
-                    public void onFailure(int coder) {
-                        mAddCView.show(coder);
+                    public void onFailure(int code) {
+                        mAddCView.show(code);
                     }
 
                     @Override
@@ -63,8 +63,8 @@ public class AddcPresenter {
             }
 
             @Override
-            public void onFailure(int coder) {
-                mAddCView.show(coder);
+            public void onFailure(int code) {
+                mAddCView.show(code);
             }
 
             @Override

@@ -85,20 +85,20 @@ public class DevicePresenter {
     }
 
     /** One poll of the live readings; a failed poll still keeps the poll going. */
-    public void liveDate() {
+    public void liveData() {
         if (isGuest()) {
-            iDeviceView.setLiveDate(UtileTourists.getDeviceRunPara(activity));
+            iDeviceView.setLiveData(UtileTourists.getDeviceRunPara(activity));
             return;
         }
         CommandSet.queryDeviceRunPara(boxDevice.getPhysicalDeviceId(), boxDevice.getDeviceId(), new CommandCallBack<List<DeviceRunPara>>() {
             @Override
             public void onSucceed(List<DeviceRunPara> result) {
-                iDeviceView.setLiveDate(result);
+                iDeviceView.setLiveData(result);
             }
 
             @Override
             public void onError(int error) {
-                iDeviceView.setLiveDate(null);
+                iDeviceView.setLiveData(null);
             }
         });
     }
@@ -209,9 +209,9 @@ public class DevicePresenter {
                 final long mNorms = norms;
                 devicestateModel.getParamInfo(request, new RunningCallBack<DeviceParamInfo>() {
                     @Override
-                    public void onSuccess(DeviceParamInfo mData, int code) {
+                    public void onSuccess(DeviceParamInfo paramInfo, int code) {
                         if (code == 0) {
-                            iDeviceView.toParticulars(mData, mNorms);
+                            iDeviceView.toParticulars(paramInfo, mNorms);
                         } else {
                             iDeviceView.show(9);
                         }

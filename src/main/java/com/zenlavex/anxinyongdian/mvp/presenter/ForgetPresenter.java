@@ -84,14 +84,14 @@ public class ForgetPresenter implements BasePresenter {
         activity.showProgressDialog("提交中");
         forgetModel.resetPassword(activity, phone, forgetView.getNewPsd(), forgetView.getCode(), new LoginCallBack<YYUserInfo>() {
             @Override
-            public void onSuccess(YYUserInfo mData) {
+            public void onSuccess(YYUserInfo user) {
                 activity.dissmissProgressDialog();
                 forgetView.show("密码修改成功");
                 toActivityF(LoginActivity.class);
             }
 
             @Override
-            public void onFailure(int coder) {
+            public void onFailure(int code) {
                 activity.dissmissProgressDialog();
             }
 

@@ -41,7 +41,7 @@ public class LoginPresenter {
     private UserInfo mUserInfo;
     public LoginPresenter(LoginActivity view) {
         this.activity=view;
-        this.loginView=(ILoginView)view;
+        this.loginView=view;
         loginModel=new LoginModel(view);
         yyUserInfo=UserUtils.getUserCache(view);
         if(yyUserInfo==null){
@@ -83,8 +83,8 @@ public class LoginPresenter {
 
         loginView.getChechBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                rememberPassword(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                rememberPassword(isChecked);
             }
         });
     }
@@ -105,17 +105,15 @@ public class LoginPresenter {
      */
     public void toLogin() {
         cancelLog=false;
-        CheckNetConnection cd = new CheckNetConnection(activity);
-        Boolean isInternetPresent = cd.isConnectingToInternet();
-        if (!isInternetPresent){
+        if (!new CheckNetConnection(activity).isConnectingToInternet()){
             loginView.show("网络异常");
             return;
         }
         loginModel.check(loginView.getAccount(),loginView.getPsd(), new LoginCallBack<YYUserInfo>() {
             @Override
-            public void onSuccess(final YYUserInfo yyUserInfo1) {
+            public void onSuccess(final YYUserInfo user) {
                 if(cancelLog){
-                    loginModel.logOut(activity, yyUserInfo1, new BaseCallBack() {
+                    loginModel.logOut(activity, user, new BaseCallBack() {
                         @Override
                         public void onSuccess() {
                             activity.dissmissProgressDialog();
@@ -123,7 +121,7 @@ public class LoginPresenter {
                         }
 
                         @Override
-                        public void onFailure(int coder) {
+                        public void onFailure(int code) {
                             activity.dissmissProgressDialog();
                             loginView.show("取消登录");
                         }
@@ -138,11 +136,11 @@ public class LoginPresenter {
                 else{
                     // The cache keeps the password only when it is to be remembered, as at logout.
                     if (!loginView.getChechBox().isChecked()) {
-                        yyUserInfo1.setUserPsd("");
+                        user.setUserPsd("");
                     }
-                    UserUtils.saveUserCache(activity,yyUserInfo1);
-                    UserUtils.savaloginUser(activity,yyUserInfo1.getUserAccount());
-                    PreferencesUtils.putLong(activity,"userid",yyUserInfo1.getUserId());
+                    UserUtils.saveUserCache(activity,user);
+                    UserUtils.saveLoginUser(activity,user.getUserAccount());
+                    PreferencesUtils.putLong(activity,"userid",user.getUserId());
                     /**
                      * 记住密码
                      */
@@ -162,10 +160,10 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onFailure(int coder) {
-                switch (coder) {
+            public void onFailure(int code) {
+                switch (code) {
                     case 2:
-                        if(UserUtils.getloginUser(activity,loginView.getAccount())){
+                        if(UserUtils.isLoginUser(activity,loginView.getAccount())){
                             loginView.show(2);
                         }
                         else {
@@ -176,7 +174,7 @@ public class LoginPresenter {
                         activity.showProgressDialog("登录中");
                         break;
                     default:
-                        loginView.show(coder);
+                        loginView.show(code);
                         break;
                 }
             }
@@ -198,20 +196,20 @@ public class LoginPresenter {
     public void QQLogin(final IUiListener iUiListener) {
         loginModel.QQLogin(activity, new IUiListener() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(Object loginResponse) {
 
                 try {
-                    final QQInfo mQQInfo = JsonManager.getInstance().getQQInfo(o.toString());
+                    final QQInfo mQQInfo = JsonManager.getInstance().getQQInfo(loginResponse.toString());
                     loginModel.getmTencent().setAccessToken(mQQInfo.getAccess_token(), mQQInfo.getExpires_in() + "");
                     loginModel.getmTencent().setOpenId(mQQInfo.getOpenid());
                     activity.showProgressDialog("登录中");
                     mUserInfo=new UserInfo(activity,loginModel.getmTencent().getQQToken());
                     mUserInfo.getUserInfo(new IUiListener() {
                         @Override
-                        public void onComplete(Object o) {
-                            Log.e("获取qq用户信息","onComplete"+o);
+                        public void onComplete(Object userInfoResponse) {
+                            Log.e("获取qq用户信息","onComplete"+userInfoResponse);
                             try {
-                                final QQuserInfo mQQuserInfo = JsonManager.getInstance().getQQuserInfo(String.valueOf(o));
+                                final QQuserInfo mQQuserInfo = JsonManager.getInstance().getQQuserInfo(String.valueOf(userInfoResponse));
                                 loginModel.thirdLogin(mQQInfo, new PayloadCallback<ACUserInfo>() {
                                     @Override
                                     public void success(ACUserInfo acUserInfo) {
@@ -291,9 +289,9 @@ public class LoginPresenter {
     public void addAlias(final int type){
         loginModel.addAlias(yyUserInfo, new LoginCallBack<YYUserInfo>() {
             @Override
-            public void onSuccess(YYUserInfo o) {
-                UserUtils.saveUserCache(activity,o);
-                UserUtils.savaloginUser(activity,o.getUserAccount());
+            public void onSuccess(YYUserInfo user) {
+                UserUtils.saveUserCache(activity,user);
+                UserUtils.saveLoginUser(activity,user.getUserAccount());
                 rememberPassword(loginView.getChechBox().isChecked());
                 //记住登录方式
                 PreferencesUtils.putInt(activity, Constants.LOGIN_TYPE_LAST, type);
@@ -309,7 +307,7 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onFailure(int coder) {
+            public void onFailure(int code) {
                 try {
                     activity.dissmissProgressDialog();
                 }catch (Exception e){
@@ -383,7 +381,7 @@ public class LoginPresenter {
         loginModel.setUserProfile(key, value, new VoidCallback() {
             @Override
             public void success() {
-                MyApplication.getACAccountManger().logout();
+                MyApplication.getACAccountManager().logout();
                 toLogin();
             }
 

@@ -14,9 +14,9 @@ import com.zenlavex.anxinyongdian.mvp.base.BaseActivity;
 import com.zenlavex.anxinyongdian.mvp.bean.TotalEleInfo;
 import com.zenlavex.anxinyongdian.mvp.bean.YYUserInfo;
 import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack6;
+import com.zenlavex.anxinyongdian.mvp.callback.QuerySentCallBack;
 import com.zenlavex.anxinyongdian.mvp.callback.LoginCallBack;
-import com.zenlavex.anxinyongdian.mvp.callback.RunningCallBack1;
+import com.zenlavex.anxinyongdian.mvp.callback.RunningTotalCallBack;
 import com.zenlavex.anxinyongdian.mvp.model.MainModel;
 import com.zenlavex.anxinyongdian.mvp.model.iml.IMainModel;
 import com.zenlavex.anxinyongdian.mvp.utils.UserUtils;
@@ -53,8 +53,8 @@ public class MainPresenter {
 
     public void loginOut(){
         if (PreferencesUtils.getInt(mainActivity, Constants.LOGIN_TYPE_LAST,0)==4){
-            if(MyApplication.mNotificationManager1!=null)
-                MyApplication.mNotificationManager1.cancelAll();
+            if(MyApplication.mNotificationManager!=null)
+                MyApplication.mNotificationManager.cancelAll();
             PreferencesUtils.putInt(mainActivity, Constants.LOGIN_TYPE_LAST,0);
             Intent intent=new Intent(mainActivity,LoginActivity.class);
             mainActivity.startActivity(intent);
@@ -64,15 +64,15 @@ public class MainPresenter {
             mainModel.logOut(yyUserInfo, new BaseCallBack() {
                 @Override
                 public void onSuccess() {
-                    if(MyApplication.mNotificationManager1!=null)
-                        MyApplication.mNotificationManager1.cancelAll();
+                    if(MyApplication.mNotificationManager!=null)
+                        MyApplication.mNotificationManager.cancelAll();
                     Intent intent=new Intent(mainActivity,LoginActivity.class);
                     mainActivity.startActivity(intent);
                     mainActivity.finish();
                 }
 
                 @Override
-                public void onFailure(int coder) {
+                public void onFailure(int code) {
 
                 }
 
@@ -118,24 +118,24 @@ public class MainPresenter {
     public void loadData(final int index){
         mainModel.initData(new LoginCallBack<List<BoxDevice>>() {
             @Override
-            public void onSuccess(List<BoxDevice> o) {
+            public void onSuccess(List<BoxDevice> devices) {
                 iMainView.show(index==2?2:0);
-                if(o.size()==0){
+                if(devices.size()==0){
                     iMainView.getADDView().setVisibility(View.VISIBLE);
                     iMainView.getDeviceListeView().setVisibility(View.GONE);
                 }
                 else {
                     iMainView.getADDView().setVisibility(View.GONE);
                     iMainView.getDeviceListeView().setVisibility(View.VISIBLE);
-                    boxDevices=o;
+                    boxDevices=devices;
                     iMainView.initAdapter(boxDevices,index);
                 }
             }
 
             @Override
-            public void onFailure(int coder) {
+            public void onFailure(int code) {
                 iMainView.show(index==2?2:0);
-                if(coder ==0){
+                if(code ==0){
                     iMainView.getADDView().setVisibility(View.VISIBLE);
                     iMainView.getDeviceListeView().setVisibility(View.GONE);
                 }
@@ -152,7 +152,7 @@ public class MainPresenter {
     /**
      时时电量
      */
-    RunningCallBack1<TotalEleInfo> runningCallBack=new RunningCallBack1<TotalEleInfo>() {
+    RunningTotalCallBack<TotalEleInfo> runningCallBack=new RunningTotalCallBack<TotalEleInfo>() {
         @Override
         public void onSuccess(TotalEleInfo totalEleInfo,int total,int position,int totalNumber) {
             iMainView.runTotalEle(total,position,totalEleInfo,totalNumber);
@@ -167,7 +167,7 @@ public class MainPresenter {
     /**
      * 发指令
      */
-    BaseCallBack6 callBack6=new BaseCallBack6() {
+    QuerySentCallBack sendCallBack=new QuerySentCallBack() {
         @Override
         public void back(long data) {
 
@@ -181,11 +181,11 @@ public class MainPresenter {
             @Override
             public void onSuccess() {
                 Log.e("总电量MainPresenter","myTimerThread");
-                mainModel.time(boxDevices,runningCallBack,callBack6);
+                mainModel.time(boxDevices,runningCallBack,sendCallBack);
             }
 
             @Override
-            public void onFailure(int coder) {
+            public void onFailure(int code) {
 
             }
 
@@ -198,9 +198,9 @@ public class MainPresenter {
     /**
      * 某一个灯时时发指令runnerable
      */
-    public void toRun(int i){
-        if(boxDevices!=null&&boxDevices.size()>0&&i<boxDevices.size()){
-            mainModel.timeLive(boxDevices,i,runningCallBack,callBack6);
+    public void toRun(int position){
+        if(boxDevices!=null&&boxDevices.size()>0&&position<boxDevices.size()){
+            mainModel.timeLive(boxDevices,position,runningCallBack,sendCallBack);
         }
     }
 }

@@ -14,37 +14,37 @@ import java.util.List;
 
 public class MessageDevsPresenter {
     private IMainModel mainModel;
-    private BaseActivity mainActivity;
-    private IMessageDevsView iMainView;
+    private BaseActivity activity;
+    private IMessageDevsView messageDevsView;
     private YYUserInfo yyUserInfo;
     private List<BoxDevice> boxDevices;
-    public MessageDevsPresenter(BaseActivity mainView) {
-        this.iMainView=(IMessageDevsView)mainView;
-        this.mainActivity=mainView;
-        mainModel=new MainModel(mainView);
+    public MessageDevsPresenter(BaseActivity activity) {
+        this.messageDevsView=(IMessageDevsView)activity;
+        this.activity=activity;
+        mainModel=new MainModel(activity);
     }
     public void toActivity(Class<? extends BaseActivity> clazz){
-        Intent intent=new Intent(mainActivity,clazz);
-        mainActivity.startActivity(intent);
+        Intent intent=new Intent(activity,clazz);
+        activity.startActivity(intent);
     }
     public void loadData(){
         mainModel.initData(new LoginCallBack<List<BoxDevice>>() {
             @Override
-            public void onSuccess(List<BoxDevice> o) {
-                iMainView.show(1);
-                boxDevices=o; // an empty list empties the shown boxes too
-                iMainView.initAdapter(boxDevices);
+            public void onSuccess(List<BoxDevice> devices) {
+                messageDevsView.show(1);
+                boxDevices=devices; // an empty list empties the shown boxes too
+                messageDevsView.initAdapter(boxDevices);
 
             }
 
             @Override
-            public void onFailure(int coder) {
-                iMainView.show(2);
+            public void onFailure(int code) {
+                messageDevsView.show(2);
             }
 
             @Override
             public void onFailure(String msg) {
-                iMainView.show(2);
+                messageDevsView.show(2);
             }
         }) ;
 

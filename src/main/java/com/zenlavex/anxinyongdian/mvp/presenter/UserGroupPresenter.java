@@ -33,16 +33,16 @@ public class UserGroupPresenter {
         this.mUserGroupView = (IUserGroupView) context;
         mIUserGroupModel = new UserGroupModel(context);
         mUserGroupInfo=mIUserGroupModel.getUserGroupInfo();
-        // A fresh info object stands in when nothing was stored, so later getters never run on a
+        // A fresh info object is used when nothing was stored, so later getters never run on a
         // null holder.
         if(mUserGroupInfo==null){
             mUserGroupInfo=new YYUserGroupInfo();
         }
         path=mUserGroupInfo.getPath(); // the stored draft's picture is the last chosen one
-        initdata();
+        initData();
     }
 
-    private void initdata() {
+    private void initData() {
         mUserGroupView.setGroupContext(mUserGroupInfo.getGroupContext());
         mUserGroupView.setContactPhone(mUserGroupInfo.getContactPhone());
         mUserGroupView.setPath(mUserGroupInfo.getPath());
@@ -99,7 +99,7 @@ public class UserGroupPresenter {
                         Util.choosePicture(context);
                         break;
                     case R.id.btn_take_photo:
-                        Util.choosePicture1(context);
+                        Util.takePhoto(context);
                         break;
                     default:
                         break;
@@ -139,7 +139,7 @@ public class UserGroupPresenter {
             }
 
             @Override
-            public void onFailure(int coder) {
+            public void onFailure(int code) {
                 mUserGroupView.show(2);
             }
 

@@ -22,10 +22,10 @@ public class UserInfoPresenter {
         // The hosting activity must implement IUserInfoView or this cast throws.
         this.userInfoView = (IUserInfoView) context;
         userInfoModel=new UserInfoModel(context);
-        initdata();
+        initData();
     }
 
-    private void initdata() {
+    private void initData() {
         userInfoView.setUserName(userInfoModel.getUserName());
         userInfoView.setPhoneNumber(userInfoModel.getUserPhone());
         userInfoView.setUserIcon(userInfoModel.getUserIcon());
@@ -47,7 +47,7 @@ public class UserInfoPresenter {
                         Util.choosePicture(context);
                         break;
                     case R.id.btn_take_photo:
-                        Util.choosePicture1(context);
+                        Util.takePhoto(context);
                         break;
                     default:
                         break;
@@ -66,7 +66,7 @@ public class UserInfoPresenter {
             public void back() {
                 // The model's cached user info is refreshed before the view is updated, so the new
                 // name is read back.
-                userInfoModel.setYyUserInfo();
+                userInfoModel.reloadUserInfo();
                 userInfoView.setUserName(userInfoModel.getUserName());
             }
         });
@@ -80,7 +80,7 @@ public class UserInfoPresenter {
             @Override
             public void back() {
                 // Refresh the cached user info first so the phone number shown is the updated one.
-                userInfoModel.setYyUserInfo();
+                userInfoModel.reloadUserInfo();
                 userInfoView.setPhoneNumber(userInfoModel.getUserPhone());
             }
         });

@@ -21,34 +21,34 @@ public class BeanUtile {
     public static int[] maxValuesCurrent = {8, 15, 25, 32, 40, 63, 80,};
     public static int[] minValuesCurrent = {6, 8, 16, 25, 32, 40,63,};
 
-    public static List<DeviceSetParaBean> getDevieSetParaBean(DeviceParamInfo deviceParamInfo, Context context) {
-        List<DeviceSetParaBean> parameterMes = new ArrayList<>();
+    public static List<DeviceSetParaBean> getDeviceSetParaBean(DeviceParamInfo deviceParamInfo, Context context) {
+        List<DeviceSetParaBean> rows = new ArrayList<>();
         // Every unit-step entry is "1"; only the two voltage time rows use the literal "3".
-        String[] strings = new String[]{"1", "1", "1", "1", "1", "1", "1", "1"};
+        String[] steps = new String[]{"1", "1", "1", "1", "1", "1", "1", "1"};
         // Both branches build the same eight rows in the same order, so device type does not
         // change the list today.
         if (deviceParamInfo.getDeviceType() == 0) {
-            parameterMes.add(new DeviceSetParaBean("限定电能", deviceParamInfo.getLimitedEleEnergy(), context.getResources().getString(R.string.mydevice_info_kwh), strings[3]));
-            parameterMes.add(new DeviceSetParaBean("限定负载", deviceParamInfo.getCurrentCapacity(), context.getResources().getString(R.string.mydevice_info_an), strings[7]));
-            parameterMes.add(new DeviceSetParaBean("超温保护值", deviceParamInfo.getOverTempProSetting(), context.getResources().getString(R.string.mydevice_info_du), strings[2]));
-            parameterMes.add(new DeviceSetParaBean("过欠压动作时间", deviceParamInfo.getVoltageActTime(), context.getResources().getString(R.string.mydevice_info_hs), "3"));
-            parameterMes.add(new DeviceSetParaBean("过欠压恢复时间", deviceParamInfo.getVoltageRecTime(), context.getResources().getString(R.string.mydevice_info_s), "3"));
-            parameterMes.add(new DeviceSetParaBean("过压上限", deviceParamInfo.getOverVoltageUpperLim(), context.getResources().getString(R.string.mydevice_info_fu), strings[6]));
-            parameterMes.add(new DeviceSetParaBean("欠压下限", deviceParamInfo.getUnderVoltageLowerLim(), context.getResources().getString(R.string.mydevice_info_fu), strings[5]));
+            rows.add(new DeviceSetParaBean("限定电能", deviceParamInfo.getLimitedEleEnergy(), context.getResources().getString(R.string.mydevice_info_kwh), steps[3]));
+            rows.add(new DeviceSetParaBean("限定负载", deviceParamInfo.getCurrentCapacity(), context.getResources().getString(R.string.mydevice_info_an), steps[7]));
+            rows.add(new DeviceSetParaBean("超温保护值", deviceParamInfo.getOverTempProSetting(), context.getResources().getString(R.string.mydevice_info_du), steps[2]));
+            rows.add(new DeviceSetParaBean("过欠压动作时间", deviceParamInfo.getVoltageActTime(), context.getResources().getString(R.string.mydevice_info_hs), "3"));
+            rows.add(new DeviceSetParaBean("过欠压恢复时间", deviceParamInfo.getVoltageRecTime(), context.getResources().getString(R.string.mydevice_info_s), "3"));
+            rows.add(new DeviceSetParaBean("过压上限", deviceParamInfo.getOverVoltageUpperLim(), context.getResources().getString(R.string.mydevice_info_fu), steps[6]));
+            rows.add(new DeviceSetParaBean("欠压下限", deviceParamInfo.getUnderVoltageLowerLim(), context.getResources().getString(R.string.mydevice_info_fu), steps[5]));
             // The fault-protection row carries its on/off state in the unit slot with 0 as value
             // and an empty step.
-            parameterMes.add(new DeviceSetParaBean("故障保护是否启用", 0, deviceParamInfo.getFaultsAct(), ""));
+            rows.add(new DeviceSetParaBean("故障保护是否启用", 0, deviceParamInfo.getFaultsAct(), ""));
         } else {
-            parameterMes.add(new DeviceSetParaBean("限定电能", deviceParamInfo.getLimitedEleEnergy(), context.getResources().getString(R.string.mydevice_info_kwh), strings[3]));
-            parameterMes.add(new DeviceSetParaBean("限定负载", deviceParamInfo.getCurrentCapacity(), context.getResources().getString(R.string.mydevice_info_an), strings[7]));
-            parameterMes.add(new DeviceSetParaBean("超温保护值", deviceParamInfo.getOverTempProSetting(), context.getResources().getString(R.string.mydevice_info_du), strings[2]));
-            parameterMes.add(new DeviceSetParaBean("过欠压动作时间", deviceParamInfo.getVoltageActTime(), context.getResources().getString(R.string.mydevice_info_hs), "3"));
-            parameterMes.add(new DeviceSetParaBean("过欠压恢复时间", deviceParamInfo.getVoltageRecTime(), context.getResources().getString(R.string.mydevice_info_s), "3"));
-            parameterMes.add(new DeviceSetParaBean("过压上限", deviceParamInfo.getOverVoltageUpperLim(), context.getResources().getString(R.string.mydevice_info_fu), strings[6]));
-            parameterMes.add(new DeviceSetParaBean("欠压下限", deviceParamInfo.getUnderVoltageLowerLim(), context.getResources().getString(R.string.mydevice_info_fu), strings[5]));
-            parameterMes.add(new DeviceSetParaBean("故障保护是否启用", 0, deviceParamInfo.getFaultsAct(), ""));
+            rows.add(new DeviceSetParaBean("限定电能", deviceParamInfo.getLimitedEleEnergy(), context.getResources().getString(R.string.mydevice_info_kwh), steps[3]));
+            rows.add(new DeviceSetParaBean("限定负载", deviceParamInfo.getCurrentCapacity(), context.getResources().getString(R.string.mydevice_info_an), steps[7]));
+            rows.add(new DeviceSetParaBean("超温保护值", deviceParamInfo.getOverTempProSetting(), context.getResources().getString(R.string.mydevice_info_du), steps[2]));
+            rows.add(new DeviceSetParaBean("过欠压动作时间", deviceParamInfo.getVoltageActTime(), context.getResources().getString(R.string.mydevice_info_hs), "3"));
+            rows.add(new DeviceSetParaBean("过欠压恢复时间", deviceParamInfo.getVoltageRecTime(), context.getResources().getString(R.string.mydevice_info_s), "3"));
+            rows.add(new DeviceSetParaBean("过压上限", deviceParamInfo.getOverVoltageUpperLim(), context.getResources().getString(R.string.mydevice_info_fu), steps[6]));
+            rows.add(new DeviceSetParaBean("欠压下限", deviceParamInfo.getUnderVoltageLowerLim(), context.getResources().getString(R.string.mydevice_info_fu), steps[5]));
+            rows.add(new DeviceSetParaBean("故障保护是否启用", 0, deviceParamInfo.getFaultsAct(), ""));
         }
-        return parameterMes;
+        return rows;
 
     }
 
@@ -96,63 +96,63 @@ public class BeanUtile {
 
     public static float getMaxOrMinValue(Context context, String name, long mNorms) {
         // Unmatched ratings keep the 0.75 default, the same as a rating of 8.
-        float x = 0.75f;
+        float factor = 0.75f;
         // The long rating is cast to int before switching; name and context are not used.
         switch ((int)mNorms) {
             case 8:
-                x = 0.75f;
+                factor = 0.75f;
                 break;
             case 10:
-                x = 1f;
+                factor = 1f;
                 break;
             case 16:
-                x = 1.5f;
+                factor = 1.5f;
                 break;
             case 25:
-                x = 2.5f;
+                factor = 2.5f;
                 break;
             case 32:
-                x = 4f;
+                factor = 4f;
                 break;
             case 40:
-                x = 6f;
+                factor = 6f;
                 break;
             case 63:
-                x = 10f;
+                factor = 10f;
                 break;
             case 80:
-                x = 16f;
+                factor = 16f;
                 break;
         }
-        return x;
+        return factor;
     }
     public static int getIndex(int mNorms) {
         // Unmatched ratings default to 3, the same slot as 32.
-        int x = 3;
-        switch ((int)mNorms) {
+        int index = 3;
+        switch (mNorms) {
             case 10:
-                x = 0;
+                index = 0;
                 break;
             case 16:
-                x = 1;
+                index = 1;
                 break;
             case 25:
-                x = 2;
+                index = 2;
                 break;
             case 32:
-                x = 3;
+                index = 3;
                 break;
             case 40:
-                x = 4;
+                index = 4;
                 break;
             case 63:
-                x = 5;
+                index = 5;
                 break;
             case 80:
-                x = 6;
+                index = 6;
                 break;
         }
-        return x;
+        return index;
     }
     /**
      * Indexed by getValueIn; for example index 6 gives upper-limit range 270 to 400, and index 8

@@ -13,34 +13,34 @@ import com.zenlavex.anxinyongdian.R;
  * 获取验证码	倒计时
  */
 public class TimeCountUtil extends CountDownTimer {
-    private Button mTextView;
+    private Button mButton;
 
-    public TimeCountUtil(Button textView, long millisInFuture, long countDownInterval) {
+    public TimeCountUtil(Button button, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.mTextView = textView;
+        this.mButton = button;
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
         // Re-applied on every tick so the button stays disabled for the whole countdown.
-        mTextView.setClickable(false);
+        mButton.setClickable(false);
         // Seconds are truncated, e.g. 59900 ms shows 59.
-        mTextView.setText(millisUntilFinished / 1000 + "s 后可重发");
-        mTextView.setBackgroundResource(R.drawable.ic_code_bg_1);
-        SpannableString spannableString = new SpannableString(mTextView.getText().toString());
+        mButton.setText(millisUntilFinished / 1000 + "s 后可重发");
+        mButton.setBackgroundResource(R.drawable.ic_code_bg_1);
+        SpannableString spannableString = new SpannableString(mButton.getText().toString());
         //前两个字符显示为红色
         ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
         // Colours the first two characters, which are the seconds digits only when two remain; a
         // one-digit count also colours the "s".
         spannableString.setSpan(span, 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        mTextView.setText(spannableString);
+        mButton.setText(spannableString);
     }
 
     @Override
     public void onFinish() {
         // Finish restores the clickable button and the normal background.
-        mTextView.setText("重新获取验证码");
-        mTextView.setClickable(true);
-        mTextView.setBackgroundResource(R.drawable.ic_code_bg);
+        mButton.setText("重新获取验证码");
+        mButton.setClickable(true);
+        mButton.setBackgroundResource(R.drawable.ic_code_bg);
     }
 }

@@ -26,15 +26,15 @@ public class UserUtils {
     }
 
     /** Adds the account to those that have logged in on this phone. */
-    public static void savaloginUser(Context context, String account) {
-        if (account != null && !getloginUser(context, account)) {
+    public static void saveLoginUser(Context context, String account) {
+        if (account != null && !isLoginUser(context, account)) {
             String users = PreferencesUtils.getString(context, LOGIN_USERS);
             PreferencesUtils.putString(context, LOGIN_USERS, users == null || users.isEmpty() ? account : users + "," + account);
         }
     }
 
     /** Whether the account has logged in on this phone before. */
-    public static boolean getloginUser(Context context, String account) {
+    public static boolean isLoginUser(Context context, String account) {
         String users = PreferencesUtils.getString(context, LOGIN_USERS);
         return users != null && account != null && Arrays.asList(users.split(",")).contains(account);
     }

@@ -45,7 +45,7 @@ public class Util {
     }
 
     /** Takes a photo; the result comes to onActivityResult with request 188. */
-    public static void choosePicture1(Activity activity) {
+    public static void takePhoto(Activity activity) {
         PictureSelector.create(activity).openCamera(188);
     }
 

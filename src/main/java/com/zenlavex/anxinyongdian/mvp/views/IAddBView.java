@@ -8,9 +8,9 @@ import java.util.List;
  * Wi-Fi provisioning page: the Wi-Fi name and password, the boxes found, and result codes.
  */
 public interface IAddBView {
-    void show(int coder);
+    void show(int code);
 
-    void initDevices(List<YYCanBindDevice> mCanBindDevice);
+    void initDevices(List<YYCanBindDevice> devices);
 
     String getName();
 

@@ -12,9 +12,9 @@ import java.util.List;
  */
 public interface IDeviceView {
     /** 1 data error, 2/4 leakage test started/failed, 3 switch on first, 5 rename failed, 6 test running, 7 guest, 8 guest data, 9 no details. */
-    void show(int coder);
+    void show(int code);
 
-    void setLiveDate(List<DeviceRunPara> result);
+    void setLiveData(List<DeviceRunPara> result);
 
     void setSwitchState(List<DeviceSwitchStateAll> result);
 

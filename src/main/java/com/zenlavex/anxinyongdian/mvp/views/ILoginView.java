@@ -17,7 +17,7 @@ public interface ILoginView {
     void show(String msg);
 
     /** 1 account disabled, 2 account bound to another phone, others an account error code. */
-    void show(int coder);
+    void show(int code);
 
     String getAccount();
 

@@ -18,7 +18,7 @@ public interface IMainView {
     void setSwitch(boolean state);
 
     /** 0 loading ended, 2 refresh ended. */
-    void show(int coder);
+    void show(int code);
 
     View getADDView();
 

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface IMessageDevsView {
     /** 1 loaded, 2 failed. */
-    void show(int coder);
+    void show(int code);
 
     void initAdapter(List<BoxDevice> boxDevices);
 }

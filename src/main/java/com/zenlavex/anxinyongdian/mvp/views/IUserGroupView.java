@@ -14,5 +14,5 @@ public interface IUserGroupView {
 
     void setPath(String path);
 
-    void show(int coder);
+    void show(int code);
 }

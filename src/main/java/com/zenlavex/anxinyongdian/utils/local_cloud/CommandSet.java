@@ -153,7 +153,7 @@ public class CommandSet {
         send(physicalDeviceId, CODE_SWITCH_STATE, new JSONObject(), callBack, new Parser<List<DeviceSwitchStateAll>>() {
             @Override
             public List<DeviceSwitchStateAll> parse(String json) {
-                return new ArrayList<>(JsonManager.getInstance().getDeviceSwichState(json));
+                return new ArrayList<>(JsonManager.getInstance().getDeviceSwitchState(json));
             }
         });
     }
@@ -239,14 +239,14 @@ public class CommandSet {
 
     /**
      * Electricity counts of a breaker: reportType 0 the hours of the day holding time, 1 the days of
-     * its month, 2 the months of its year (time in ms); resutleType names the count
+     * its month, 2 the months of its year (time in ms); resultType names the count
      * ("electricity").
      */
-    public static void queryDeviceEleCountInfo(String resutleType, String physicalDeviceId, long deviceId, long deviceType, long lineId,
+    public static void queryDeviceEleCountInfo(String resultType, String physicalDeviceId, long deviceId, long deviceType, long lineId,
                                                long reportType, long time, CommandCallBack<ACObject> callBack) {
         ACMsg req = new ACMsg();
         req.setName("queryDeviceEleCountInfo");
-        req.put("resultType", resutleType);
+        req.put("resultType", resultType);
         req.put("physicalDeviceId", physicalDeviceId);
         req.put("deviceId", deviceId);
         req.put("deviceType", deviceType);
@@ -291,7 +291,7 @@ public class CommandSet {
         AC.sendToService(Config.SUBDOMAIN, SERVICE, SERVICE_VERSION, req, new PayloadCallback<ACMsg>() {
             @Override
             public void success(ACMsg resp) {
-                succeed(callBack, (ACObject) resp);
+                succeed(callBack, resp);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class CommandSet {
         return o;
     }
 
-    /** Cloud (0) or LAN, as the app's setting CL.getLanOrCloud gives it. */
+    /** Cloud (0) or LAN, as CL.getLanOrCloud picks it from the network state. */
     private static int option() {
         return CL.getLanOrCloud(AC.context) == 0 ? AC.ONLY_CLOUD : AC.ONLY_LOCAL;
     }
@@ -363,9 +363,9 @@ public class CommandSet {
                 T result;
                 try {
                     String json = new String(reply.getContent(), UTF8);
-                    int code = new JSONObject(json).optInt("result", RESULT_OK);
-                    if (code != RESULT_OK) {
-                        fail(callBack, code);
+                    int resultCode = new JSONObject(json).optInt("result", RESULT_OK);
+                    if (resultCode != RESULT_OK) {
+                        fail(callBack, resultCode);
                         return;
                     }
                     result = parser.parse(json);

@@ -18,7 +18,7 @@ public class AlertDialogManager {
     }
 
     /** A dialog with a title, a message and two buttons, each reported to the callback. */
-    public AlertDialog setDialogTip1(Activity activity, String title, String message, boolean cancelable,
+    public AlertDialog setDialogTip(Activity activity, String title, String message, boolean cancelable,
                                      String positive, String negative, final DialogClickCallback callback) {
         return new AlertDialog.Builder(activity)
                 .setTitle(title)

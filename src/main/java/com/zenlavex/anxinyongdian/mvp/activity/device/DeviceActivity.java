@@ -76,10 +76,10 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
     private boolean isShow = true;// 用于判断当前Activity是否已onStop
     private Handler handler = new Handler();
     private DeviceListDao deviceListDao;
-    private BoxDevice acUserDevice;
+    private BoxDevice boxDevice;
     private Thread timerThread;
-    private myTimerThread myTimerThread;
-    private Handler handler1 = new Handler() {
+    private TimeoutThread leakageTimeout;
+    private Handler timeoutHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -107,16 +107,16 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
     @Override
     protected void initView() {
         ButterKnife.inject(this);
-        acUserDevice = (BoxDevice) getIntent().getSerializableExtra("parameter");
+        boxDevice = (BoxDevice) getIntent().getSerializableExtra("parameter");
     }
 
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
         mImmersionBar.titleBar(toolbar).transparentStatusBar().statusBarDarkFont(true, 0.1f).init();
-        // acUserDevice comes from the "parameter" extra read in initView, so that method must run
+        // boxDevice comes from the "parameter" extra read in initView, so that method must run
         // before this one.
-        initToolBar(toolbar, acUserDevice.getName(),R.drawable.ic_back);
+        initToolBar(toolbar, boxDevice.getName(),R.drawable.ic_back);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
 
     @Override
     protected void initBaseData() {
-        mDevicePresenter = new DevicePresenter(this, acUserDevice);
+        mDevicePresenter = new DevicePresenter(this, boxDevice);
         deviceListDao = SQLManager.getInstance(this).getmDaoSession().getDeviceListDao();
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -146,7 +146,7 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // deviceSwitchStateAll is still null here; the adapter gets real rows through setInfoData
         // once the switch state arrives.
-        deviceInfoAdapter = new DeviceInfoAdapter(this, deviceSwitchStateAll, acUserDevice.getDeviceId());
+        deviceInfoAdapter = new DeviceInfoAdapter(this, deviceSwitchStateAll, boxDevice.getDeviceId());
         mRecyclerView.setAdapter(deviceInfoAdapter);
 
         deviceInfoAdapter.setClickListener(new DeviceInfoAdapter.ClickListener() {
@@ -190,7 +190,7 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
                                 // This case and CLIOKLONG read the activity's own list, not the
                                 // deviceSwitchStateAlls argument the bounds check above was made
                                 // against.
-                                CommandSet.cleanFault(acUserDevice.getPhysicalDeviceId(), acUserDevice.getDeviceId(), deviceSwitchStateAll.get(position).getDeviceType(), deviceSwitchStateAll.get(position).getLineId(), new CommandCallBack<Boolean>() {
+                                CommandSet.cleanFault(boxDevice.getPhysicalDeviceId(), boxDevice.getDeviceId(), deviceSwitchStateAll.get(position).getDeviceType(), deviceSwitchStateAll.get(position).getLineId(), new CommandCallBack<Boolean>() {
                                     @Override
                                     public void onSucceed(Boolean result) {
                                         dissmissProgressDialog();
@@ -219,27 +219,27 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
                                     // local storage, and no command is sent.
                                     if (PreferencesUtils.getInt(DeviceActivity.this, Constants.LOGIN_TYPE_LAST, 0) == 4) {
                                         //游客模式
-                                        long mRemotelockState = deviceSwitchStateAll.get(position).getRemotelockState();
+                                        long remotelockState = deviceSwitchStateAll.get(position).getRemotelockState();
                                         // The remote lock flips between 1 and 0; turning it on
                                         // (old value not 1) also forces the switch to 0, and
                                         // turning it off keeps the switch state.
-                                        deviceSwitchStateAll.get(position).setRemotelockState(mRemotelockState == 1 ? 0 : 1);
-                                        deviceSwitchStateAll.get(position).setSwitchState(mRemotelockState == 1 ? deviceSwitchStateAll.get(position).getSwitchState() : 0);
+                                        deviceSwitchStateAll.get(position).setRemotelockState(remotelockState == 1 ? 0 : 1);
+                                        deviceSwitchStateAll.get(position).setSwitchState(remotelockState == 1 ? deviceSwitchStateAll.get(position).getSwitchState() : 0);
                                         UtileTourists.savaDeviceSwitchStateAll(DeviceActivity.this, deviceSwitchStateAll.get(position));
                                         deviceInfoAdapter.setInfoData(deviceSwitchStateAll);
                                         dissmissProgressDialog();
                                     } else {
                                         // The command sends 2 to turn the lock on and 0 to turn it
                                         // off, while the stored state uses 1 and 0.
-                                        CommandSet.setRemoteLock(acUserDevice.getPhysicalDeviceId(), acUserDevice.getDeviceId(), deviceSwitchStateAll.get(position).getDeviceType(), deviceSwitchStateAll.get(position).getLineId(), deviceSwitchStateAll.get(position).getRemotelockState() != 1 ? 2 : 0, new CommandCallBack<Boolean>() {
+                                        CommandSet.setRemoteLock(boxDevice.getPhysicalDeviceId(), boxDevice.getDeviceId(), deviceSwitchStateAll.get(position).getDeviceType(), deviceSwitchStateAll.get(position).getLineId(), deviceSwitchStateAll.get(position).getRemotelockState() != 1 ? 2 : 0, new CommandCallBack<Boolean>() {
                                             @Override
                                             public void onSucceed(Boolean result) {
                                                 // The local flip happens only after the device
                                                 // confirms, and repeats the guest-mode rule: turning
                                                 // the lock on clears the switch.
-                                                long mRemotelockState = deviceSwitchStateAll.get(position).getRemotelockState();
-                                                deviceSwitchStateAll.get(position).setRemotelockState(mRemotelockState == 1 ? 0 : 1);
-                                                deviceSwitchStateAll.get(position).setSwitchState(mRemotelockState == 1 ? deviceSwitchStateAll.get(position).getSwitchState() : 0);
+                                                long remotelockState = deviceSwitchStateAll.get(position).getRemotelockState();
+                                                deviceSwitchStateAll.get(position).setRemotelockState(remotelockState == 1 ? 0 : 1);
+                                                deviceSwitchStateAll.get(position).setSwitchState(remotelockState == 1 ? deviceSwitchStateAll.get(position).getSwitchState() : 0);
                                                 deviceInfoAdapter.setInfoData(deviceSwitchStateAll);
                                                 dissmissProgressDialog();
                                             }
@@ -307,7 +307,7 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
     public void onStop() {
         mDevicePresenter.unSubscribe();
         if (timerThread != null && timerThread.isAlive()) {
-            myTimerThread.close();
+            leakageTimeout.close();
         }
         super.onStop();
         isShow = false; // stop时置为false
@@ -317,28 +317,28 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
     protected void onDestroy() {
         mDevicePresenter.unSubscribe();
         if (timerThread != null && timerThread.isAlive()) {
-            myTimerThread.close();
+            leakageTimeout.close();
         }
         super.onDestroy();
     }
 
     @Override
-    public void show(int coder) {
+    public void show(int code) {
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
         }
-        if ((coder == 2 || coder == 4) && myTimerThread != null) {
-            myTimerThread.close(); // the leakage test's result ends its wait
+        if ((code == 2 || code == 4) && leakageTimeout != null) {
+            leakageTimeout.close(); // the leakage test's result ends its wait
         }
-        if (coder == 6) {
+        if (code == 6) {
             // The leakage test starts a new timer thread for its result and replaces
-            // myTimerThread, so an older running thread can no longer be reached by close().
-            myTimerThread = new myTimerThread();
-            timerThread = new Thread(myTimerThread);
+            // leakageTimeout, so an older running thread can no longer be reached by close().
+            leakageTimeout = new TimeoutThread();
+            timerThread = new Thread(leakageTimeout);
             timerThread.start();
         }
         dissmissProgressDialog();
-        switch (coder) {
+        switch (code) {
             case 1:
                 // Only one error dialog is kept; both buttons clear materialDialog, so a later
                 // error can show it again.
@@ -393,7 +393,7 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
     }
 
     @Override
-    public void setLiveDate(List<DeviceRunPara> result) {
+    public void setLiveData(List<DeviceRunPara> result) {
         if (result != null && result.size() > 0) {
             if (deviceInfoAdapter != null) {
                 deviceInfoAdapter.setLiveData(result);
@@ -408,7 +408,7 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mDevicePresenter.liveDate();
+                    mDevicePresenter.liveData();
                 }
             }, 4000);
         }
@@ -425,7 +425,7 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
                 deviceInfoAdapter.setInfoData(result);
                 // Live polling starts only once a non-empty switch list has arrived, and each
                 // later reply keeps the loop going.
-                mDevicePresenter.liveDate();
+                mDevicePresenter.liveData();
             }
         }
     }
@@ -435,7 +435,7 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
         dissmissProgressDialog();
         Intent intent = new Intent(DeviceActivity.this, DeviceSettingMainActivity.class);
         intent.putExtra("DeviceParamInfo", result);
-        intent.putExtra("BoxDevice", acUserDevice);
+        intent.putExtra("BoxDevice", boxDevice);
         intent.putExtra("Norms", mNorms);
         startActivity(intent);
     }
@@ -511,10 +511,10 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
 
     /**
      * Runs as a plain Runnable inside timerThread, so only run() matters: after 30 seconds, unless
-     * closed, it posts what=0 to handler1, which drops the progress dialog and shows the
+     * closed, it posts what=0 to timeoutHandler, which drops the progress dialog and shows the
      * network-lost toast.
      */
-    private class myTimerThread extends Thread {
+    private class TimeoutThread extends Thread {
         @Override
         public void run() {
             super.run();
@@ -522,7 +522,7 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
                 sleep(30 * 1000);
                 Message msg = new Message();
                 msg.what = 0;
-                if (IsContinue) handler1.sendMessage(msg);
+                if (active) timeoutHandler.sendMessage(msg);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -531,10 +531,10 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
         /**
          * close() clears this flag, and run() then ends its 30 second wait without a message.
          */
-        private boolean IsContinue = true;
+        private boolean active = true;
 
         public void close() {
-            IsContinue = false;
+            active = false;
         }
     }
 
@@ -546,9 +546,9 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
                 String messageMeText = intent.getStringExtra("messageMeText");
                 // Only broadcasts whose bundle gateway address matches this device's physical id
                 // are handled.
-                if (acUserDevice.getPhysicalDeviceId().equals(bundle.getString("gateWayMacAddr"))) {
+                if (boxDevice.getPhysicalDeviceId().equals(bundle.getString("gateWayMacAddr"))) {
                     dissmissProgressDialog();
-                    if (myTimerThread != null) myTimerThread.close();
+                    if (leakageTimeout != null) leakageTimeout.close();
                     Log.e("漏电实验", "" + messageMeText);
                     if (messageMeText.equals("远程漏电试验有效")) {
                         showToast("远程漏电试验成功");
@@ -588,12 +588,12 @@ public class DeviceActivity extends BaseActivity implements IDeviceView {
                 showToast("游客无法进行定时");
             } else {
                 if (deviceSwitchStateAll != null && deviceSwitchStateAll.size() > 0) {
-                    Intent mIntent = new Intent(DeviceActivity.this, TimeMainActivity.class);
-                    mIntent.putExtra("parameter", acUserDevice);
+                    Intent intent = new Intent(DeviceActivity.this, TimeMainActivity.class);
+                    intent.putExtra("parameter", boxDevice);
                     // The cast requires the list from the presenter to be an ArrayList of
                     // Parcelable items; any other list type throws ClassCastException here.
-                    mIntent.putParcelableArrayListExtra("deviceSwitchStateAll", (ArrayList<? extends Parcelable>) deviceSwitchStateAll);
-                    startActivity(mIntent);
+                    intent.putParcelableArrayListExtra("deviceSwitchStateAll", (ArrayList<? extends Parcelable>) deviceSwitchStateAll);
+                    startActivity(intent);
                 } else {
                     showToast("加载中");
                 }

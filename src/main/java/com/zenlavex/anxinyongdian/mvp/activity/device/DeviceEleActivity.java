@@ -9,7 +9,7 @@ import com.zenlavex.anxinyongdian.R;
 import com.zenlavex.anxinyongdian.entitys.DeviceParamInfo;
 import com.zenlavex.anxinyongdian.mvp.base.BaseActivity;
 import com.zenlavex.anxinyongdian.mvp.bean.DeviceEleCountInfoFace;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack5;
+import com.zenlavex.anxinyongdian.mvp.callback.ResultCallBack;
 import com.zenlavex.anxinyongdian.mvp.model.DeviceEleModel;
 import com.zenlavex.anxinyongdian.mvp.model.iml.IDeviceEleModel;
 
@@ -70,7 +70,7 @@ public class DeviceEleActivity extends BaseActivity {
     /** reportType 0 the hours of today, 1 the days of this month, 2 the months of this year. */
     private void load(final int reportType) {
         showProgressDialog("加载中");
-        deviceEleModel.loadData(this, "electricity", reportType, mDeviceParamInfo, System.currentTimeMillis(), new BaseCallBack5<DeviceEleCountInfoFace>() {
+        deviceEleModel.loadData(this, "electricity", reportType, mDeviceParamInfo, System.currentTimeMillis(), new ResultCallBack<DeviceEleCountInfoFace>() {
             @Override
             public void onSuccess(DeviceEleCountInfoFace mData) {
                 dissmissProgressDialog();

@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
     }
 
     @Override
-    public void show(int coder) {
+    public void show(int code) {
         dissmissProgressDialog();
     }
 

@@ -61,9 +61,9 @@ public class MessageActivity extends BaseActivity implements IMessageDevsView {
     }
 
     @Override
-    public void show(int coder) {
+    public void show(int code) {
         dissmissProgressDialog();
-        if (coder == 2) {
+        if (code == 2) {
             showToast("加载失败");
         }
     }

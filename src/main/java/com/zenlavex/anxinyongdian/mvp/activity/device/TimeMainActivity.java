@@ -10,7 +10,7 @@ import com.zenlavex.anxinyongdian.entitys.DeviceSwitchStateAll;
 import com.zenlavex.anxinyongdian.mvp.adapters.DeviceTimerAdapter;
 import com.zenlavex.anxinyongdian.mvp.base.BaseActivity;
 import com.zenlavex.anxinyongdian.mvp.bean.DeviceTimerBean;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack5;
+import com.zenlavex.anxinyongdian.mvp.callback.ResultCallBack;
 import com.zenlavex.anxinyongdian.mvp.model.DevicestimerModel;
 import com.zenlavex.anxinyongdian.mvp.model.iml.IDevicestimerModel;
 import com.zenlavex.anxinyongdian.mvp.utils.TimerTaskUtils;
@@ -63,7 +63,7 @@ public class TimeMainActivity extends BaseActivity {
         adapter = new DeviceTimerAdapter(this, timers);
         adapter.setClickListener(new DeviceTimerAdapter.ClickListener() {
             @Override
-            public void Click(DeviceTimerBean deviceTimerBean, DeviceTimerAdapter.myViewHolder round, int option) {
+            public void Click(DeviceTimerBean deviceTimerBean, DeviceTimerAdapter.myViewHolder holder, int option) {
                 if (option == DeviceTimerAdapter.BUTTONCLICK) {
                     openTimer(deviceTimerBean);
                 } else {
@@ -91,7 +91,7 @@ public class TimeMainActivity extends BaseActivity {
         line.setDeviceId(boxDevice.getDeviceId());
         line.setDeviceType(deviceSwitchStateAll.get(index).getDeviceType());
         line.setLineId(deviceSwitchStateAll.get(index).getLineId());
-        devicestimerModel.getTimerTask(line, new BaseCallBack5<List<DeviceTimerBean>>() {
+        devicestimerModel.getTimerTask(line, new ResultCallBack<List<DeviceTimerBean>>() {
             @Override
             public void onSuccess(List<DeviceTimerBean> mData) {
                 timers.addAll(mData);
@@ -108,7 +108,7 @@ public class TimeMainActivity extends BaseActivity {
 
     private void openTimer(DeviceTimerBean bean) {
         showProgressDialog("设置中");
-        devicestimerModel.openTimer(bean, new BaseCallBack5<DeviceTimerBean>() {
+        devicestimerModel.openTimer(bean, new ResultCallBack<DeviceTimerBean>() {
             @Override
             public void onSuccess(DeviceTimerBean mData) {
                 dissmissProgressDialog();

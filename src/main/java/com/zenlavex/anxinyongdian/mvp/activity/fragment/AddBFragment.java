@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.bradalin.service.ACException;
 import com.zenlavex.anxinyongdian.R;
 import com.zenlavex.anxinyongdian.mvp.adapters.CardPagerAdapter;
 import com.zenlavex.anxinyongdian.mvp.adapters.ShadowTransformer;
@@ -64,9 +66,9 @@ public class AddBFragment extends BaseFragment implements IAddBView {
 
     @Override
     protected void initView() {
-        // 144 is the visible-password input type; the clear icon doubles as the show/hide toggle,
-        // so its state must match the current input type.
-        if (wifiPassword.getInputType() != 144) {  //不可见
+        // The clear icon doubles as the show/hide toggle, so its state must match the current
+        // input type (TYPE_TEXT_VARIATION_VISIBLE_PASSWORD when shown).
+        if (wifiPassword.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {  //不可见
             wifiPassword.setClearIcon(false);
         } else {//可见
             wifiPassword.setClearIcon(true);
@@ -74,10 +76,10 @@ public class AddBFragment extends BaseFragment implements IAddBView {
         wifiPassword.setClearTextListener(new ClearEditText.ClickListener() {
             @Override
             public void Click() {
-                // Toggles between visible (144) and hidden input; the two branches must stay
+                // Toggles between visible and hidden input; the two branches must stay
                 // symmetric or the icon and the text visibility drift apart.
-                if (wifiPassword.getInputType() != 144) {
-                    wifiPassword.setInputType(144);
+                if (wifiPassword.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    wifiPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     wifiPassword.setClearIcon(true);
                 } else {
                     wifiPassword.setInputType(225);
@@ -120,14 +122,13 @@ public class AddBFragment extends BaseFragment implements IAddBView {
                     }
 
                     @Override
-                    public void onFailure(int coder) {
+                    public void onFailure(int code) {
                         dissmissProgressDialog();
                         showToast("绑定失败");
                         Button button = (Button) view.findViewById(R.id.button);
-                        view.findViewById(R.id.mce);
                         button.setText("可以绑定");
                         button.setEnabled(true);
-                        showToast(Util.getErrorMessage(coder));
+                        showToast(Util.getErrorMessage(code));
                     }
 
                     @Override
@@ -215,15 +216,15 @@ public class AddBFragment extends BaseFragment implements IAddBView {
                 dissmissProgressDialog();
             }
             switch (msg.what) {
-                // Codes 0, 1960 and 1993 all get the same prompt to check that the box is in
-                // pairing mode; other codes show nothing.
+                // Codes 0, NO_WIFI_CONNECTED and TIMEOUT all get the same prompt to check that the
+                // box is in pairing mode; other codes show nothing.
                 case 0:
                     showToast("请查看电箱是否处于配网状态");
                     break;
-                case 1960:
+                case ACException.NO_WIFI_CONNECTED:
                     showToast("请查看电箱是否处于配网状态");
                     break;
-                case 1993:
+                case ACException.TIMEOUT:
                     showToast("请查看电箱是否处于配网状态");
                     break;
             }
@@ -232,18 +233,18 @@ public class AddBFragment extends BaseFragment implements IAddBView {
     };
 
     @Override
-    public void show(int coder) {
-        // Always posts 1 first so the dialog is dismissed, then the code itself; if coder is 1 the
+    public void show(int code) {
+        // Always posts 1 first so the dialog is dismissed, then the code itself; if code is 1 the
         // dismiss simply runs twice.
         handler.sendEmptyMessage(1);
-        handler.sendEmptyMessage(coder);
+        handler.sendEmptyMessage(code);
     }
 
     @Override
-    public void initDevices(List<YYCanBindDevice> mCanBindDevice) {
+    public void initDevices(List<YYCanBindDevice> canBindDevices) {
         dissmissProgressDialog();
         // Cards are appended, so a second call adds to the cards already shown.
-        for (YYCanBindDevice yyCanBindDevice : mCanBindDevice) {
+        for (YYCanBindDevice yyCanBindDevice : canBindDevices) {
             mCardPagerAdapter.addCardItem(yyCanBindDevice);
         }
         // Scaling is turned on only once cards exist, then the panel is shown.

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.zenlavex.anxinyongdian.R;
 import com.zenlavex.anxinyongdian.mvp.base.BaseFragment;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack4;
+import com.zenlavex.anxinyongdian.mvp.callback.QrCodeTypeCallBack;
 import com.zenlavex.anxinyongdian.mvp.presenter.AddcPresenter;
 import com.zenlavex.anxinyongdian.mvp.utils.Util;
 import com.zenlavex.anxinyongdian.mvp.views.IAddCView;
@@ -20,7 +20,7 @@ import com.zenlavex.anxinyongdian.mvp.views.IAddCView;
 /**
  * Fragment for binding a device by typing its ID; also receives a scan result through back().
  */
-public class AddCFragment extends BaseFragment implements IAddCView, BaseCallBack4 {
+public class AddCFragment extends BaseFragment implements IAddCView, QrCodeTypeCallBack {
 
 
     @InjectView(R.id.device_id)
@@ -30,7 +30,7 @@ public class AddCFragment extends BaseFragment implements IAddCView, BaseCallBac
     @InjectView(R.id.subit)
     Button subit;
     private AddcPresenter mAddcPresenter;
-    private CharSequence charSequence;
+    private CharSequence typedId;
 
     @Override
     protected int setLayoutId() {
@@ -54,10 +54,10 @@ public class AddCFragment extends BaseFragment implements IAddCView, BaseCallBac
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The device-name hint follows the ID: empty gives "device", up to 4 characters
                 // the whole ID, longer IDs their last 4, so "AB12CD34" becomes "CD34".
-                charSequence = s.toString().trim();
+                typedId = s.toString().trim();
                 // The watcher can fire before the name field is injected, hence the null check.
                 if (deviceName != null) {
-                    deviceName.setHint(charSequence.length() <= 4 && charSequence.length() > 0 ? charSequence : charSequence.length() == 0 ? "device" : charSequence.toString().substring(charSequence.length() - 4, charSequence.length()));
+                    deviceName.setHint(typedId.length() <= 4 && typedId.length() > 0 ? typedId : typedId.length() == 0 ? "device" : typedId.toString().substring(typedId.length() - 4, typedId.length()));
                     deviceName.setHintTextColor(0xff888888);
                 }
 
@@ -90,9 +90,9 @@ public class AddCFragment extends BaseFragment implements IAddCView, BaseCallBac
     }
 
     @Override
-    public void show(int coder) {
+    public void show(int code) {
         dissmissProgressDialog();
-        switch (coder) {
+        switch (code) {
             // 1 is success: notify the icon listeners with 2, then close the activity.
             case 1:
                 showToast("绑定成功");
@@ -112,7 +112,7 @@ public class AddCFragment extends BaseFragment implements IAddCView, BaseCallBac
                 break;
             // Any unlisted code is turned into text by Util.getErrorMessage.
             default:
-                showToast(Util.getErrorMessage(coder));
+                showToast(Util.getErrorMessage(code));
                 break;
         }
     }
@@ -140,7 +140,7 @@ public class AddCFragment extends BaseFragment implements IAddCView, BaseCallBac
         // shorter.
         if (name != null) {
             deviceName.setText(name);
-            deviceName.setHint(name.toString().trim().length() <= 4 ? name.toString().trim() : name.toString().trim().substring(name.toString().trim().length() - 4, name.toString().trim().length()));
+            deviceName.setHint(name.trim().length() <= 4 ? name.trim() : name.trim().substring(name.trim().length() - 4, name.trim().length()));
             deviceName.setHintTextColor(0xff888888);
         }
 

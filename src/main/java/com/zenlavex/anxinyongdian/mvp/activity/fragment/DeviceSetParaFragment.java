@@ -25,7 +25,7 @@ import com.zenlavex.anxinyongdian.utils.local_cloud.CommandUitls.CommandCallBack
 import java.util.List;
 
 /**
- * The settings of one breaker (BeanUtile.getDevieSetParaBean rows): a tap edits a row within its
+ * The settings of one breaker (BeanUtile.getDeviceSetParaBean rows): a tap edits a row within its
  * BeanUtile range, save writes them all to the box (DevicesettingModel.settingPara).
  */
 public class DeviceSetParaFragment extends Fragment {
@@ -51,7 +51,7 @@ public class DeviceSetParaFragment extends Fragment {
         View view = inflater.inflate(R.layout.box_fragment_setting, container, false);
         mDeviceParamInfo = (DeviceParamInfo) getArguments().getSerializable("DeviceParamInfo");
         mNorms = getArguments().getLong("Norms");
-        rows = BeanUtile.getDevieSetParaBean(mDeviceParamInfo, getContext());
+        rows = BeanUtile.getDeviceSetParaBean(mDeviceParamInfo, getContext());
         RecyclerView list = (RecyclerView) view.findViewById(R.id.box_setting_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new DeviceSetParaAdapter(this, rows);

@@ -123,9 +123,9 @@ public class FeedbackActivity extends BaseActivity implements IUserGroupView, Vi
     }
 
     @Override
-    public void show(int coder) {
+    public void show(int code) {
         dissmissProgressDialog();
-        switch (coder) {
+        switch (code) {
             case 1:
                 sent = true;
                 showToast("反馈已提交");

@@ -142,9 +142,9 @@ public class LoginActivity extends BaseActivity implements ILoginView, View.OnCl
     }
 
     @Override
-    public void show(int coder) {
+    public void show(int code) {
         dissmissProgressDialog();
-        switch (coder) {
+        switch (code) {
             case 1:
                 showToast("该账号已被停用");
                 break;
@@ -160,12 +160,12 @@ public class LoginActivity extends BaseActivity implements ILoginView, View.OnCl
 
                             @Override
                             public void onCancel() {
-                                MyApplication.getACAccountManger().logout();
+                                MyApplication.getACAccountManager().logout();
                             }
                         });
                 break;
             default:
-                showToast(UtileEorr.GetErrorMsg(coder));
+                showToast(UtileEorr.GetErrorMsg(code));
                 break;
         }
     }

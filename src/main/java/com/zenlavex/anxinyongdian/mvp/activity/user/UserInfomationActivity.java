@@ -40,7 +40,7 @@ public class UserInfomationActivity extends BaseActivity implements IUserInfoVie
     private TextView               userName;
     private TextView               userPhone;
     private TextView               userPswd;
-    private TextView               userPswd1;
+    private TextView               userPswdLabel;
     private CircleImageView        userIcon;
     /**
      * Created at the end of initView; onClick and onActivityResult both call it, so they rely on
@@ -60,7 +60,7 @@ public class UserInfomationActivity extends BaseActivity implements IUserInfoVie
         userName = (TextView) findViewById(R.id.user_name_text);
         userPhone = (TextView) findViewById(R.id.user_iphone_text);
         userPswd = (TextView) findViewById(R.id.user_pswd_text);
-        userPswd1 = (TextView) findViewById(R.id.user_pswd_text_1);
+        userPswdLabel = (TextView) findViewById(R.id.user_pswd_text_1);
         userIcon = (CircleImageView) findViewById(R.id.user_icon);
         setIcon = (ImageView) findViewById(R.id.set_icon);
         // The password rows appear only when the stored last-login type is exactly 1; any other
@@ -68,10 +68,10 @@ public class UserInfomationActivity extends BaseActivity implements IUserInfoVie
         if (PreferencesUtils.getInt(this, Constants.LOGIN_TYPE_LAST, 0)
                 != 1) {
             userPswd.setVisibility(View.GONE);
-            userPswd1.setVisibility(View.GONE);
+            userPswdLabel.setVisibility(View.GONE);
         } else {
             userPswd.setVisibility(View.VISIBLE);
-            userPswd1.setVisibility(View.VISIBLE);
+            userPswdLabel.setVisibility(View.VISIBLE);
         }
 
         setIcon.setOnClickListener(this);
@@ -129,8 +129,7 @@ public class UserInfomationActivity extends BaseActivity implements IUserInfoVie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int item_id = item.getItemId();
-        switch (item_id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 return true;
@@ -180,9 +179,9 @@ public class UserInfomationActivity extends BaseActivity implements IUserInfoVie
                                 .into(userIcon);
                         // Unlike the broadcast in setUserName, this one carries the extra
                         // "com.icon_change_name_and_icon" set to 1.
-                        Intent mIntent = new Intent("com.icon_change");
-                        mIntent.putExtra("com.icon_change_name_and_icon", 1);
-                        sendBroadcast(mIntent);
+                        Intent intent = new Intent("com.icon_change");
+                        intent.putExtra("com.icon_change_name_and_icon", 1);
+                        sendBroadcast(intent);
                     }
                 }
                 break;
@@ -211,8 +210,8 @@ public class UserInfomationActivity extends BaseActivity implements IUserInfoVie
         userName.setText(name);
         // 发送资料变更广播
         if(name!=null&&!"".equals(name)){
-            Intent mIntent = new Intent("com.icon_change");
-            sendBroadcast(mIntent);
+            Intent intent = new Intent("com.icon_change");
+            sendBroadcast(intent);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.zenlavex.anxinyongdian.mvp.model.iml;
 
 import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack4;
+import com.zenlavex.anxinyongdian.mvp.callback.QrCodeTypeCallBack;
 import com.zenlavex.anxinyongdian.mvp.callback.LoginCallBack;
 import com.zenlavex.anxinyongdian.utils.local_cloud.CommandUitls.bean.BoxDevice;
 
@@ -13,7 +13,7 @@ import java.util.List;
 public interface IADDMainModel {
     void bindForShareCode(String shareCode, BaseCallBack callBack);
 
-    void judgeQrCodeType(String qrcodeResult, BaseCallBack4 callBack);
+    void judgeQrCodeType(String qrcodeResult, QrCodeTypeCallBack callBack);
 
     void getBindedDevices(LoginCallBack<List<BoxDevice>> callBack);
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.zenlavex.anxinyongdian.entitys.DeviceParamInfo;
 import com.zenlavex.anxinyongdian.mvp.bean.DeviceEleCountInfoFace;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack5;
+import com.zenlavex.anxinyongdian.mvp.callback.ResultCallBack;
 
 public interface IDeviceEleModel {
-    void loadData(Activity activity, String resutleType, long reportType, DeviceParamInfo mDeviceParamInfo, long time, BaseCallBack5<DeviceEleCountInfoFace> callBack);
+    void loadData(Activity activity, String resultType, long reportType, DeviceParamInfo mDeviceParamInfo, long time, ResultCallBack<DeviceEleCountInfoFace> callBack);
 }

@@ -7,7 +7,7 @@ import com.zenlavex.anxinyongdian.mvp.callback.RunningCallBack;
 import java.util.List;
 
 public interface IDevicestateModel {
-    void getParamInfo(DeviceParamInfo result, RunningCallBack<DeviceParamInfo> callBack);
+    void getParamInfo(DeviceParamInfo request, RunningCallBack<DeviceParamInfo> callBack);
 
     List<DevicesStateInterface> getDevicesStateInterfaces(DeviceParamInfo mDeviceParamInfo);
 }

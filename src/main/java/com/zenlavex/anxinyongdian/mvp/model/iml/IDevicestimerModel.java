@@ -2,12 +2,12 @@ package com.zenlavex.anxinyongdian.mvp.model.iml;
 
 import com.zenlavex.anxinyongdian.entitys.DeviceParamInfo;
 import com.zenlavex.anxinyongdian.mvp.bean.DeviceTimerBean;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack5;
+import com.zenlavex.anxinyongdian.mvp.callback.ResultCallBack;
 
 import java.util.List;
 
 public interface IDevicestimerModel {
-    void getTimerTask(DeviceParamInfo result, BaseCallBack5<List<DeviceTimerBean>> callBack);
+    void getTimerTask(DeviceParamInfo paramInfo, ResultCallBack<List<DeviceTimerBean>> callBack);
 
-    void openTimer(DeviceTimerBean mDeviceTimerBean, BaseCallBack5<DeviceTimerBean> callBack);
+    void openTimer(DeviceTimerBean mDeviceTimerBean, ResultCallBack<DeviceTimerBean> callBack);
 }

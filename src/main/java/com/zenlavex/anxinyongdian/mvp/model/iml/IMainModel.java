@@ -4,9 +4,9 @@ import com.bradalin.cloudservice.PayloadCallback;
 import com.zenlavex.anxinyongdian.mvp.bean.TotalEleInfo;
 import com.zenlavex.anxinyongdian.mvp.bean.YYUserInfo;
 import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack;
-import com.zenlavex.anxinyongdian.mvp.callback.BaseCallBack6;
+import com.zenlavex.anxinyongdian.mvp.callback.QuerySentCallBack;
 import com.zenlavex.anxinyongdian.mvp.callback.LoginCallBack;
-import com.zenlavex.anxinyongdian.mvp.callback.RunningCallBack1;
+import com.zenlavex.anxinyongdian.mvp.callback.RunningTotalCallBack;
 import com.zenlavex.anxinyongdian.mvp.model.MainModel;
 import com.zenlavex.anxinyongdian.utils.local_cloud.CommandUitls.bean.BoxDevice;
 
@@ -29,8 +29,8 @@ public interface IMainModel {
     MainModel.myTimerThread toRun(Thread thread, int size, BaseCallBack callBack);
 
     /** Queries every box's live totals. */
-    void time(List<BoxDevice> boxDevices, RunningCallBack1<TotalEleInfo> callBack, BaseCallBack6 sendCallBack);
+    void time(List<BoxDevice> boxDevices, RunningTotalCallBack<TotalEleInfo> callBack, QuerySentCallBack sendCallBack);
 
     /** Queries the live totals of the box at position. */
-    void timeLive(List<BoxDevice> boxDevices, int position, RunningCallBack1<TotalEleInfo> callBack, BaseCallBack6 sendCallBack);
+    void timeLive(List<BoxDevice> boxDevices, int position, RunningTotalCallBack<TotalEleInfo> callBack, QuerySentCallBack sendCallBack);
 }

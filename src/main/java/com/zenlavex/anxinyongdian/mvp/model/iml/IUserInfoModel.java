@@ -15,7 +15,7 @@ public interface IUserInfoModel {
     void saveIcon(String path);
 
     /** Re-reads the cached user after a change. */
-    void setYyUserInfo();
+    void reloadUserInfo();
 
     void settingName(UserInfoModel.UserInfoCallBack callBack);
 
