@@ -93,13 +93,13 @@ public class MainPresenter {
         if(yyUserInfo.getAvatarPath()==null||yyUserInfo.getAvatarPath().equals("")){
             mainModel.downIcon(yyUserInfo, new PayloadCallback<String>() {
                 @Override
-                public void success(String s) {
-                    mainModel.saveIcon(yyUserInfo,s);
-                    if(s==null||"".equals(s)){
+                public void success(String iconPath) {
+                    mainModel.saveIcon(yyUserInfo,iconPath);
+                    if(iconPath==null||"".equals(iconPath)){
                         iMainView.setUserIcon(yyUserInfo.getThirdPath());
                     }
                     else {
-                        iMainView.setUserIcon(s);
+                        iMainView.setUserIcon(iconPath);
                     }
 
                 }
