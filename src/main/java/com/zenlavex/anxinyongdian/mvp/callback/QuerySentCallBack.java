@@ -1,7 +1,7 @@
 package com.zenlavex.anxinyongdian.mvp.callback;
 
 /**
- * Callback that hands back a single long value.
+ * Given the device id of each box as its live query is sent.
  */
 public interface QuerySentCallBack {
     void back(long data);
